@@ -1,0 +1,39 @@
+package com.fendevio.sdk.alianalytics;
+
+import android.app.Activity;
+
+import com.tencent.stat.MtaSDkException;
+import com.tencent.stat.StatConfig;
+import com.tencent.stat.StatCrashReporter;
+import com.tencent.stat.StatReportStrategy;
+import com.tencent.stat.StatService;
+
+public class BtBoxMtaAnalytics
+{
+
+    private static BtBoxMtaAnalytics gamecatAnalytics;
+
+    public static synchronized BtBoxMtaAnalytics getInstance() {
+        if (gamecatAnalytics == null) {
+            gamecatAnalytics = new BtBoxMtaAnalytics();
+        }
+        return gamecatAnalytics;
+    }
+
+    public void init(Activity activity) {
+        try {
+            StatConfig.setStatSendStrategy(StatReportStrategy.INSTANT);
+            StatConfig.setAppKey(activity.getApplication(),"YOUR_MTA_APP_KEY");
+            StatService.startStatService(activity.getApplication(),StatConfig.getAppKey(activity),"3.4.7");
+        } catch (MtaSDkException e) {
+            e.printStackTrace();
+        }
+        StatService.setContext(activity.getApplication());
+        StatService.registerActivityLifecycleCallbacks(activity.getApplication());
+        StatCrashReporter statCrashReporter=StatCrashReporter.getStatCrashReporter(activity.getApplication());
+        statCrashReporter.setEnableInstantReporting(true);
+        statCrashReporter.setJavaCrashHandlerStatus(true);
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.fendevio.sdk.ui;
+
+public interface HomeMainFragmentListener {
+  public void voucherClick();
+}
