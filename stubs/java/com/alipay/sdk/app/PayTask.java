@@ -16,10 +16,7 @@ public class PayTask {
 
 	private static volatile boolean answerPaid = false;
 
-	private final Activity activity;
-
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	/** For tests only: makes later payments answer paid (true) or unpaid (false, the default). */

@@ -182,7 +182,7 @@ public class FloatViewImpl {
                 .error(MResource.getIdByName(mContext, "drawable", "wancms_fload"))
                 .placeholder(MResource.getIdByName(mContext, "drawable", "wancms_fload"));
         getImageUrl();
-        Glide.with(mContext).load(completeImageUrl).into(mFloatView);
+        Glide.with(mContext).load(completeImageUrl).apply(options).into(mFloatView);
         //设置悬浮球初始贴边动画
         mFloatView.post(new Runnable() {
             @Override
@@ -242,7 +242,7 @@ public class FloatViewImpl {
                 floatStartWidth = v.getWidth();
                 startTime = System.currentTimeMillis();
                 getImageUrl();
-                Glide.with(mContext).load(completeImageUrl).into(mFloatView);
+                Glide.with(mContext).load(completeImageUrl).apply(options).into(mFloatView);
                 break;
             case MotionEvent.ACTION_MOVE:
                 displacement(v, event);
@@ -297,7 +297,7 @@ public class FloatViewImpl {
         fanlishow = false;
 
         getImageUrl();
-        Glide.with(mContext).load(completeImageUrl).into(mFloatView);
+        Glide.with(mContext).load(completeImageUrl).apply(options).into(mFloatView);
         //点击之后取消动画
         MessagePollingService.getInstance().resetPolling();
         jumpWeb();
@@ -420,7 +420,7 @@ public class FloatViewImpl {
                     .placeholder(MResource.getIdByName(mContext, "drawable", "wancms_fload_right"));
         }
          getImageUrl();
-        Glide.with(mContext).load(imageUrl).into(mFloatView);
+        Glide.with(mContext).load(imageUrl).apply(options1).into(mFloatView);
     }
     /**
      * 结束动画
@@ -561,7 +561,7 @@ public class FloatViewImpl {
                 float_fanli1.setVisibility(View.GONE);
                 fanlishow = false;
                 getImageUrl();
-                Glide.with(mContext).load(completeImageUrl).into(mFloatView);
+                Glide.with(mContext).load(completeImageUrl).apply(options).into(mFloatView);
                 //点击之后取消动画
                 MessagePollingService.getInstance().resetPolling();
                 jumpWeb();

@@ -219,8 +219,7 @@ public class DzqFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Pays charge_money exactly as set in setContext, without reading the price view. Unlike
-     * onClick, it builds the service intent but never starts it.
+     * Pays charge_money exactly as set in setContext, without reading the price view.
      */
     public void pay() {
 
@@ -269,6 +268,7 @@ public class DzqFragment extends BaseFragment implements View.OnClickListener {
                 super.onPostExecute(result);
                 Intent intent = new Intent(ctx, WancmsSDKAppService.class);
                 intent.putExtra("login_success", "login_success");
+                ctx.startService(intent);
                 context.finish();
             }
         }.execute();
@@ -291,5 +291,6 @@ public class DzqFragment extends BaseFragment implements View.OnClickListener {
         productdesc = intent.getStringExtra("productdesc");
         fcallbackurl = intent.getStringExtra("fcallbackurl");
         attach = intent.getStringExtra("attach");
+        refresh();
     }
 }

@@ -114,6 +114,7 @@ public class JZWeChatFragment extends BaseFragment implements View.OnClickListen
     public void setContext(Activity c)
     {
         this.context=c;
+        ctx=c;
 
         Intent intent=context.getIntent();
         roleid=intent.getStringExtra("roleid");

@@ -142,7 +142,7 @@ public class JZWebPayActivity extends Activity implements View.OnClickListener {
         cost_price = intent.getDoubleExtra("cost_price",1);
         payid = intent.getStringExtra("payid");
         username = intent.getStringExtra("username");
-        ProductName = intent.getStringExtra("username");
+        ProductName = intent.getStringExtra("productname");
         productdesc = intent.getStringExtra("productdesc");
         fcallbackurl = intent.getStringExtra("fcallbackurl");
         roleid = intent.getStringExtra("roleid");

@@ -236,9 +236,9 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
                     ChargeActivity.paymentListener.paymentError(msg);
                 }
                 super.onPostExecute(result);
-                // The intent is built but not started here, unlike in onClick.
                 Intent it = new Intent(ctx, WancmsSDKAppService.class);
                 it.putExtra("login_success", "login_success");
+                ctx.startService(it);
                 context.finish();
             }
 
@@ -264,8 +264,6 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
         productdesc = intent.getStringExtra("productdesc");
         fcallbackurl = intent.getStringExtra("fcallbackurl");
         attach = intent.getStringExtra("attach");
-        // The Activity's own launch intent is started again with request code 1001.
-        context.startActivityForResult(intent, 1001);
     }
 
     /**

@@ -104,7 +104,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                                 if (trumpetName.equals("")){
                                     Toast.makeText(TrumpetActivity.this.getApplication(),"昵称不能为空",Toast.LENGTH_SHORT).show();
                                 }else {
-                                    if (trumpetName.length() < 8){
+                                    if (trumpetName.length() <= 8){
                                         addTrumpet(trumpetName);
                                     }else {
                                         Toast.makeText(TrumpetActivity.this.getApplication(),"昵称长度不能超过8位",Toast.LENGTH_SHORT).show();

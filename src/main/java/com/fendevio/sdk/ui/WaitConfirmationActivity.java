@@ -58,9 +58,7 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
      */
     boolean isSotp=false;
     private void imageJump(String paysucpic, String paysucpicurl) {
-         // The values from the latest poll take priority over the arguments. When only the
-         // arguments are set, the address comes from LOGIN_MSG's tuichupicurl, not from the
-         // paysucpicurl argument.
+         // The values from the latest poll take priority over the arguments.
          if(!TextUtils.isEmpty(this.paysucpic) &&!TextUtils.isEmpty(this.paysucpicurl)){
              //如果刷新结果集的页面图片跟网址存在 (优先级为1)
              Intent          goIntent  =  new Intent();
@@ -73,7 +71,7 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
 
              Intent          goIntent  =  new Intent();
              goIntent.setAction(Intent.ACTION_VIEW);
-             Uri         contentUrl  =  Uri.parse(LoginMsgConfig.LOGIN_MSG.getTuichupicurl());
+             Uri         contentUrl  =  Uri.parse(paysucpicurl);
              goIntent.setData(contentUrl);
              startActivity(goIntent);
 

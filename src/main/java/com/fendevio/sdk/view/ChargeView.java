@@ -570,7 +570,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 
 	public void setBackOnlist(View.OnClickListener listener) {
 		tv_back.setOnClickListener(listener);
-		iv_ingame.setOnClickListener(this);
+		iv_ingame.setOnClickListener(listener);
 
 	}
 
@@ -586,9 +586,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 	public void setDiscount() {
 		propname.setText(productname);
 		tvprice.setText(charge_money + "元");
-		// The discount factor is not applied here, only the coupon deduction. The discount tag is
-		// still shown.
-		payMoney = NumerUtil.subDouble(charge_money, deductionmoney);
+		payMoney = NumerUtil.subDouble(charge_money, deductionmoney) * discount;
 		values.setText(df.format(payMoney) + "元");
 
 		if (discount * 10 == 10) {

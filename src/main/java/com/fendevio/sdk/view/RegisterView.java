@@ -609,12 +609,14 @@ public class RegisterView extends BaseView {
 		}
 		if (v.getId() == text_yijian.getId()) {
 			rl_login.setVisibility(View.GONE);
+			isMobileRegister = false;
 			OneKeyRegister();
 			rl_yijianzhuce.setVisibility(View.VISIBLE);
 		}
 
 		if (v.getId() == yijian_qiehuan.getId()) {
 			rl_login.setVisibility(View.VISIBLE);
+			isMobileRegister = !isNormalRegister;
 			et_nromal_account.setText("");
 			et_username.setText("");
 			rl_yijianzhuce.setVisibility(View.GONE);
@@ -622,7 +624,7 @@ public class RegisterView extends BaseView {
 		if (v.getId() == yijian_sure.getId()) {
 			String passWord = edit_password.getText().toString().trim();
 			if (TextUtils.isEmpty(edit_password.getText().toString().trim())) {
-				Toast.makeText(acontext, "请输入账号", 0).show();
+				Toast.makeText(acontext, "请输入密码", 0).show();
 				return;
 			}
 			Pattern ch = Pattern.compile("[\u4e00-\u9fa5]");

@@ -98,6 +98,7 @@ public class MainHeadView implements View.OnClickListener {
                         Glide.with(activity).load(mainfragmentResult.getC().getUinfo().getAvatar()).apply(options).into(ivAvatar);
                         Glide.with(activity).load(mainfragmentResult.getC().getUinfo().getVip_head_pic()).into(iv_avatar_box);
                         tvName.setText(mainfragmentResult.getC().getUinfo().getNicename());
+                        main_top_tab_tv_1.setText(activity.getString(MResource.getIdByName(activity, "string", "fragment_main_tv_platform_currency")) + mainfragmentResult.getC().getUinfo().getMoney());
                         // An id_card value of "1" marks the user as verified. Only that case
                         // changes the label; any other value keeps whatever text the layout set.
                         if (mainfragmentResult.getC().getUinfo().getId_card().equals("1")) {
@@ -457,11 +458,13 @@ public class MainHeadView implements View.OnClickListener {
 
     public void setHeadGone() {
         if (main_ll_head != null) {
+            main_ll_head.setVisibility(View.GONE);
         }
     }
 
     public void setHeadVisible() {
         if (main_ll_head != null) {
+            main_ll_head.setVisibility(View.VISIBLE);
         }
     }
 }

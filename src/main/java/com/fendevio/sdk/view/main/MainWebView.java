@@ -444,7 +444,7 @@ public class MainWebView {
                     reference.get().mainWebView.webPayMoney(reference.get().mainWebView.payMoneyType, reference.get().mainWebView.payMoneyUrl);
                     break;
                 case 101:
-                    reference.get().mainWebView.jumpApp(Integer.parseInt(reference.get().mainWebView.intoAppCode), reference.get().mainWebView.intoAppUrl,reference.get().mainWebView.intoAppGameId);
+                    reference.get().mainWebView.jumpApp(Integer.parseInt(reference.get().mainWebView.intoAppCode), reference.get().mainWebView.intoAppGameId, reference.get().mainWebView.intoAppUrl);
                     break;
 
                 //分享

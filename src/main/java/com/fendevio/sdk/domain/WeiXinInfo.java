@@ -1,0 +1,19 @@
+package com.fendevio.sdk.domain;
+
+/**
+ * The access token WeChat gives for an authorisation code.
+ */
+public class WeiXinInfo {
+    public String access_token;
+    public int expires_in;
+    public String refresh_token;
+    public String openid;
+    public String scope;
+    public String unionid;
+
+    @Override
+    public String toString() {
+        return "WeiXinInfo{openid=" + openid + ", expires_in=" + expires_in + ", scope=" + scope
+                + ", unionid=" + unionid + "}";
+    }
+}
