@@ -7,6 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fendevio.sdk.config.LoginMsgConfig;
+import com.fendevio.sdk.domain.ResultCode;
+import com.fendevio.sdk.domain.WancmsUserInfo;
+import com.fendevio.sdk.util.GetDataImpl;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
@@ -95,5 +100,22 @@ public final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The state a finished password login leaves (LoginView): the user, the panel addresses, logged in. */
+    public static void loginAs(String username, String password) {
+        server().addUser(username, password);
+        WancmsUserInfo user = new WancmsUserInfo();
+        user.username = username;
+        user.password = password;
+        ResultCode reply = GetDataImpl.getInstance(RuntimeEnvironment.getApplication())
+                .login(user.buildJson(RuntimeEnvironment.getApplication()).toString());
+        if (reply == null || reply.code != 1) {
+            fail("login of " + username + " refused");
+        }
+        WancmsSDKAppService.userinfo = user;
+        LoginMsgConfig.MAIN_URL = reply.sdk_url;
+        WancmsSDKAppService.isopenfloat = true;
+        WancmsSDKAppService.isLogin = true;
     }
 }
