@@ -22,6 +22,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -355,8 +356,14 @@ public class LoginJobsTest {
     // ---------------- rules ----------------
 
     @Test
-    public void b1InputChecks() {
+    public void b1InputChecksAndPasswordToggle() {
         LoginActivity login = openLogin(false);
+        EditText pwd = (EditText) view(login, "et_pwd");
+        view(login, "iv_pwdishow").performClick();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        view(login, "iv_pwdishow").performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
+
         type(login, "", "pass123");
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
         type(login, "player1", "");
