@@ -11,6 +11,7 @@ import com.fendevio.sdk.config.LoginMsgConfig;
 import com.fendevio.sdk.domain.ResultCode;
 import com.fendevio.sdk.domain.WancmsUserInfo;
 import com.fendevio.sdk.util.GetDataImpl;
+import com.fendevio.sdk.util.Util;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -27,7 +28,8 @@ public final class TestSupport {
     private static final String[] SINGLETONS = {
             "com.fendevio.sdk.WancmsSDKManager", "com.fendevio.sdk.util.GetDataImpl",
             "com.fendevio.sdk.util.SaveUserInfoManager", "com.fendevio.sdk.db.UserLoginInfoDao",
-            "com.fendevio.sdk.floatwindow.FloatWindowManager", "com.fendevio.sdk.util.UConstants"};
+            "com.fendevio.sdk.floatwindow.FloatWindowManager", "com.fendevio.sdk.util.UConstants",
+            "com.fendevio.sdk.floatwindow.FloatViewImpl", "com.fendevio.sdk.service.MessagePollingService"};
     private static PlatformServer server;
 
     private TestSupport() {
@@ -67,6 +69,7 @@ public final class TestSupport {
         }
         WancmsSDKAppService.isLogin = false;
         WancmsSDKAppService.userinfo = null;
+        com.fendevio.sdk.view.RegisterView.isSelfRegister = false;
     }
 
     public static void waitFor(BooleanSupplier cond) {
@@ -105,6 +108,7 @@ public final class TestSupport {
     /** The state a finished password login leaves (LoginView): the user, the panel addresses, logged in. */
     public static void loginAs(String username, String password) {
         server().addUser(username, password);
+        WancmsSDKAppService.dm = Util.getDeviceData(RuntimeEnvironment.getApplication(), 1);
         WancmsUserInfo user = new WancmsUserInfo();
         user.username = username;
         user.password = password;

@@ -64,7 +64,7 @@ public class JZWebPayActivity extends Activity implements View.OnClickListener {
     }
 
     private void pay() {
-        @SuppressLint("StaticFieldLeak") AsyncTask task = new AsyncTask<Void, Void, ResultCode>() {
+        @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, ResultCode> task = new AsyncTask<Void, Void, ResultCode>() {
             @Override
             protected ResultCode doInBackground(Void... voids) {
                 ResultCode chargeres = null;
