@@ -296,6 +296,7 @@ public class RegisterJobsTest {
         click(identify, "btn_in");
         TestSupport.waitFor(() -> server.lastRequest("getNoticeBoard") != null);
         assertTrue(server.lastRequest("identify").contains(ID_CARD));
+        assertFalse(identify.isShowing());
     }
 
     @Test

@@ -800,6 +800,7 @@ public class LoginView extends BaseView {
                             protected void onPostExecute(ResultCode result) {
                                 super.onPostExecute(result);
                                 if (result.code == 1) {
+                                    registerDialog.dismiss();
                                     getNoticeBoard();
                                 } else {
                                     Toast.makeText(acontext, "认证失败", Toast.LENGTH_SHORT).show();
