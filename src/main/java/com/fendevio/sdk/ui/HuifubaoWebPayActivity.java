@@ -18,10 +18,9 @@ import com.fendevio.sdk.util.MResource;
 
 /**
  * 汇付宝网页支付：加载下单时服务器返回的支付地址（extra "url"），关闭时以 600 结束，
- * 由发起的 Fragment 关闭充值页。
+ * 由发起的 Fragment 关闭充值页。其他渠道的网页支付改写 payUrl 和 closeCode。
  */
 public class HuifubaoWebPayActivity extends Activity implements View.OnClickListener {
-	private static final int RESULT_CLOSE = 600;
 	private WebView wv;
 	private TextView tv_back;
 	private ImageView iv_cancel;
@@ -37,8 +36,8 @@ public class HuifubaoWebPayActivity extends Activity implements View.OnClickList
 		TextView tv_charge_title = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "tv_charge_title"));
 		tv_charge_title.setText("充值");
 		Intent data = getIntent();
-		String url = data.getStringExtra("url");
-		Logger.msg("汇付宝订单" + data.getStringExtra("orderid") + " 金额" + data.getDoubleExtra("money", 0));
+		String url = payUrl(data);
+		Logger.msg("支付地址" + url + " 金额" + data.getDoubleExtra("money", 0));
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setLoadsImagesAutomatically(true);
 		wv.getSettings().setDomStorageEnabled(true);
@@ -64,8 +63,18 @@ public class HuifubaoWebPayActivity extends Activity implements View.OnClickList
 		iv_cancel.setOnClickListener(this);
 	}
 
+	/** 要打开的支付地址 */
+	protected String payUrl(Intent data) {
+		return data.getStringExtra("url");
+	}
+
+	/** 关闭时的结果码，发起的 Fragment 据此关闭充值页 */
+	protected int closeCode() {
+		return 600;
+	}
+
 	private void close() {
-		setResult(RESULT_CLOSE);
+		setResult(closeCode());
 		finish();
 	}
 
