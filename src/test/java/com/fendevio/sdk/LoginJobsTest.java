@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fendevio.sdk.TestSupport.shown;
+import static com.fendevio.sdk.TestSupport.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,7 +39,6 @@ import com.fendevio.sdk.ui.LoginActivity;
 import com.fendevio.sdk.ui.NoticeBoardFragment;
 import com.fendevio.sdk.ui.SignOutDialog;
 import com.fendevio.sdk.ui.TrumpetActivity;
-import com.fendevio.sdk.util.MResource;
 import com.fendevio.sdk.util.SaveUserInfoManager;
 
 import java.util.ArrayList;
@@ -125,16 +126,6 @@ public class LoginJobsTest {
     }
 
     // ---------------- helpers ----------------
-
-    private static View view(Object owner, String id) {
-        View root = owner instanceof Activity ? ((Activity) owner).getWindow().getDecorView() : (View) owner;
-        return root.findViewById(MResource.getIdByName(RuntimeEnvironment.getApplication(), "id", id));
-    }
-
-    private static boolean shown(Object owner, String id) {
-        View v = view(owner, id);
-        return v != null && v.isShown();
-    }
 
     /** Waits until the SDK has started an activity of the class (null: a page to view) and returns its intent. */
     private Intent awaitStart(Class<?> cls) {

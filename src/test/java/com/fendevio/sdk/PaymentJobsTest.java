@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fendevio.sdk.TestSupport.text;
+import static com.fendevio.sdk.TestSupport.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.webkit.WebView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,7 +30,6 @@ import com.fendevio.sdk.ui.DeductionFragment2;
 import com.fendevio.sdk.ui.JZWebPayActivity;
 import com.fendevio.sdk.ui.WXH5PayActivity;
 import com.fendevio.sdk.ui.WaitConfirmationActivity;
-import com.fendevio.sdk.util.MResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -451,21 +452,5 @@ public class PaymentJobsTest {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-    }
-
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(MResource.getIdByName(activity, "id", id));
-    }
-
-    private static View view(View parent, String id) {
-        return parent.findViewById(MResource.getIdByName(parent.getContext(), "id", id));
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) view(activity, id)).getText().toString();
-    }
-
-    private static String text(View parent, String id) {
-        return ((TextView) view(parent, id)).getText().toString();
     }
 }

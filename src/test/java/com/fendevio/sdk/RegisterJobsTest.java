@@ -4,19 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fendevio.sdk.TestSupport.shown;
+import static com.fendevio.sdk.TestSupport.text;
+import static com.fendevio.sdk.TestSupport.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fendevio.sdk.db.UserLoginInfoDao;
 import com.fendevio.sdk.domain.LoginErrorMsg;
@@ -26,7 +27,6 @@ import com.fendevio.sdk.ui.FloatDialogFragment;
 import com.fendevio.sdk.ui.LoginActivity;
 import com.fendevio.sdk.ui.PhoneBindingActivity;
 import com.fendevio.sdk.ui.TrumpetActivity;
-import com.fendevio.sdk.util.MResource;
 import com.fendevio.sdk.view.IdentifyDialog;
 import com.fendevio.sdk.view.RegisterDialog;
 import com.fendevio.sdk.widget.dialog.RealNameDialog;
@@ -79,27 +79,12 @@ public class RegisterJobsTest {
 
     // ---------------- helpers ----------------
 
-    private static View view(Object owner, String id) {
-        View root = owner instanceof Activity ? ((Activity) owner).getWindow().getDecorView()
-                : owner instanceof Dialog ? ((Dialog) owner).getWindow().getDecorView() : (View) owner;
-        return root.findViewById(MResource.getIdByName(RuntimeEnvironment.getApplication(), "id", id));
-    }
-
-    private static boolean shown(Object owner, String id) {
-        View v = view(owner, id);
-        return v != null && v.isShown();
-    }
-
     private static void type(Object owner, String id, String text) {
         ((EditText) view(owner, id)).setText(text);
     }
 
     private static void click(Object owner, String id) {
         view(owner, id).performClick();
-    }
-
-    private static String text(Object owner, String id) {
-        return ((TextView) view(owner, id)).getText().toString();
     }
 
     private static String toast() {

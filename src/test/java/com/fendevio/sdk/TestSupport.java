@@ -4,13 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fendevio.sdk.config.LoginMsgConfig;
 import com.fendevio.sdk.domain.ResultCode;
 import com.fendevio.sdk.domain.WancmsUserInfo;
 import com.fendevio.sdk.util.GetDataImpl;
+import com.fendevio.sdk.util.MResource;
 import com.fendevio.sdk.util.Util;
 
 import java.lang.reflect.Field;
@@ -121,5 +125,21 @@ public final class TestSupport {
         LoginMsgConfig.MAIN_URL = reply.sdk_url;
         WancmsSDKAppService.isopenfloat = true;
         WancmsSDKAppService.isLogin = true;
+    }
+
+    /** The view with the resource id of that name in an activity, a dialog or a view. */
+    public static View view(Object owner, String id) {
+        View root = owner instanceof Activity ? ((Activity) owner).getWindow().getDecorView()
+                : owner instanceof Dialog ? ((Dialog) owner).getWindow().getDecorView() : (View) owner;
+        return root.findViewById(MResource.getIdByName(RuntimeEnvironment.getApplication(), "id", id));
+    }
+
+    public static boolean shown(Object owner, String id) {
+        View v = view(owner, id);
+        return v != null && v.isShown();
+    }
+
+    public static String text(Object owner, String id) {
+        return ((TextView) view(owner, id)).getText().toString();
     }
 }
