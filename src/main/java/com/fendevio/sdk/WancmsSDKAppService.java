@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.fendevio.sdk.domain.DeviceMsg;
+import com.fendevio.sdk.domain.ResultCode;
 import com.fendevio.sdk.domain.WancmsUserInfo;
 import com.fendevio.sdk.util.GetDataImpl;
 import com.fendevio.sdk.util.Logger;
@@ -28,7 +29,7 @@ public class WancmsSDKAppService extends Service {
     public static boolean isLogin = false;//是否已登录
     /**
      * Overwritten on a pool thread after each login_success start command, from the result of
-     * getTTB.
+     * getTTB; djq likewise from refreshDjq.
      */
     public static int ttb = 0;
     public static int ttbrate;
@@ -123,6 +124,15 @@ public class WancmsSDKAppService extends Service {
                         object.put("z", WancmsSDKAppService.appid);
                         object.put("b", userinfo.username);
                         WancmsSDKAppService.ttb = GetDataImpl.getInstance(WancmsSDKAppService.this).getTTB(object.toString());
+                        // The voucher balance, read as DzqFragment reads it: code 1 carries it in
+                        // data (cut to whole units), code -2 resets it to zero.
+                        object.put("c", WancmsSDKAppService.gameid);
+                        ResultCode result = GetDataImpl.getInstance(WancmsSDKAppService.this).refreshDjq(object.toString());
+                        if (result != null && result.code == 1) {
+                            WancmsSDKAppService.djq = (int) Double.parseDouble(result.data);
+                        } else if (result != null && result.code == -2) {
+                            WancmsSDKAppService.djq = 0;
+                        }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     } catch (Exception e) {

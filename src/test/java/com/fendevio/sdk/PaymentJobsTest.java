@@ -95,8 +95,7 @@ public class PaymentJobsTest {
         server.addCoupon(user, 10, 200);
         server.setDiscount(0.8);
         // a finished login starts the SDK service, which fetches the coin balance
-        Robolectric.buildService(WancmsSDKAppService.class, new Intent().putExtra("login_success", "login_success"))
-                .create().startCommand(0, 1);
+        runService(new Intent().putExtra("login_success", "login_success"));
         TestSupport.waitFor(() -> WancmsSDKAppService.ttb == 500);
 
         ChargeActivity cashier = openCashier("100");
@@ -227,22 +226,33 @@ public class PaymentJobsTest {
     // ---------------- C4: vouchers ----------------
 
     @Test
-    public void vouchersPayOnceTheirBalanceIsKnown() {
+    public void vouchersHeldAtLoginShowInTheCashierAndPayAtOnce() {
         login();
-        server.creditVouchers(user, 10);
-        ChargeActivity cashier = openCashier("6");
+        server.creditVouchers(user, 25);
+        // a finished login starts the SDK service, which fetches the balances
+        runService(new Intent().putExtra("login_success", "login_success"));
+        TestSupport.waitFor(() -> WancmsSDKAppService.djq == 25);
+        ChargeActivity cashier = openCashier("8");
+        assertEquals("(余额:25)", text(row((ListView) view(cashier, "lv_pay"), ROW_VOUCHERS), "tv_balance"));
         pickChannel(cashier, ROW_VOUCHERS);
-        assertEquals("6.00元", text(cashier, "values"));
-
-        view(cashier, "btn_pay").performClick();
-        assertEquals("貌似游币不够！快去充值吧，骚年", ShadowToast.getTextOfLatestToast());
-        TestSupport.waitFor(() -> WancmsSDKAppService.djq == 10);
+        drainStartedServices();
 
         view(cashier, "btn_pay").performClick();
         TestSupport.waitFor(() -> paid.size() == 1);
-        assertEquals(6.0, paid.get(0).money, 1e-9);
-        assertEquals(4, server.vouchers(user));
+        assertEquals(8.0, paid.get(0).money, 1e-9);
+        assertEquals(17, server.vouchers(user));
         assertTrue(cashier.isFinishing());
+
+        // the payment restarts the service, which fetches the lowered balance; too few vouchers are refused
+        runService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        TestSupport.waitFor(() -> WancmsSDKAppService.djq == 17);
+        ChargeActivity again = openCashier("20");
+        pickChannel(again, ROW_VOUCHERS);
+        view(again, "btn_pay").performClick();
+        assertEquals("貌似游币不够！快去充值吧，骚年", ShadowToast.getTextOfLatestToast());
+        assertEquals(17, server.vouchers(user));
+        assertEquals(1, paid.size());
+        assertTrue(failed.isEmpty());
     }
 
     // ---------------- C5: Alipay app ----------------
@@ -440,6 +450,10 @@ public class PaymentJobsTest {
             return false;
         });
         return found[0];
+    }
+
+    private static void runService(Intent intent) {
+        Robolectric.buildService(WancmsSDKAppService.class, intent).create().startCommand(0, 1);
     }
 
     private static void drainStartedServices() {

@@ -291,6 +291,5 @@ public class DzqFragment extends BaseFragment implements View.OnClickListener {
         productdesc = intent.getStringExtra("productdesc");
         fcallbackurl = intent.getStringExtra("fcallbackurl");
         attach = intent.getStringExtra("attach");
-        refresh();
     }
 }
