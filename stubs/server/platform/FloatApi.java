@@ -1,6 +1,6 @@
 /*
  * Stand-in of the SDK's platform server: the float ball and panel calls (activity pop-up, red
- * spots and messages, the panel header's user data, tab icons). Replies have the shape of the
+ * spots, the panel header's user data, tab icons). Replies have the shape of the
  * model classes the SDK reads with Gson (OpenWindowResult, RedSoptResult, MainfragmentResult,
  * MainNavigationBarIcon).
  */
@@ -22,7 +22,6 @@ final class FloatApi {
     void register() {
         server.route("getOpenWindow", this::getOpenWindow);
         server.route("GetRedSopt", this::getRedSpot);
-        server.route("getRefreshMainMessage", this::newMessages);
         server.route("GetMainDatas", this::getMainDatas);
         server.route("getNavigationBarIcon", this::getNavigationBarIcon);
     }
@@ -64,24 +63,6 @@ final class FloatApi {
         return ok(c);
     }
 
-    /** time (ms): z 1 when a message came later. */
-    private JSONObject newMessages(JSONObject req) throws JSONException {
-        Store.User user = store.user(req.optString("username"));
-        long since = req.optLong("time");
-        int count = 0;
-        if (user != null) {
-            for (long time : user.messages) {
-                if (time > since) {
-                    count++;
-                }
-            }
-        }
-        JSONObject reply = new JSONObject();
-        reply.put("z", count > 0 ? 1 : 0);
-        reply.put("b", count > 0 ? "您有" + count + "条新消息" : "");
-        return reply;
-    }
-
     /** The panel header: name, real-name state and coins of the user, game info. */
     private JSONObject getMainDatas(JSONObject req) throws JSONException {
         Store.User user = store.user(req.optString("username"));
@@ -116,7 +97,7 @@ final class FloatApi {
         JSONObject data = new JSONObject();
         data.put("quick_login_pic", "");
         data.put("login_pic", "");
-        data.put("nav_arr", new JSONArray(server.data.getJSONArray("navigation").toString()));
+        data.put("nav_arr", new JSONArray());
         return new JSONObject().put("data", data);
     }
 

@@ -160,13 +160,12 @@ final class LoginApi {
         return notice(1, "", data);
     }
 
-    /** z account, tt id of the announcement read. */
+    /** z account; tt, the id of the announcement read, is not kept. */
     private JSONObject noticeRead(JSONObject req) throws JSONException {
         Store.User user = store.user(req.optString("z"));
         if (user == null) {
             return notice(0, "用户不存在", null);
         }
-        user.noticesRead.add(req.optString("tt"));
         return notice(1, "", null);
     }
 

@@ -10,11 +10,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 final class Store {
     static final class User {
@@ -30,7 +28,6 @@ final class Store {
         int vouchers;
         String role;
         final List<Sub> subs = new ArrayList<>();
-        final Set<String> noticesRead = new HashSet<>();
         /** Times (ms) of the messages sent to the user. */
         final List<Long> messages = new ArrayList<>();
 

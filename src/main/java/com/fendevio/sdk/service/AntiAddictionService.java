@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * The anti-addiction service started with the SDK. The real-name and minor checks run in the
- * login flow (RealNameDialog, IdentifyDialog, NonageDialog); this service only keeps running.
+ * The anti-addiction service started with the SDK. The real-name checks run in the login flow
+ * (RealNameDialog, IdentifyDialog); this service only keeps running.
  */
 public class AntiAddictionService extends Service {
 
