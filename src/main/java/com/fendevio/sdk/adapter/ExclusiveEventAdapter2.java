@@ -103,8 +103,9 @@ public class ExclusiveEventAdapter2 extends BaseAdapter {
                 // An empty colour leaves the tag with whatever colour the recycled view last had.
                 if (!TextUtils.isEmpty(listsBean.getColor())){
                     // Assumes the tag's background in the layout is a GradientDrawable; another
-                    // drawable type throws ClassCastException.
-                    GradientDrawable drawable = (GradientDrawable) tvTag.getBackground();
+                    // drawable type throws ClassCastException. Mutated so that each row's border
+                    // keeps its own colour instead of sharing the layout drawable's state.
+                    GradientDrawable drawable = (GradientDrawable) tvTag.getBackground().mutate();
                     // Color.parseColor throws IllegalArgumentException on a string it cannot
                     // parse, such as a missing "#".
                     tvTag.setTextColor(Color.parseColor(listsBean.getColor()));

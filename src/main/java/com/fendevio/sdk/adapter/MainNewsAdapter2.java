@@ -1,7 +1,9 @@
 package com.fendevio.sdk.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +75,9 @@ public class MainNewsAdapter2 extends BaseAdapter {
         TextView tvTitle;
         LinearLayout llNews;
         int position;
+        // The tag's colours from the layout, restored for an item that gives none.
+        ColorStateList tagTextColors;
+        Drawable tagBackground;
 
         NewsHolder(View view){
             initView(view);
@@ -82,6 +87,8 @@ public class MainNewsAdapter2 extends BaseAdapter {
             tvTag = view.findViewById(MResource.getIdByName(context, "id", "main_news_tv_tag"));
             tvTitle = view.findViewById(MResource.getIdByName(context, "id", "main_news_tv_title"));
             llNews = view.findViewById(MResource.getIdByName(context, "id", "main_news_ll_news"));
+            tagTextColors = tvTag.getTextColors();
+            tagBackground = tvTag.getBackground();
 
             // Uses the position saved at bind time, so it reports the row currently shown.
             llNews.setOnClickListener(new View.OnClickListener() {
@@ -97,15 +104,19 @@ public class MainNewsAdapter2 extends BaseAdapter {
             // Unlike ExclusiveEventAdapter2 there is no null check, so a null item throws here.
             tvTag.setText(listsBean.getTag());
             tvTitle.setText(listsBean.getPost_title());
-            // Each colour is applied only when non-empty; otherwise the recycled row keeps its
-            // previous colour.
+            // Each colour is applied only when non-empty; otherwise the layout's colour is restored,
+            // so a recycled row does not keep the previous item's.
             if (!TextUtils.isEmpty(listsBean.getColor())){
                 tvTag.setTextColor(Color.parseColor(listsBean.getColor()));
+            } else {
+                tvTag.setTextColor(tagTextColors);
             }
             if (!TextUtils.isEmpty(listsBean.getColorbg())){
                 // getColorbg is parsed as a colour string here, whereas DjqHelpAdapter2 uses it as
                 // a drawable name.
                 tvTag.setBackgroundColor(Color.parseColor(listsBean.getColorbg()));
+            } else {
+                tvTag.setBackground(tagBackground);
             }
         }
     }

@@ -42,6 +42,11 @@ public class DealFragment extends Fragment {
     private View fragmentview;
     private ListView deal_list;
     private int pagecode = 1;
+    /**
+     * Counts the loads of page 1, each of which starts the list again; a result of a load started
+     * before the latest of them is dropped.
+     */
+    private int listCount;
     private boolean isOver = false;
     private LinearLayout fragmentDealLl;
     /**
@@ -54,11 +59,14 @@ public class DealFragment extends Fragment {
 
 
     /**
-     * A null result, for example after a network exception, is ignored without changing the page
-     * number or isOver.
+     * A null result, for example after a network exception, steps the page number back, so the
+     * next scroll asks for the failed page again, and leaves isOver unchanged.
      */
     private void getDealDataEnd(DealResult o) {
         if (o == null) {
+            if (pagecode > 1) {
+                pagecode--;
+            }
             return;
         }
         if (o.getLists() != null && o.getLists().size() != 0) {
@@ -79,7 +87,7 @@ public class DealFragment extends Fragment {
     }
 
     public void getdealdata() {
-
+        final int list = pagecode == 1 ? ++listCount : listCount;
         new AsyncTask<Void, Void, DealResult>() {
             @Override
             protected DealResult doInBackground(Void... params) {
@@ -98,7 +106,7 @@ public class DealFragment extends Fragment {
             @Override
             protected void onPostExecute(DealResult deals) {
                 super.onPostExecute(deals);
-                if (isDealFragmentAttached()) {
+                if (list == listCount && isDealFragmentAttached()) {
                     dealFragmentWeakReference.get().getDealDataEnd(deals);
 
                 }
@@ -130,8 +138,9 @@ public class DealFragment extends Fragment {
         deal_re1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If the companion app is installed, a running copy is killed first so it restarts
-                // and reads the new launch extras; otherwise the jump URL opens instead.
+                // If the companion app is installed, it is launched on a cleared task, so a running
+                // copy starts its screen again with the new launch extras (the kill below cannot
+                // reach another app's process); otherwise the jump URL opens instead.
                 if (Util.isAppInstalled(getActivity(), "com.lecheng.vplay.android")) {
 
                     if (Util.isRunning(getActivity(), "com.lecheng.vplay.android")) {//判断是否运行
@@ -150,6 +159,7 @@ public class DealFragment extends Fragment {
                     // The extras actionId 11 and deal 2 are sent from the header; item clicks send
                     // actionId 3 and deal 1.
                     Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     Bundle bundle1 = new Bundle();
                     bundle1.putInt("actionId", 11);
                     bundle1.putInt("deal", 2);
@@ -338,6 +348,7 @@ public class DealFragment extends Fragment {
                         }
 
                         Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         Bundle bundle = new Bundle();
                         bundle.putInt("actionId", 3);
                         bundle.putInt("deal", 1);

@@ -47,6 +47,8 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
      */
     int pageCode = 1;
     int num = 6;
+    // Counts the loads; each starts the list again, so only the latest one's result is kept.
+    int loadCount;
     List<GongLueResult.ListsBean> listsBeans;
 
     ExclusiveEventAdapter2 adapter;
@@ -116,6 +118,7 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
     }
 
     public void getPlatformSpecificActivities(){
+        final int load = ++loadCount;
         new AsyncTask<Void, Void, GongLueResult>() {
             @Override
             protected GongLueResult doInBackground(Void... params) {
@@ -136,7 +139,7 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
                 super.onPostExecute(result);
                 // Items are appended only when the list is non-null and non-empty. An empty page
                 // therefore leaves whatever was cleared by onRefresh still empty.
-                if (result != null && result!=null && result.getLists()    !=null && !(result.getLists() !=null && result.getLists().size() == 0)) {
+                if (load == loadCount && result != null && result!=null && result.getLists()    !=null && !(result.getLists() !=null && result.getLists().size() == 0)) {
 
                     listsBeans.addAll(result.getLists());
                     adapter.notifyDataSetChanged();
@@ -160,6 +163,7 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
         // The old items are cleared before the request is sent, so the list shows empty until the
         // response arrives.
         listsBeans.clear();
+        adapter.notifyDataSetChanged();
         pageCode=1;
         getPlatformSpecificActivities();
         // The spinner stops immediately instead of waiting for the asynchronous load to finish.

@@ -50,6 +50,11 @@ public class GiftFragment extends Fragment {
      */
     private boolean isOver=false;
     private int pagecode=1;
+    /**
+     * Counts the loads of page 1 (first load, refresh, reload after a claim); a result of a load
+     * started before the latest of them is dropped.
+     */
+    private int listCount;
 
     /**
      * Millisecond timestamps of the last accepted load-more; a new one is accepted only more than
@@ -74,8 +79,8 @@ public class GiftFragment extends Fragment {
     }
 
     /**
-     * Appends one page. A null result or null list leaves datas and isOver unchanged, so a failed
-     * page can be retried by scrolling again.
+     * Appends one page. A null result or null list leaves datas and isOver unchanged and steps the
+     * page number back, so a failed page can be retried by scrolling again.
      */
     private void getGiftEnd(GiftResult result) {
         if (result!=null&&result.getLists()!=null) {
@@ -84,6 +89,8 @@ public class GiftFragment extends Fragment {
             if (result.getNow_page() == result.getTotal_page()) {
                 isOver = true;
             }
+        } else if (pagecode > 1) {
+            pagecode--;
         }
     }
     /**
@@ -97,8 +104,8 @@ public class GiftFragment extends Fragment {
         if(result.getA().equals("1")){
             pagecode=1;
             datas.clear();
-            // isOver is not reset here, unlike in onRefresh, so a list that had reached its last
-            // page stays at page 1 after the reload.
+            isOver=false;
+            adapter.notifyDataSetChanged();
             getgift();
         }else {
             Toast.makeText(getActivity(), result.getB().toString(), Toast.LENGTH_SHORT).show();
@@ -141,6 +148,7 @@ public class GiftFragment extends Fragment {
      * 礼包页面数据请求
      */
     public void getgift() {
+        final int list = pagecode == 1 ? ++listCount : listCount;
         AsyncTask<Void, Void, GiftResult> task = new AsyncTask<Void, Void, GiftResult>() {
 
             @Override
@@ -158,7 +166,7 @@ public class GiftFragment extends Fragment {
             }
 
             protected void onPostExecute(GiftResult result) {
-                if(isGiftFragmentAttached()){
+                if(list == listCount && isGiftFragmentAttached()){
                     giftFragmentWeakReference.get().getGiftEnd(result);
                 }
             };

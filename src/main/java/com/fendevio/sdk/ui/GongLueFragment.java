@@ -54,6 +54,12 @@ public class GongLueFragment extends Fragment {
 
     private boolean isOver=false;
 
+    /**
+     * The latest page load; a new load cancels it, and a further page is asked for only once it
+     * has finished.
+     */
+    private AsyncTask<Void, Void, GongLueResult> task;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,7 +74,10 @@ public class GongLueFragment extends Fragment {
         return fragmentview;
     }
     public void getgonglue() {
-        AsyncTask<Void, Void, GongLueResult> task = new AsyncTask<Void, Void, GongLueResult>() {
+        if (task != null) {
+            task.cancel(false);
+        }
+        task = new AsyncTask<Void, Void, GongLueResult>() {
 
             @Override
             protected GongLueResult doInBackground(Void... params) {
@@ -94,6 +103,14 @@ public class GongLueFragment extends Fragment {
                     // until refresh.
                     if (result.getTotal_page() == result.getNow_page()) {
                         isOver = true;
+                    }
+                }else{
+                    // The failed page is asked for again on the next scroll.
+                    if (pagecode > 1) {
+                        pagecode--;
+                    }
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), MResource.getIdByName(getActivity(), "string", "net_error"), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -164,8 +181,10 @@ public class GongLueFragment extends Fragment {
                 //AbsListView.OnScrollListener.SCROLL_STATE_IDLE: 表示当前的View处于IDLE（静止）状态。
                 if(isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
                     if(!isOver){
-                        pagecode++;
-                        getgonglue();
+                        if (task.getStatus() == AsyncTask.Status.FINISHED) {
+                            pagecode++;
+                            getgonglue();
+                        }
                     }else{
                         Toast.makeText(getActivity(), "没有更多数据",
                                 Toast.LENGTH_SHORT).show();

@@ -45,6 +45,8 @@ public class MoreTipsActivity extends Activity implements SwipeRefreshLayout.OnR
      * call fetches the first page again.
      */
     private int pageCode = 1;
+    // Counts the loads; a refresh starts the list again, so only the latest load's result is kept.
+    private int loadCount;
     List<GongLueResult.ListsBean> listsBeans;
     MoreTipsAdapter2 adapter;
 
@@ -102,6 +104,7 @@ public class MoreTipsActivity extends Activity implements SwipeRefreshLayout.OnR
      * 获取攻略
      */
     public void getStrategy() {
+        final int load = ++loadCount;
         new AsyncTask<Void, Void, GongLueResult>() {
             @Override
             protected GongLueResult doInBackground(Void... voids) {
@@ -119,7 +122,7 @@ public class MoreTipsActivity extends Activity implements SwipeRefreshLayout.OnR
             @Override
             protected void onPostExecute(GongLueResult gongLueResult) {
                 super.onPostExecute(gongLueResult);
-                if (gongLueResult != null) {
+                if (load == loadCount && gongLueResult != null) {
                     // The condition comes down to: the list is non-null and not empty.
                     if (gongLueResult.getLists() != null && (gongLueResult.getLists() == null || gongLueResult.getLists().size() != 0)) {
                         // Results are appended, so calling this without clearing first (as
@@ -172,6 +175,7 @@ public class MoreTipsActivity extends Activity implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
         listsBeans.clear();
+        adapter.notifyDataSetChanged();
         pageCode=1;
         getStrategy();
         // The spinner stops at once, before the async fetch ends, so it does not show how long

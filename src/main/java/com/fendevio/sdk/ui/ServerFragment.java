@@ -31,6 +31,8 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean isOver = false;
     private int pagecode = 1;
+    // Counts the loads of page 1 (first load, refresh, tab); older loads' results are dropped.
+    private int listCount;
     private String is_display = "1";//0 未开服  1 代表已开服
     private LinearLayout fragmentServerLl;
 
@@ -81,7 +83,13 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                    if (!isOver) {
+                        pagecode++;
+                        initdato();
+                    }
+                    isLastRow = false;
+                }
             }
 
             @Override
@@ -96,7 +104,7 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
     }
 
     public void initdato() {
-
+        final int list = pagecode == 1 ? ++listCount : listCount;
         new AsyncTask<Void, Void, ServerResult>() {
 
             @Override
@@ -114,7 +122,7 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(ServerResult serverResult) {
                 super.onPostExecute(serverResult);
-                if (isServerFragmentAttached()) {
+                if (list == listCount && isServerFragmentAttached()) {
                     serverFragmentWeakReference.get().initdatoEnd(serverResult);
                 }
             }
@@ -127,6 +135,9 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
     private void initdatoEnd(ServerResult servertime) {
 
         if (servertime == null) {
+            if (pagecode > 1) {
+                pagecode--;
+            }
             return;
         }
 
@@ -152,6 +163,7 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             Already_text.setTextColor(Color.parseColor("#ffffff"));
             soon_text.setTextColor(Color.parseColor("#FF6905"));
             datas.clear();
+            severadapter.notifyDataSetChanged();
             pagecode = 1;
             isOver = false;
             is_display = "1";
@@ -162,6 +174,7 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             Already_text.setTextColor(Color.parseColor("#FF6905"));
             soon_text.setTextColor(Color.parseColor("#ffffff"));
             datas.clear();
+            severadapter.notifyDataSetChanged();
             pagecode = 1;
             isOver = false;
             is_display = "0";

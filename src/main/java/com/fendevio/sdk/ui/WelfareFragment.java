@@ -42,6 +42,8 @@ public class WelfareFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         fragmentview = inflater.inflate(MResource.getIdByName(getActivity(), "layout", "fragment_welfare"), container, false);
         init();
+        // A pager may mark this page visible before its view exists; the hint is applied now.
+        setUserVisibleHint(getUserVisibleHint());
         return fragmentview;
     }
 
@@ -62,11 +64,11 @@ public class WelfareFragment extends Fragment implements View.OnClickListener {
         // CLICK_ON_THE_VOUCHER is a one-shot flag: it is cleared as soon as it is read, so only
         // the next time this fragment becomes visible opens on the voucher page (index 1). Every
         // other time it opens on the gift page (index 0).
-        if (isVisibleToUser) {
+        // wel_viewpager is assigned by init() only once the view is created; until then nothing
+        // is done here, and onCreateView applies the hint.
+        if (isVisibleToUser && wel_viewpager != null) {
             if (FloatDetailedConfig.CLICK_ON_THE_VOUCHER) {
                 FloatDetailedConfig.CLICK_ON_THE_VOUCHER = false;
-                // This uses wel_viewpager, which init() assigns only after the view has been
-                // created.
                 wel_viewpager.setCurrentItem(1);
             } else {
                 wel_viewpager.setCurrentItem(0);
