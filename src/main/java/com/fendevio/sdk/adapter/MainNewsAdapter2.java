@@ -3,6 +3,7 @@ package com.fendevio.sdk.adapter;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -75,7 +76,8 @@ public class MainNewsAdapter2 extends BaseAdapter {
         TextView tvTitle;
         LinearLayout llNews;
         int position;
-        // The tag's colours from the layout, restored for an item that gives none.
+        // The tag's colours from the layout, restored for an item that gives none; an item's
+        // background is set as a new drawable, so the layout's one keeps its colour.
         ColorStateList tagTextColors;
         Drawable tagBackground;
 
@@ -114,7 +116,7 @@ public class MainNewsAdapter2 extends BaseAdapter {
             if (!TextUtils.isEmpty(listsBean.getColorbg())){
                 // getColorbg is parsed as a colour string here, whereas DjqHelpAdapter2 uses it as
                 // a drawable name.
-                tvTag.setBackgroundColor(Color.parseColor(listsBean.getColorbg()));
+                tvTag.setBackground(new ColorDrawable(Color.parseColor(listsBean.getColorbg())));
             } else {
                 tvTag.setBackground(tagBackground);
             }
