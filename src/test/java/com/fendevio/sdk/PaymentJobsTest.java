@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.ListView;
@@ -30,9 +31,11 @@ import com.fendevio.sdk.ui.DeductionFragment2;
 import com.fendevio.sdk.ui.JZWebPayActivity;
 import com.fendevio.sdk.ui.WXH5PayActivity;
 import com.fendevio.sdk.ui.WaitConfirmationActivity;
+import com.fendevio.sdk.util.UConstants;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
@@ -135,6 +139,24 @@ public class PaymentJobsTest {
         assertNull(TestSupport.nextStarted());
     }
 
+    @Test
+    public void payTappedWithoutAChannelListDoesNothing() {
+        login();
+        showPay("6");
+        Intent toCashier = waitForStart(ChargeActivity.class);
+        UConstants.BASE_URL = server.baseUrl() + "/down";   // from here on the server answers with errors
+        ChargeActivity cashier = TestSupport.launch(toCashier);
+        ListView channels = (ListView) view(cashier, "lv_pay");
+        TestSupport.waitFor(() -> channels.getAdapter() != null);
+        assertEquals(0, channels.getAdapter().getCount());
+
+        view(cashier, "btn_pay").performClick();
+        TestSupport.idle();
+        assertNull(TestSupport.nextStarted());
+        assertTrue(paid.isEmpty() && failed.isEmpty());
+        assertFalse(cashier.isFinishing());
+    }
+
     // ---------------- C2: coupons, and the amount rules ----------------
 
     @Test
@@ -151,10 +173,10 @@ public class PaymentJobsTest {
         view(picker.getView(), "deduction_confirm").performClick();
         TestSupport.idle();
 
-        assertEquals("90.00元", text(cashier, "values"));
+        assertEquals("900.00平台币", text(cashier, "values"));   // the platform-coin row is selected
         assertEquals("10.0元优惠券", text(cashier, "tv_deduction"));
 
-        view(cashier, "btn_pay").performClick();   // the platform-coin row is selected
+        view(cashier, "btn_pay").performClick();
         TestSupport.waitFor(() -> paid.size() == 1);
         assertEquals(900.0, paid.get(0).money, 1e-9);
         assertEquals(100, server.coins(user));
@@ -166,21 +188,23 @@ public class PaymentJobsTest {
     public void discountHoldsWhenAChannelIsPickedAndCouponsStopAtThePrice() {
         login();
         server.setDiscount(0.8);
+        server.addCoupon(user, 30, 0);
         ChargeActivity cashier = openCashier("100");
         assertEquals("80.0元", text(cashier, "values"));
+        confirmCoupons(cashier, false);   // none picked, on the platform-coin row
+        assertEquals("800.00平台币", text(cashier, "values"));
         pickChannel(cashier, ROW_ALIPAY);
         assertEquals("80.00元", text(cashier, "values"));
         assertEquals("(8.0折)", text(cashier, "discount"));
+        confirmCoupons(cashier, true);
+        assertEquals("56.00元", text(cashier, "values"));
+        pickChannel(cashier, ROW_COINS);
+        assertEquals("560.00平台币", text(cashier, "values"));
 
         server.setDiscount(1);
-        server.addCoupon(user, 30, 0);
         ChargeActivity small = openCashier("20");
-        DeductionFragment2 picker = openCoupons(small);
-        ListView list = (ListView) view(picker.getView(), "deduction_listview");
-        view(list.getAdapter().getView(0, null, list), "deduction_content").performClick();
-        view(picker.getView(), "deduction_confirm").performClick();
-        TestSupport.idle();
-        assertEquals("0.00元", text(small, "values"));
+        confirmCoupons(small, true);
+        assertEquals("0.00平台币", text(small, "values"));
         assertEquals("20.0元优惠券", text(small, "tv_deduction"));
     }
 
@@ -280,6 +304,28 @@ public class PaymentJobsTest {
         assertTrue(cashier.isFinishing());
     }
 
+    @Test
+    public void alipayAndWeChatH5OrdersUnderACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            installWeChat();
+            login();
+            ChargeActivity cashier = openCashier("6");
+            pickChannel(cashier, ROW_ALIPAY);
+            view(cashier, "btn_pay").performClick();
+            TestSupport.launch(waitForStart(AilipayActivity.class));
+            TestSupport.waitFor(() -> failed.size() == 1);
+            assertEquals(6.0, failed.get(0).money, 1e-9);
+
+            pickChannel(cashier, ROW_WECHAT_H5);
+            view(cashier, "btn_pay").performClick();
+            assertNotNull(waitForStart(WXH5PayActivity.class));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     // ---------------- C6: web cashier ----------------
 
     @Test
@@ -300,6 +346,9 @@ public class PaymentJobsTest {
         assertEquals("元宝", order.getString("productname"));
         assertEquals(6.0, order.getDouble("money"), 1e-9);
 
+        web.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(paid.isEmpty());
+        assertFalse(web.isFinishing());
         view(web, "tv_back").performClick();
         assertEquals(1, paid.size());
         assertEquals("这不是准确回调", paid.get(0).msg);
@@ -340,6 +389,11 @@ public class PaymentJobsTest {
         assertEquals(server.baseUrl() + "/cashier/" + server.lastOrderId(), url);
         assertEquals("wx", new JSONObject(server.lastRequest("chargeWXH5")).getString("paytype"));
 
+        String other = server.baseUrl() + "/page/home";   // a page that the payment page leads to
+        page.loadUrl(other);
+        shadowOf(page).getWebViewClient().onPageFinished(page, other);
+        assertFalse(h5.isFinishing());
+        page.loadUrl(url);
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         assertTrue(h5.isFinishing());
         shadowOf(cashier).receiveResult(toH5, shadowOf(h5).getResultCode(), null);
@@ -373,6 +427,20 @@ public class PaymentJobsTest {
 
         server.markPaid(order);
         TestSupport.waitFor(() -> arrived.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void closedWaitScreenStopsPolling() throws Exception {
+        login();
+        ActivityController<WaitConfirmationActivity> wait = Robolectric.buildActivity(WaitConfirmationActivity.class).setup();
+        TestSupport.waitFor(() -> server.lastRequest("GetPayWay") != null && server.lastRequest("GetPayWay").contains(user));
+        view(wait.get(), "wait_cancle_text").performClick();
+        wait.pause().stop().destroy();
+
+        TestSupport.loginAs(user + "b", "pay123456");   // the player goes on with another account
+        Thread.sleep(3500);                             // longer than one poll
+        TestSupport.idle();
+        assertFalse(server.lastRequest("GetPayWay").contains(user + "b"));
     }
 
     // ---------------- C9: the cashier menu ----------------
@@ -414,7 +482,7 @@ public class PaymentJobsTest {
         return cashier;
     }
 
-    private DeductionFragment2 openCoupons(ChargeActivity cashier) {
+    private static DeductionFragment2 openCoupons(ChargeActivity cashier) {
         view(cashier, "charge_rl_deduction").performClick();
         TestSupport.idle();
         DeductionFragment2 picker = (DeductionFragment2) cashier.getSupportFragmentManager()
@@ -422,6 +490,17 @@ public class PaymentJobsTest {
         ListView list = (ListView) view(picker.getView(), "deduction_listview");
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
         return picker;
+    }
+
+    /** Confirms the coupon picker with its first coupon picked, or with none. */
+    private static void confirmCoupons(ChargeActivity cashier, boolean pickFirst) {
+        DeductionFragment2 picker = openCoupons(cashier);
+        ListView list = (ListView) view(picker.getView(), "deduction_listview");
+        if (pickFirst) {
+            view(list.getAdapter().getView(0, null, list), "deduction_content").performClick();
+        }
+        view(picker.getView(), "deduction_confirm").performClick();
+        TestSupport.idle();
     }
 
     /** The channel row as the list lays it out. */

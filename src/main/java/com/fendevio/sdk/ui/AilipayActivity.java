@@ -27,6 +27,8 @@ import com.fendevio.sdk.view.ChargeView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -187,7 +189,7 @@ public class AilipayActivity extends Activity {
 		discount  = intent.getDoubleExtra("discount", 1.0f);
 		paymoney = intent.getDoubleExtra("paymoney", 1.0f);
 		charge_money = cost_price*discount;
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		charge_money = Double.valueOf(df.format(charge_money));
 
 		cid = intent.getStringExtra("cid");
@@ -232,6 +234,12 @@ public class AilipayActivity extends Activity {
 				} else {
 					String msg = result == null ? "服务端异常请稍后重试！" : result.msg;
 					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+					PaymentErrorMsg msData = new PaymentErrorMsg();
+					msData.msg = msg;
+					msData.money = charge_money;
+					ChargeActivity.paymentListener.paymentError(msData);
+					setResult(100001);
+					context.finish();
 				}
 
 			};

@@ -27,6 +27,8 @@ import com.fendevio.sdk.view.ChargeView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -228,7 +230,7 @@ public class AlipayFragment extends BaseFragment {
 		discount  = intent.getDoubleExtra("discount", 1.0f);
 		paymoney = intent.getDoubleExtra("paymoney", 1.0f);
 		charge_money = cost_price*discount;
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		charge_money = Double.valueOf(df.format(charge_money));
 
 		cid = intent.getStringExtra("cid");

@@ -270,6 +270,10 @@ public class HaiBeiWebPayActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		// Only the back key closes the pay page; other keys, such as volume, go on as usual.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyUp(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && wv.canGoBack()) {
 			setResult(300);
 			ChargeActivity.instance.finish();

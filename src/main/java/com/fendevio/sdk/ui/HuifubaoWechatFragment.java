@@ -152,6 +152,10 @@ public class HuifubaoWechatFragment extends BaseFragment implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The user may have left the screen while the request ran.
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null && result.code==1) {
                     // 获取订单号成功
                     String url="";

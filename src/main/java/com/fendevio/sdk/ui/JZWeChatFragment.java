@@ -92,9 +92,7 @@ public class JZWeChatFragment extends BaseFragment implements View.OnClickListen
                     intent.putExtra("serverid",serverid);
                     intent.putExtra("roleid",roleid);
                     intent.putExtra("productdesc",productdesc);
-                    // The click path sends an empty callback URL, while pay() forwards
-                    // fcallbackurl.
-                    intent.putExtra("fcallbackurl","");
+                    intent.putExtra("fcallbackurl",fcallbackurl);
                     intent.putExtra("attach",attach);
                     intent.putExtra("cid",cid);
                     // This is started from the fragment, so the request code 200 result is

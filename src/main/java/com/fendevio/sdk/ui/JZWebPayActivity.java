@@ -265,6 +265,10 @@ public class JZWebPayActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // Only the back key closes the pay page; other keys, such as volume, go on as usual.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyUp(keyCode, event);
+        }
 
         boolean result = false;
 

@@ -156,9 +156,8 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // result is not null-checked here, unlike in refreshTTB, so a null response
-                    // throws before the listener is told.
-                    if (result.code == 1) {
+                    // A null response (network or server error) is told to the listener as a failure.
+                    if (result != null && result.code == 1) {
                         ChargeView.ischarge = true;
                         PaymentCallbackInfo i = new PaymentCallbackInfo();
                         i.money = paymoney;
@@ -221,7 +220,7 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (result.code == 1) {
+                if (result != null && result.code == 1) {
                     ChargeView.ischarge = true;
                     PaymentCallbackInfo i = new PaymentCallbackInfo();
                     i.money = paymoney;

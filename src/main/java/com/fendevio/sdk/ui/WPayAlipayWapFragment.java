@@ -39,9 +39,15 @@ public class WPayAlipayWapFragment extends BaseFragment implements View.OnClickL
     private String productdesc;
     private String fcallbackurl;
     private String attach;
+    /** Used when the system recreates the fragment; paytype then comes back from the arguments. */
+    public WPayAlipayWapFragment() {
+    }
     public WPayAlipayWapFragment(String paytype) {
         super();
         this.paytype = paytype;
+        Bundle args = new Bundle();
+        args.putString("paytype", paytype);
+        setArguments(args);
     }
     /**
      * 生成唯一订单号
@@ -147,6 +153,7 @@ public class WPayAlipayWapFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        paytype = getArguments().getString("paytype");
         mcActivity=getActivity();
         ctx=mcActivity.getApplicationContext();
         initData();

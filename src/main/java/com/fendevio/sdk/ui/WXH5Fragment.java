@@ -17,6 +17,8 @@ import com.fendevio.sdk.util.NetworkImpl;
 import com.fendevio.sdk.util.Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class WXH5Fragment extends BaseFragment implements android.view.View.OnClickListener{
     private String roleid;
@@ -155,7 +157,7 @@ public class WXH5Fragment extends BaseFragment implements android.view.View.OnCl
         paymoney = intent.getDoubleExtra("paymoney", 1);
         // "#.00" keeps two decimals, e.g. 10 × 0.85 = 8.5 becomes "8.50". Values below 1 lose the
         // leading zero ("0.5" becomes ".50"), but Double.valueOf still parses that back as 0.5.
-        DecimalFormat decimalFormat=new DecimalFormat("#.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
+        DecimalFormat decimalFormat=new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.
         charge_money = Double.valueOf(decimalFormat.format(charge_money));//format 返回的是字符串
         cid=intent.getStringExtra("cid");
         productname = intent.getStringExtra("productname");

@@ -121,9 +121,9 @@ public class WXH5PayActivity extends Activity implements View.OnClickListener {
 				//支付完成跳转到充值界面
 				Logger.msg("webViewfinish地址"+wv.getUrl());
 				Logger.msg(String.valueOf(wv.getUrl().contains("queryordertz.asp")));
-				// Any page whose address has the order-query part, or matches the given address,
-				// ends the screen with result 300.
-				if (wv.getUrl().contains("queryordertz.asp")||wv.getUrl().contains("queryordertz.asp")||wv.getUrl().contains(url)) {
+				// A page whose address has the order-query part, or the payment page loaded in
+				// pay(), ends the screen with result 300.
+				if (wv.getUrl().contains("queryordertz.asp")||wv.getUrl().contains("queryordertz.asp")||wv.getUrl().contains(WXH5PayActivity.this.url)) {
 					Logger.msg(String.valueOf(wv.getUrl().contains("queryordertz.asp")));
 					Intent intent= new Intent(WXH5PayActivity.this, ChargeActivity.class);
 					setResult(300,intent);

@@ -32,15 +32,16 @@ import com.fendevio.sdk.util.Util;
 import java.util.List;
 
 /**
- * Shown after paying. It polls the server every 3 seconds until the payment is confirmed and
- * offers links out to the companion app or a web page.
+ * Shown after paying. It polls the server every 3 seconds until the payment is confirmed or the
+ * screen is destroyed, and offers links out to the companion app or a web page.
  */
 public class WaitConfirmationActivity extends Activity implements View.OnClickListener {
 
     private TextView wait_daozhang_text,wait_fanli_text,wait_cancle_text;
     private ImageView wait_rocketImage;
     private Runnable runnable;
-    private boolean isSure=true;
+    private Thread poller;
+    private volatile boolean isSure=true;
     RequestOptions options;
     /**
      * Runs on the main thread. The first message from the polling thread hides the floating window
@@ -262,6 +263,8 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The screen is gone, so the polling thread ends after its current wait.
+        isSure=false;
     }
 
     @Override
@@ -272,9 +275,12 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume starts another polling thread. They all share isSure, so every one of them
-        // ends once payment is confirmed.
-        new Thread(runnable).start();
+        // A resume starts a polling thread only when none is running. It ends once payment is
+        // confirmed or the screen is destroyed.
+        if (poller==null || !poller.isAlive()) {
+            poller=new Thread(runnable);
+            poller.start();
+        }
         isSotp=false;
     }
 

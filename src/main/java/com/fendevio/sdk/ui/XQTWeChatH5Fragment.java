@@ -149,6 +149,10 @@ public class XQTWeChatH5Fragment extends BaseFragment implements View.OnClickLis
             @Override
             protected void onPostExecute(ResultCode op) {
                 super.onPostExecute(op);
+                // The user may have left the screen while the request ran.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // A code of 1 means the prepay order was created. op.data must then be a JSON
                 // object holding MD5Key, noticeurl, customerid and backurl.

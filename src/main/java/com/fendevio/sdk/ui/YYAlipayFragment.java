@@ -148,6 +148,10 @@ public class YYAlipayFragment extends BaseFragment implements View.OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The user may have left the screen while the request ran.
+                if (!isAdded()) {
+                    return;
+                }
                 if (op != null && op.code == 1) {
                     try {
                         Logger.msg("msg:" + op.data);

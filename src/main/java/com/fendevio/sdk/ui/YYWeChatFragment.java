@@ -217,6 +217,10 @@ public class YYWeChatFragment extends BaseFragment implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// The user may have left the screen while the request ran.
+				if (!isAdded()) {
+					return;
+				}
 				// Only code 1 with a URL in result.data goes on to the web payment screen. Any
 				// other outcome closes the dialog without telling the user.
 				if (result != null && result.code == 1) {

@@ -158,9 +158,12 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 				intent.putExtra("money", charge_money);
 				intent.putExtra("paymoney", payMoney);
 				intent.putExtra("cid", cid);
-				// The channel code of the selected row picks the payment flow. An unknown code
-				// does nothing, and the intent extras above are written into the hosting
-				// activity's own intent.
+				// The channel code of the selected row picks the payment flow. An unknown code,
+				// or no channel list yet, does nothing, and the intent extras above are written
+				// into the hosting activity's own intent.
+				if (charge_channels == null || charge_channels.isEmpty()) {
+					return;
+				}
 				switch (charge_channels.get(selectedId).channelId) {
 				case 22:// 微信H5
 					WXH5Fragment wxH5Fragment = new WXH5Fragment();
@@ -454,12 +457,8 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 			payMoney = 0;
 			deductionmoney = charge_money;
 		} else {
-			payMoney = moneys.subtract(money).doubleValue();
+			payMoney = moneys.subtract(money).doubleValue() * discount;
 			deductionmoney = money.doubleValue();
-		}
-		// Platform coins are priced at ten per currency unit, so 12.5 becomes 125 coins.
-		if (selectedId == 1) {
-			payMoney = payMoney * 10;
 		}
 	}
 
@@ -476,9 +475,10 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 		if (deductionInfos.size() > 0) {
 
 			setMoneyData(deductionInfos);
-			if (selectedId == 1) {
-				// Row 1 is shown in platform coins and every other row in currency.
-				values.setText(df.format(payMoney) + "平台币");
+			if (charge_channels != null && charge_channels.get(selectedId).channelId == 1) {
+				// The platform-coin row is shown in coins, ten per currency unit, so 12.5 becomes
+				// 125 coins. Every other row is shown in currency.
+				values.setText(df.format(payMoney * 10) + "平台币");
 				tvprice.setText(charge_money * 10 + "平台币");
 
 			} else {
@@ -488,9 +488,9 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 		} else {// 未选择优惠券
 			tvDeduction.setText(activityt.getString(MResource.getIdByName(ctx, "string", "fragment_deduction_tv_coupon")));
 			deductionmoney = 0;
-			payMoney = charge_money;
-			if (selectedId == 1) {
-				values.setText(df.format(payMoney) + "平台币");
+			payMoney = charge_money * discount;
+			if (charge_channels != null && charge_channels.get(selectedId).channelId == 1) {
+				values.setText(df.format(payMoney * 10) + "平台币");
 			} else {
 				values.setText(df.format(payMoney) + "元");
 			}
@@ -601,9 +601,9 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 	public void setPTB() {
 		propname.setText(productname);
 		tvprice.setText(df.format(charge_money * 10) + "平台币");
-		// The amount due in coins is the price less the deduction, times ten. For example, 20 less
-		// a deduction of 5 shows 150.00.
-		values.setText(df.format((charge_money - deductionmoney) * 10) + "平台币");
+		// The amount due in coins is payMoney, the price less the deduction and then discounted,
+		// times ten. For example, 20 less a deduction of 5 shows 150.00.
+		values.setText(df.format(payMoney * 10) + "平台币");
 		// 系统返回的数据本就是人民币的状态，显示平台币的时候做X10处理。
 		if (discount * 10 == 10) {
 			Discount.setText("");
