@@ -3,6 +3,7 @@
 // nothing signs in; it only keeps the token that the app sets on it.
 package com.tencent.tauth;
 
+import android.content.Context;
 import android.content.Intent;
 
 public class Tencent {
@@ -18,6 +19,10 @@ public class Tencent {
 	}
 
 	private final Token token = new Token();
+
+	public static Tencent createInstance(String appId, Context context) {
+		return new Tencent();
+	}
 
 	public void setAccessToken(String accessToken, String expiresIn) {
 		token.accessToken = accessToken;

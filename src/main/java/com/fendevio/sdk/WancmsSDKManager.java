@@ -136,7 +136,7 @@ public class WancmsSDKManager {
     /**
      * 获取悬浮球首页活动入口，判断是否显示活动弹窗
      */
-    private void getOpenWindowData() {
+    private void getOpenWindowData(final Activity activity) {
         // Username and game id are captured on the calling thread before the request runs.
         final String username = WancmsSDKAppService.userinfo.username;
         final String gameId = WancmsSDKAppService.gameid;
@@ -169,7 +169,7 @@ public class WancmsSDKManager {
                     if (subTime >= 1000 * 60 * 60 * 24 || TextUtils.isEmpty(AdTimeUsername) || (!TextUtils.isEmpty(AdTimeUsername) && !WancmsSDKAppService.userinfo.username.equals(AdTimeUsername))) {
                         //保存时间到本地
                         SaveUserInfoManager.getInstance(acontext).saveAdTime(endTime, WancmsSDKAppService.userinfo.username, acontext);
-                        showOpenWindowDialog(result);
+                        showOpenWindowDialog(activity, result);
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class WancmsSDKManager {
                     // Sleeps on a plain thread, not the pool, so the wait does not hold a pooled
                     // worker.
                     Thread.sleep(huodong_time);
-                    getOpenWindowData();
+                    getOpenWindowData(activity);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -402,7 +402,7 @@ public class WancmsSDKManager {
     /**
      * 显示开窗广告
      */
-    private void showOpenWindowDialog(final OpenWindowResult result) {
+    private void showOpenWindowDialog(final Activity activity, final OpenWindowResult result) {
         // Resources are looked up by name through MResource, so the layout, ids and style must
         // exist under these names in the host app.
         final Dialog dialog = new Dialog(activity, MResource.getIdByName(activity, "style", "MyDialog"));
@@ -471,9 +471,8 @@ public class WancmsSDKManager {
             Toast.makeText(acontext, "请先登录!", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Only digits and dots pass; a value such as "1.2.3" passes here but parseDouble then
-        // throws.
-        if (money == null || "".equals(money) || !money.matches("[0-9.]+")) {
+        // Only a number passes: digits with at most one dot, and at least one digit.
+        if (money == null || "".equals(money) || !money.matches("[0-9]+\\.?[0-9]*|\\.[0-9]+")) {
             Toast.makeText(acontext, "请输入金额,金额为数字", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -2,6 +2,7 @@ package com.fendevio.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fendevio.sdk.db.UserLoginInfoDao;
+import com.fendevio.sdk.domain.ResultCode;
 import com.fendevio.sdk.domain.WancmsUserInfo;
 import com.fendevio.sdk.service.MessagePollingService;
 import com.fendevio.sdk.util.DialogUtil;
@@ -20,6 +22,8 @@ import com.fendevio.sdk.util.UConstants;
 
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +65,21 @@ public class CoreRulesTest {
         dao.saveUserLoginInfo("o'neil", "x");
         assertTrue(dao.findUserLoginInfoByName("o'neil"));
         assertEquals(2, UserLoginInfoDao.getInstance(app).getUserLoginInfo().size());
+    }
+
+    /** B1, B7, B8: a reply without a login time ("e") still gives its message and the panel addresses. */
+    @Test
+    public void repliesWithoutLoginTimeKeepTheirMessage() throws JSONException {
+        ResultCode login = new ResultCode();
+        login.parseLoginJson(new JSONObject("{\"z\":-3,\"x\":\"密码错误\",\"sdk_url\":{}}"));
+        assertEquals("密码错误", login.msg);
+        assertNotNull(login.sdk_url);
+        ResultCode code = new ResultCode();
+        code.parseJson(new JSONObject("{\"z\":-1,\"f\":\"手机号错误\"}"));
+        assertEquals("手机号错误", code.msg);
+        ResultCode register = new ResultCode();
+        register.regJson(new JSONObject("{\"z\":-2,\"d\":\"用户名已存在\"}"));
+        assertEquals("用户名已存在", register.msg);
     }
 
     /** A5 and B11: the 24 h rules read "never shown" before the first save; keys read "" when unset. */

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,6 +46,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -213,13 +215,16 @@ public class FloatJobsTest {
         assertView(base + "guide");
     }
 
-    /** A5: after login the activity pop-up shows; its picture opens the panel on the activity's page. */
+    /** A5: after login the activity pop-up shows on the game's current activity; its picture opens the panel on the activity's page. */
     @Test
     public void popUpAfterLoginOpensThePanelOnTheActivityPage() {
         LoginMsgConfig.MAIN_URL.setHuodong_status(popUpStatus);
-        WancmsSDKManager.getInstance(game).showFloatView(logoutListener, game);
+        Activity current = Robolectric.buildActivity(Activity.class).setup().get();
+        game.finish();
+        WancmsSDKManager.getInstance(current).showFloatView(logoutListener, current);
         TestSupport.waitFor(() -> popUps().size() == 1);
         Dialog popUp = popUps().get(0);
+        assertSame(current, ((ContextWrapper) popUp.getContext()).getBaseContext());
         drainStarted();
         popUp.findViewById(id("image")).performClick();
         assertFalse(popUp.isShowing());

@@ -123,6 +123,8 @@ public class PaymentJobsTest {
         assertEquals("请输入金额,金额为数字", ShadowToast.getTextOfLatestToast());
         showPay("");
         assertEquals("请输入金额,金额为数字", ShadowToast.getTextOfLatestToast());
+        showPay("1.2.3");
+        assertEquals("请输入金额,金额为数字", ShadowToast.getTextOfLatestToast());
 
         ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -32,11 +32,7 @@ public class OpenWindowResult implements Serializable {
         this.msg = msg;
     }
 
-    /**
-     * An inner class that is not static, so Gson or any manual construction needs an outer
-     * instance.
-     */
-    public class OpenWindowBean {
+    public static class OpenWindowBean implements Serializable {
 
         String ac_img;
         String ac_url;

@@ -59,9 +59,7 @@ public class ResultCode implements JsonParseInterface {
             username = jsonObject.isNull("b") ? "" : jsonObject.getString("b");
             password = jsonObject.isNull("c") ? "" : jsonObject.getString("c");
             sign = jsonObject.isNull("d") ? "" : jsonObject.getString("d");
-            // getString("e") runs before the isNull check, so an absent "e" throws and skips msg;
-            // a JSON null reads as the text "null" and reaches getLong, which throws.
-            logintime = "".equals(jsonObject.getString("e")) ? 0 : jsonObject.isNull("e") ? 0 : jsonObject.getLong("e");
+            logintime = jsonObject.isNull("e") ? 0 : "".equals(jsonObject.getString("e")) ? 0 : jsonObject.getLong("e");
             msg = jsonObject.isNull("f") ? "" : jsonObject.getString("f");
 
         } catch (JSONException e) {
@@ -78,9 +76,7 @@ public class ResultCode implements JsonParseInterface {
             // Key "d" is read into both msg and sign, so the two always hold the same text after
             // this call.
             sign = jsonObject.isNull("d") ? "" : jsonObject.getString("d");
-            // Same order as in parseJson: a missing "e" throws here and the fields already set
-            // stay filled.
-            logintime = "".equals(jsonObject.getString("e")) ? 0 : jsonObject.isNull("e") ? 0
+            logintime = jsonObject.isNull("e") ? 0 : "".equals(jsonObject.getString("e")) ? 0
                     : jsonObject.getLong("e");
 
         } catch (JSONException e) {
@@ -126,9 +122,7 @@ public class ResultCode implements JsonParseInterface {
             orderid = jsonObject.isNull("h") ? "" : jsonObject.getString("h");
             rz = jsonObject.isNull("rz") ? "" : jsonObject.getString("rz");
             severid = jsonObject.isNull("sid") ? "" : jsonObject.getString("sid");
-            // Throws when "e" is missing, after code, username, password, sign, orderid, rz and
-            // severid are set; msg and sdk_url are then left unchanged.
-            logintime = "".equals(jsonObject.getString("e")) ? 0 : jsonObject.isNull("e") ? 0 :
+            logintime = jsonObject.isNull("e") ? 0 : "".equals(jsonObject.getString("e")) ? 0 :
                     jsonObject.getLong("e");
             msg = jsonObject.isNull("x") ? "" : jsonObject.getString("x");
 

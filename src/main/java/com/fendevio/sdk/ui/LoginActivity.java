@@ -419,10 +419,6 @@ public class LoginActivity extends BaseActivity {
     }
 
 
-    /**
-     * Never assigned in this class, so the QQ paths rely on it being set elsewhere before they
-     * run.
-     */
     private Tencent mTencent;
 
     private Thread thread;
@@ -465,6 +461,7 @@ public class LoginActivity extends BaseActivity {
         // that runs at once still sees the values from an earlier login.
         startMessagePollingService();
         permission();
+        mTencent = Tencent.createInstance(UConstants.QQ_APP_ID, getApplicationContext());
 
         // Clears the third-party login state so that onResume does not resubmit a previous login.
         BaseApplication.openid = null;

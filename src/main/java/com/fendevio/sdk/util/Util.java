@@ -164,9 +164,8 @@ public class Util {
                         UConstants.isdebug = false;
                     }
 
-                    // Concatenating with "" turns a missing QQ id into the string "null", while
-                    // the WeChat values stay null.
-                    UConstants.QQ_APP_ID = metaData.getString("QQ_APP_ID")+"";
+                    // A missing QQ id reads as "", the WeChat values stay null.
+                    UConstants.QQ_APP_ID = metaData.getString("QQ_APP_ID", "");
                     UConstants.WX_APP_ID = metaData.getString("WX_APP_ID");
                     UConstants.WX_APP_SECRET = metaData.getString("WX_APP_SECRET");
 

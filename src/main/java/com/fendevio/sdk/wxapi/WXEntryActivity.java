@@ -30,8 +30,7 @@ import org.json.JSONObject;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	/**
-	 * Holds the parsed token response; it stays null when the response is not valid JSON, and the
-	 * later field reads then throw.
+	 * Holds the parsed token response.
 	 */
 	private JSONObject wxgson;
 	private  static String userRequest;
@@ -68,8 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 */
 	private void WXGetAccessToken() {
 		try {
-			// handlerWX is assigned in handlerWeChat after this thread starts, so the ordering in
-			// onResp decides whether it exists here.
+			// handlerWX is assigned in handlerWeChat before onResp starts this thread.
 			String accessTokenCodeStr = NetworkManage.getInstance().doGetHttpResponse(codeRequest);
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -127,7 +125,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	
 	/**
 	 * Stores nickname and avatar on BaseApplication, then always closes the activity, even after a
-	 * JSON error.
+	 * failed request or a JSON error.
 	 */
 	private void handlerUserInfo(){
 		handlerWeChatUserInfo = new Handler(){
@@ -145,7 +143,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 					BaseApplication.nickname=objWX.getString("nickname");
 					BaseApplication.headimgurl = objWX.getString("headimgurl");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				finish();
@@ -167,8 +165,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				String text = msg.getData().getString("token");
 				try {
 					wxgson = new JSONObject(text);
-				} catch (JSONException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
+					BaseApplication.status = 401;
+					showToast("登录失败");
+					return;
 				}
 				WeiXinInfo weiXininfo = new WeiXinInfo();
 				try {
@@ -182,17 +183,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					e.printStackTrace();
 				}
 				Logger.msg("weixininfo=" + weiXininfo.toString());
-				if(weiXininfo != null){
+				if (weiXininfo.access_token != null && weiXininfo.openid != null) {
 					BaseApplication.openid = weiXininfo.openid;
 					BaseApplication.expires_in = weiXininfo.expires_in;
 					BaseApplication.unionid = weiXininfo.unionid;
 					Logger.msg("微信第三方登录openID="+weiXininfo.openid);
-					// When parsing failed, access_token and openid may be unset here, and the
-					// user-info request is built from them anyway.
 					String url=getUserInfo(weiXininfo.access_token, weiXininfo.openid);
 					userRequest=url;
 					
 					WXGetUserInfo(url);
+				} else {
+					BaseApplication.status = 401;
+					showToast(wxgson.optString("errmsg", "登录失败"));
 				}
 			}
 		};
@@ -245,11 +247,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			    code = ((SendAuth.Resp) BaseApplication.resp).code;
 			    Logger.msg("第三方登录获取code="+code);
 			    getCodeRequest(code);
-			    // The worker starts before handlerWeChat assigns handlerWX, so a very fast
-			    // response could find it still null.
+			    handlerWeChat();//为handler接收消息
 			    thread = new Thread(downloadRun);
 				thread.start();
-				handlerWeChat();//为handler接收消息
 			    break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL://登录取消 故直接返回到登录页面
 				BaseApplication.status = 401;
