@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.fendevio.sdk.ui.FloatDetailed;
 import com.fendevio.sdk.util.MResource;
 import com.fendevio.sdk.util.SaveUserInfoManager;
 import com.fendevio.sdk.util.UConstants;
+import com.fendevio.sdk.view.IdentifyDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -45,7 +47,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,6 +75,8 @@ public class FloatJobsTest {
     /** AsyncTasks whose background part has finished (its result is then posted to the main looper). */
     private final AtomicInteger finishedTasks = new AtomicInteger();
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    /** AsyncTasks held back until the test lets them run. */
+    private final List<Runnable> heldTasks = new ArrayList<>();
     private Activity game;
     private String popUpStatus;
 
@@ -141,12 +147,15 @@ public class FloatJobsTest {
     @Test
     public void logoutFromTheBallCallsTheGamesLogoutListener() {
         View layout = showBall();
+        drag(view(layout, "iv_float"), game.getResources().getDisplayMetrics().widthPixels - 30, 500);
         view(layout, "float_item_logout_lay").performClick();
         TestSupport.idle();
         assertEquals(1, logouts.size());
         assertEquals(USER, logouts.get(0).username);
         assertFalse(WancmsSDKAppService.isLogin);
         assertFalse(layout.isAttachedToWindow());
+        // the device turns afterwards: the removed ball, which rested on the right, is left alone
+        WancmsSDKManager.getInstance(game).checkHorizontalAndVertical(game);
     }
 
     /** D4: a tap on the ball opens the panel; each tab loads the page the login reply set. */
@@ -154,6 +163,7 @@ public class FloatJobsTest {
     public void eachTabOfThePanelLoadsTheAddressTheLoginSet() {
         FloatDetailed panel = openPanel(showBall());
         WebView web = view(panel, "main_web");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         String[] expected = {LoginMsgConfig.MAIN_URL.getHome_url(), LoginMsgConfig.MAIN_URL.getServer_url(),
                 LoginMsgConfig.MAIN_URL.getFuli_url(), LoginMsgConfig.MAIN_URL.getFaxian_url(),
                 LoginMsgConfig.MAIN_URL.getKefu_url()};
@@ -173,6 +183,26 @@ public class FloatJobsTest {
         TestSupport.waitFor(() -> USER.equals(name.getText().toString()));
         assertEquals("平台币：25", ((TextView) view(panel, "tv_platform_currency")).getText().toString());
         assertNotNull(((ImageView) view(panel, "iv_avatar")).getDrawable());
+    }
+
+    /** D5: a header load that returns after the panel closed, or that the server refuses, leaves the panel working. */
+    @Test
+    public void headerSurvivesALateAndARefusedLoad() {
+        View layout = showBall();
+        ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
+        drainStarted();
+        tap(view(layout, "iv_float"));
+        ActivityController<FloatDetailed> closed = Robolectric.buildActivity(FloatDetailed.class, TestSupport.nextStarted()).setup();
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+        runHeldTasks();
+
+        TestSupport.server().reset();   // the server no longer knows the account
+        FloatDetailed panel = openPanel(layout);
+        runHeldTasks();
+        view(panel, "tv_real_name").performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** D6: each JavaScript method of the panel's page reaches its effect. */
@@ -314,6 +344,14 @@ public class FloatJobsTest {
         Intent intent = TestSupport.nextStarted();
         assertEquals(FloatDetailed.class.getName(), intent.getComponent().getClassName());
         return TestSupport.launch(intent);
+    }
+
+    /** Runs the held AsyncTasks here and delivers their results. */
+    private void runHeldTasks() {
+        List<Runnable> tasks = new ArrayList<>(heldTasks);
+        heldTasks.clear();
+        tasks.forEach(Runnable::run);
+        TestSupport.idle();
     }
 
     /** The next run of MessagePollingService, a minute after the last. */

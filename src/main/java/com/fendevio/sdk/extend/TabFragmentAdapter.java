@@ -69,9 +69,8 @@ public class TabFragmentAdapter extends PagerAdapter {
 
 	@Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-		// Refresh removals always start a fresh transaction, which drops any uncommitted
-		// operations from the previous one.
-		if (mCurTransaction == null||isRefesh(object))
+		// Removals join the open transaction, so operations queued before them are kept.
+		if (mCurTransaction == null)
             mCurTransaction = mFragmentManager.beginTransaction();
 		// Refreshable pages are removed so a new instance is created; others are detached and keep
 		// their state for reattaching.

@@ -366,10 +366,12 @@ public class FloatViewImpl {
      */
     public static void removeFloat() {
         // The instance is cleared only when the window is actually removed, so getInstance can
-        // then build a new ball.
+        // then build a new ball. The init flag goes with it, so a screen-size change no longer
+        // moves the removed layout.
         if (mFloatLayout != null && mWindowManager != null && instance != null) {
             mWindowManager.removeView(mFloatLayout);
             instance = null;
+            isInitFloat = false;
         }
     }
     public static void hidFloat() {
@@ -507,12 +509,12 @@ public class FloatViewImpl {
             int i1 = s.indexOf(tempS);
             // LOGOPIC is read as three comma-separated parts: full image, left-edge image,
             // right-edge image. For "a.png,b.png,c.png", i1 is 5 and i2 is 11, giving "a.png",
-            // "b.png" and "c.png". The string needs at least two commas for both substring calls
-            // to succeed.
-            int i2 = s.indexOf(tempS, i1 + 1);
-            completeImageUrl = s.substring(0, i1);
-            leftImageUrl = s.substring(i1 + 1, i2);
-            rightImageUrl = s.substring(i2 + 1, s.length());
+            // "b.png" and "c.png". A part that is missing (no comma before it) stays null, so the
+            // edge drawables are shown for it; "a.png" alone is the full image only.
+            int i2 = i1 < 0 ? -1 : s.indexOf(tempS, i1 + 1);
+            completeImageUrl = i1 < 0 ? s : s.substring(0, i1);
+            leftImageUrl = i1 < 0 ? null : s.substring(i1 + 1, i2 < 0 ? s.length() : i2);
+            rightImageUrl = i2 < 0 ? null : s.substring(i2 + 1, s.length());
         }
     }
 

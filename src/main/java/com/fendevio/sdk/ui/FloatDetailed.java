@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -202,10 +203,10 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
      * A tab's red dot is shown when a server count is higher than the count stored the last time
      * that tab was opened. Stored values default to -1, so on first use any count of 0 or more
      * shows the dot. For example, stored "open" 3 against a server open count of 5 shows the
-     * server dot. A null result leaves all dots as they are.
+     * server dot. A null result, or a failure without counts, leaves all dots as they are.
      */
     public void getRedSpotEnd(RedSoptResult datas) {
-        if (datas != null) {
+        if (datas != null && datas.getC() != null) {
             this.datas = datas;
             int open = preferences.getInt("open", -1);
             int future = preferences.getInt("future", -1);
@@ -462,6 +463,8 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         getWebUrl(intent);
+        // already loaded; only onCreate leaves it for checkHorizontalAndVertical
+        intoWebUrl = null;
     }
 
     @Override
@@ -486,8 +489,8 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
     }
 
     /**
-     * Fetches the server defined tab icons and titles off the main thread. They are applied only
-     * while the activity is still referenced.
+     * Fetches the server defined tab icons and titles off the main thread. They are dropped once
+     * the panel is finishing or destroyed, since Glide cannot load into a destroyed activity.
      */
     public void getNavigationBarIcon() {
         new AsyncTask<Void, Void, MainNavigationBarIcon>() {
@@ -500,7 +503,7 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
             @Override
             protected void onPostExecute(MainNavigationBarIcon mainNavigationBarIcons) {
                 super.onPostExecute(mainNavigationBarIcons);
-                if (floatDetailedWeakReference != null && floatDetailedWeakReference.get() != null) {
+                if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
                     getNavigationBarIconEnd(mainNavigationBarIcons);
                 }
 
@@ -509,15 +512,14 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
     }
 
     /**
-     * Keeps the tab that is selected in the pager when the icons arrive. A null response, or one
-     * without a nav array, leaves the built-in icons in place.
+     * Keeps the selected tab (webCode) when the icons arrive. A null response, or one without a
+     * nav array, leaves the built-in icons in place.
      */
     private void getNavigationBarIconEnd(MainNavigationBarIcon mainNavigationBarIcons) {
         if (mainNavigationBarIcons != null && mainNavigationBarIcons.getData() != null && mainNavigationBarIcons.getData().getNav_arr() != null) {
             this.navigationDataList.clear();
             this.navigationDataList.addAll(mainNavigationBarIcons.getData().getNav_arr());
-            int pageSelect = floatDetailedWeakReference.get().wancms_viewPager.getCurrentItem();
-            setNavigationBar(navigationDataList, pageSelect);
+            setNavigationBar(navigationDataList, webCode);
         }
     }
 
@@ -890,7 +892,7 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
         if (intent != null) {
             if (FloatDetailedConfig.FLOAT_DETAILED_INTO_WEB_URL_DIALOG) {//消息推送销毁弹窗
                 FloatDetailedConfig.FLOAT_DETAILED_INTO_WEB_URL_DIALOG = false;
-                intoWebUrl = getIntent().getStringExtra("web_url");
+                intoWebUrl = intent.getStringExtra("web_url");
                 mainWebView.setWebUrl(intoWebUrl);
             }
         }

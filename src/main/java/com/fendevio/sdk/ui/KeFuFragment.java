@@ -151,11 +151,11 @@ public class KeFuFragment extends Fragment {
         Context context;
 
         /**
-         * 供网页调用，在外部打开链接
+         * 供网页调用，在外部打开链接（只打开 http/https 地址）
          */
         @JavascriptInterface
         public void findOpenNewWindow(String openNewWindow){
-            if (!TextUtils.isEmpty(openNewWindow)) {
+            if (!TextUtils.isEmpty(openNewWindow) && (openNewWindow.startsWith("http:") || openNewWindow.startsWith("https:"))) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(openNewWindow);

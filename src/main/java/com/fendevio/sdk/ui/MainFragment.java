@@ -71,8 +71,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public DrawerLayout mainfragment_sidebar;
     private RelativeLayout wancms_mainfragment_re1, wancms_mainfragment_re2, mian_re_huodong;
     private DealFragment dealFragment;
-    private List<ExclusiveEvent> exclusiveEventsAll;
-    private List<ExclusiveEvent> exclusiveEventsNow;
+    private List<ExclusiveEvent> exclusiveEventsAll = new ArrayList<>();
+    private List<ExclusiveEvent> exclusiveEventsNow = new ArrayList<>();
     private MainfragmentResult datas;
     private TextView main_fanli;
     private List<GongLueResult.ListsBean> gongluedata;
@@ -97,7 +97,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(MainfragmentResult result) {
                 super.onPostExecute(result);
-                if (result != null && result.getA().equals("1")) {
+                if (result != null && result.getA().equals("1") && isAdded()) {
                     datas = result;
                     main_text1.setText(datas.getC().getTinfo().getT_title());
                     main_text2.setText(datas.getC().getTinfo().getT_desc());
@@ -276,7 +276,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         main_renzheng.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (!datas.getC().getUinfo().getId_card().equals("1")) {
+                if (datas != null && !datas.getC().getUinfo().getId_card().equals("1")) {
                     final IdentifyDialog registerDialog = new IdentifyDialog(getActivity());
                     registerDialog.setCanceledOnTouchOutside(false);
                     registerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -358,14 +358,14 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             FloatWindowManager.getInstance().dismissWindow();
             getActivity().finish();
         }
-        if (view.getId() == mian_re_huodong.getId()) {
+        if (view.getId() == mian_re_huodong.getId() && datas != null) {
             Intent intent = new Intent(getActivity(), FloatWebActivity.class);
             intent.putExtra("url", datas.getC().getPost().getUrl());
             intent.putExtra("title_general_purpose", "活动详情");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivity().startActivity(intent);
         }
-        if (view.getId() == main_activity.getId()) {
+        if (view.getId() == main_activity.getId() && datas != null) {
             Intent intent = new Intent(getActivity(), FloatWebActivity.class);
             intent.putExtra("url", datas.getC().getPost().getUrl());
             intent.putExtra("title_general_purpose", "活动详情");

@@ -281,15 +281,19 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     VipUrl = mainfragmentResult.getC().getActiveinfo().getVipurl();
                 }
                 this.mainfragmentResult = mainfragmentResult;
-                tvName.setText(this.mainfragmentResult.getC().getUinfo().getNicename());
-                Glide.with(getContext())
-                        .load(this.mainfragmentResult.getC().getUinfo().getAvatar())
-                        .apply(options)
-                        .into(ivAvatar);
-                setPlatformCurrency(this.mainfragmentResult.getC().getUinfo().getMoney());
-                tvPlatformSpecificActivities.setText(this.mainfragmentResult.getC().getPost().getT_desc());
+                if (this.mainfragmentResult.getC().getUinfo() != null) {
+                    tvName.setText(this.mainfragmentResult.getC().getUinfo().getNicename());
+                    Glide.with(getContext())
+                            .load(this.mainfragmentResult.getC().getUinfo().getAvatar())
+                            .apply(options)
+                            .into(ivAvatar);
+                    setPlatformCurrency(this.mainfragmentResult.getC().getUinfo().getMoney());
+                }
+                if (this.mainfragmentResult.getC().getPost() != null) {
+                    tvPlatformSpecificActivities.setText(this.mainfragmentResult.getC().getPost().getT_desc());
+                }
                 //获取是否实名认证
-                if (this.mainfragmentResult.getC().getUinfo().getId_card().equals("1")){
+                if (this.mainfragmentResult.getC().getUinfo() != null && this.mainfragmentResult.getC().getUinfo().getId_card().equals("1")){
                     tvRealName.setText(MResource.getIdByName(getActivity(),"string","fragment_main_tv_real_name2"));
                 }
                 if (mainfragmentResult.getC().getUinfo() != null && !TextUtils.isEmpty(mainfragmentResult.getC().getUinfo().getVippic())) {
@@ -312,7 +316,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     private void setPlatformCurrency(String money) {
         String num="0";
         if(!TextUtils.isEmpty(money)){
-            num = money.substring(0, money.indexOf("."));
+            num = money.indexOf(".") < 0 ? money : money.substring(0, money.indexOf("."));
         }
         tvPlatformCurrency.setText(getString(MResource.getIdByName(getActivity(),"string","fragment_main_tv_platform_currency")) + num);
     }
@@ -449,7 +453,8 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     }
 
     private void realNameClick() {
-        if (!mainfragmentResult.getC().getUinfo().getId_card().equals("1")){
+        if (mainfragmentResult != null && mainfragmentResult.getC().getUinfo() != null
+                && !mainfragmentResult.getC().getUinfo().getId_card().equals("1")){
             registerDialog=new IdentifyDialog(getActivity());
             registerDialog.setCanceledOnTouchOutside(false);
             registerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -645,6 +650,10 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     }
 
     private void setRechargeRebate(MainfragmentResult mainfragmentResult){
+        if (mainfragmentResult.getC() == null || mainfragmentResult.getC().getGinfo() == null
+                || mainfragmentResult.getC().getGinfo().getFanli() == null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tvRechargeRebate.setText(Html.fromHtml(mainfragmentResult.getC().getGinfo().getFanli(), Html.FROM_HTML_MODE_COMPACT));
         } else {

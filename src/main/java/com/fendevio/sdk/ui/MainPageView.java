@@ -25,13 +25,13 @@ public class MainPageView extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Returning false from both handlers while not scrollable makes the pager ignore swipes;
-        // pages can still be changed in code.
-        return scrollable;
+        // pages can still be changed in code. While scrollable the pager handles touches itself.
+        return scrollable && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return scrollable;
+        return scrollable && super.onTouchEvent(ev);
     }
 
     public void setScrollable(boolean scrollable) {

@@ -36,15 +36,17 @@ public class VipFragment extends Fragment implements View.OnClickListener {
     int end = 100;
     int start = 0;
 
-    static String url;
-    static String title;
+    String url;
+    String title;
 
     HomeVipFragmentListener vipFragmentListener;
 
     public static VipFragment getInstance(String url, String title) {
         VipFragment vipFragment = new VipFragment();
-        VipFragment.url = url;
-        VipFragment.title = title;
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        bundle.putString("title", title);
+        vipFragment.setArguments(bundle);
         return vipFragment;
     }
 
@@ -66,6 +68,8 @@ public class VipFragment extends Fragment implements View.OnClickListener {
      * 加载数据
      */
     private void initData() {
+        url = getArguments().getString("url");
+        title = getArguments().getString("title");
         tvChargeTitle.setText(title);
         webView.loadUrl(url);
     }
@@ -180,9 +184,10 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 
     private class JsInterface {
 
+        /** 在外部打开链接（只打开 http/https 地址） */
         @JavascriptInterface
         public void findOpenNewWindow(String url) {
-            if (!TextUtils.isEmpty(url)) {
+            if (!TextUtils.isEmpty(url) && (url.startsWith("http:") || url.startsWith("https:"))) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(url);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -82,14 +83,15 @@ public class MainHeadView implements View.OnClickListener {
 
     /**
      * Handles the main-data response on the UI thread. A null result (a failed or throwing
-     * request) or a status other than "1" leaves the header exactly as it was.
+     * request) or a status other than "1" leaves the header, and the cached result, exactly as
+     * it was; only a result with user info is cached.
      */
     private void getMainDataEnd(MainfragmentResult result) {
-        mainfragmentResult = result;
-        if (mainfragmentResult != null) {
-            if ("1".equals(mainfragmentResult.getA())) {
-                if (mainfragmentResult.getC() != null) {
-                    if (mainfragmentResult.getC().getUinfo() != null) {
+        if (result != null) {
+            if ("1".equals(result.getA())) {
+                if (result.getC() != null) {
+                    if (result.getC().getUinfo() != null) {
+                        mainfragmentResult = result;
                         // The same drawable serves as placeholder and error image, so a missing or
                         // failing avatar URL still shows the default icon, cropped to a circle.
                         RequestOptions options = new RequestOptions().error(MResource.getIdByName(activity, "drawable", "user_icon"))
@@ -384,7 +386,8 @@ public class MainHeadView implements View.OnClickListener {
 
     /**
      * Fetches the user data off the UI thread. Any exception is printed and turned into a null
-     * result, which getMainDataEnd ignores.
+     * result, which getMainDataEnd ignores. A result that comes back after the panel is finishing
+     * or destroyed is dropped, since Glide cannot load into a destroyed activity.
      */
     public void getMainData() {
         new AsyncTask<Void, Void, MainfragmentResult>() {
@@ -403,7 +406,9 @@ public class MainHeadView implements View.OnClickListener {
             @Override
             protected void onPostExecute(final MainfragmentResult result) {
                 super.onPostExecute(result);
-                getMainDataEnd(result);
+                if (!activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
+                    getMainDataEnd(result);
+                }
             }
         }.execute();
     }

@@ -122,7 +122,7 @@ public class MainWebView {
         // 开启硬件加速
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.addJavascriptInterface(new JsInterface(activity), "AndroidWebView");
         webView.setWebChromeClient(new WebChromeClient(){
@@ -200,9 +200,12 @@ public class MainWebView {
     }
 
     /**
-     * 用系统浏览器打开下载页面
+     * 用系统浏览器打开下载页面（只打开 http/https 地址）
      */
     private void jumpOpenNewWindow(String url) {
+        if (!url.startsWith("http:") && !url.startsWith("https:")) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(url);
@@ -417,10 +420,10 @@ public class MainWebView {
             });
         }
 
-        /**打开新窗口*/
+        /**打开新窗口（只打开 http/https 地址）*/
         @JavascriptInterface
         public void findOpenNewWindow(String url){
-            if (!TextUtils.isEmpty(url)){
+            if (!TextUtils.isEmpty(url) && (url.startsWith("http:") || url.startsWith("https:"))){
                 Intent intent= new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(url);
