@@ -219,6 +219,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                     Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     Bundle data = new Bundle();
                     data.putInt("actionId", 10);
                     intent.putExtras(data);
@@ -416,6 +417,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 }
 
                 Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Bundle data = new Bundle();
                 data.putInt("actionId", 4);
                 intent.putExtras(data);
@@ -441,6 +443,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     }
                 }
                 Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Bundle data = new Bundle();
                 data.putInt("actionId", 6);
                 intent.putExtras(data);

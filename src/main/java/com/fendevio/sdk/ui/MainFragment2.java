@@ -733,6 +733,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
             }
             PackageManager mPackageManager = getActivity().getPackageManager();
             Intent mIntent = mPackageManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
+            mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Bundle bundle = new Bundle();
             bundle.putInt("actionId",action);
             mIntent.putExtras(bundle);

@@ -117,6 +117,7 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
 
                 PackageManager packageManager = context.getPackageManager();
                 Intent intent1 = packageManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
+                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 Bundle bundle = new Bundle();
 

@@ -138,6 +138,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                     PackageManager pManager = getPackageManager();
                     //获取启动启动activity的intent
                     Intent intent = pManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     //传递参数
                     Bundle bundle = new Bundle();
                     bundle.putInt("actionId", 6);
@@ -171,6 +172,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                     PackageManager pManager = getPackageManager();
                     //获取启动启动activity的intent
                     Intent intent = pManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     //传递参数
                     Bundle bundle = new Bundle();
                     intent.putExtras(bundle);
@@ -205,6 +207,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                     PackageManager pManager = getPackageManager();
                     //获取启动启动activity的intent
                     Intent intent = pManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     //传递参数
                     Bundle bundle = new Bundle();
                     bundle.putInt("actionId", 7);

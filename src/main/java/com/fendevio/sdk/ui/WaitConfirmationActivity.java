@@ -225,8 +225,8 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
         if(v.getId()==wait_cancle_text.getId())
             finish();
         if(v.getId()==wait_fanli_text.getId()) {
-            // If the companion app is running, its processes are killed first. It is then
-            // relaunched with actionId 6 so it opens at that action.
+            // The companion app is launched with actionId 6 on a cleared task, so a running copy
+            // (which the kill below cannot reach) also starts again at that action.
             if(Util.isAppInstalled(this,"com.lecheng.vplay.android")){
                 if (Util.isRunning(this,"com.lecheng.vplay.android")){
                     ActivityManager myManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -238,6 +238,7 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
                     }
                 }
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putInt("actionId",6);
                 intent.putExtras(bundle);

@@ -973,6 +973,7 @@ public class LoginView extends BaseView {
             }
             PackageManager packageManager = acontext.getPackageManager();
             Intent it = packageManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
+            it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             Bundle bundle = new Bundle();
             bundle.putInt("actionId",foo);

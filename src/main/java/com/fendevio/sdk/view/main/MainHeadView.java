@@ -264,6 +264,7 @@ public class MainHeadView implements View.OnClickListener {
                 }
             }
             Intent launchIntentForPackage = activity.getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
+            launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Bundle bundle = new Bundle();
             bundle.putInt("actionId", i);
             launchIntentForPackage.putExtras(bundle);

@@ -155,6 +155,7 @@ public class MainWebView {
                 }
             }
             Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtras(bundle);
             activity.startActivity(intent);
         } else {
