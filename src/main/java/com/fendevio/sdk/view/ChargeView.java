@@ -472,12 +472,13 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 		this.deductionInfos.addAll(deductionInfos);
 		// cid is rebuilt from scratch for each selection, so coupons picked earlier are not kept.
 		cid = "";
+		// The platform-coin row is shown in coins, ten per currency unit, so 12.5 becomes 125
+		// coins. Every other row is shown in currency.
+		boolean coinRow = charge_channels != null && charge_channels.get(selectedId).channelId == 1;
 		if (deductionInfos.size() > 0) {
 
 			setMoneyData(deductionInfos);
-			if (charge_channels != null && charge_channels.get(selectedId).channelId == 1) {
-				// The platform-coin row is shown in coins, ten per currency unit, so 12.5 becomes
-				// 125 coins. Every other row is shown in currency.
+			if (coinRow) {
 				values.setText(df.format(payMoney * 10) + "平台币");
 				tvprice.setText(charge_money * 10 + "平台币");
 
@@ -489,7 +490,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 			tvDeduction.setText(activityt.getString(MResource.getIdByName(ctx, "string", "fragment_deduction_tv_coupon")));
 			deductionmoney = 0;
 			payMoney = charge_money * discount;
-			if (charge_channels != null && charge_channels.get(selectedId).channelId == 1) {
+			if (coinRow) {
 				values.setText(df.format(payMoney * 10) + "平台币");
 			} else {
 				values.setText(df.format(payMoney) + "元");
