@@ -148,7 +148,7 @@ public class GiftFragment extends Fragment {
      * 礼包页面数据请求
      */
     public void getgift() {
-        final int list = pagecode == 1 ? ++listCount : listCount;
+        final int load = pagecode == 1 ? ++listCount : listCount;
         AsyncTask<Void, Void, GiftResult> task = new AsyncTask<Void, Void, GiftResult>() {
 
             @Override
@@ -166,7 +166,7 @@ public class GiftFragment extends Fragment {
             }
 
             protected void onPostExecute(GiftResult result) {
-                if(list == listCount && isGiftFragmentAttached()){
+                if(load == listCount && isGiftFragmentAttached()){
                     giftFragmentWeakReference.get().getGiftEnd(result);
                 }
             };
@@ -307,13 +307,13 @@ public class GiftFragment extends Fragment {
 
                 TextView item_gift_surplus = (TextView)inflate.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_surplus"));
                 // getPercentage must parse as an int, or getView throws.
-                int anInt = Integer.parseInt(datas.get(position).getPercentage());
+                int percentage = Integer.parseInt(datas.get(position).getPercentage());
                 item_gift_surplus.setText("剩余"+ datas.get(position).getPercentage()+"%");
 
                 ProgressBar progressBar = (ProgressBar)inflate.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_jindu"));
                 // Scales the percentage to 0..10000, e.g. "35" gives 3500, so the progress bar max
                 // must be 10000 for this to fill correctly.
-                progressBar.setProgress(anInt*10000/100);
+                progressBar.setProgress(percentage*10000/100);
                 if(datas.get(position).getPercentage().equals("0")){
                     TextView item_gift_fuzhi = (TextView)inflate.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_fuzhi"));
                     item_gift_fuzhi.setText("已抢完");
