@@ -201,7 +201,7 @@ public class GiftFragment extends Fragment {
             }
         });
         adapter= new GiftAdapter();
-        adapter.setOnItemDeleteClickListener(new onItemFuZhiListener() {
+        adapter.setOnItemFuZhiClickListener(new onItemFuZhiListener() {
             @Override
             public void onFuzhiClick(int position) {
                 // Status "1" means already claimed: copy the code and show the instructions.
@@ -262,7 +262,7 @@ public class GiftFragment extends Fragment {
     }
     class GiftAdapter extends BaseAdapter{
 
-        private  onItemFuZhiListener mOnItemDeleteListener;
+        private  onItemFuZhiListener mOnItemFuZhiListener;
 
         @Override
         public int getCount() {
@@ -325,13 +325,13 @@ public class GiftFragment extends Fragment {
             item_gift_fuzhi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemDeleteListener.onFuzhiClick(position);
+                    mOnItemFuZhiListener.onFuzhiClick(position);
                 }
             });
             return inflate;
         }
-        public void setOnItemDeleteClickListener(onItemFuZhiListener mOnItemDeleteListener) {
-            this.mOnItemDeleteListener = mOnItemDeleteListener;
+        public void setOnItemFuZhiClickListener(onItemFuZhiListener mOnItemFuZhiListener) {
+            this.mOnItemFuZhiListener = mOnItemFuZhiListener;
         }
 
     }
