@@ -62,20 +62,20 @@ public class DealFragment extends Fragment {
      * A null result, for example after a network exception, steps the page number back, so the
      * next scroll asks for the failed page again, and leaves isOver unchanged.
      */
-    private void getDealDataEnd(DealResult o) {
-        if (o == null) {
+    private void getDealDataEnd(DealResult result) {
+        if (result == null) {
             if (pagecode > 1) {
                 pagecode--;
             }
             return;
         }
-        if (o.getLists() != null && o.getLists().size() != 0) {
-            datas.addAll(o.getLists());
+        if (result.getLists() != null && result.getLists().size() != 0) {
+            datas.addAll(result.getLists());
             adapter.notifyDataSetChanged();
         }
         // Paging stops only when the current page equals the total page; if the two never match,
         // loading continues on every scroll to the bottom.
-        if (o.getNow_page() == o.getTotal_page()) {
+        if (result.getNow_page() == result.getTotal_page()) {
             isOver = true;
         }
     }
@@ -87,7 +87,7 @@ public class DealFragment extends Fragment {
     }
 
     public void getdealdata() {
-        final int list = pagecode == 1 ? ++listCount : listCount;
+        final int load = pagecode == 1 ? ++listCount : listCount;
         new AsyncTask<Void, Void, DealResult>() {
             @Override
             protected DealResult doInBackground(Void... params) {
@@ -106,7 +106,7 @@ public class DealFragment extends Fragment {
             @Override
             protected void onPostExecute(DealResult deals) {
                 super.onPostExecute(deals);
-                if (list == listCount && isDealFragmentAttached()) {
+                if (load == listCount && isDealFragmentAttached()) {
                     dealFragmentWeakReference.get().getDealDataEnd(deals);
 
                 }
@@ -160,11 +160,11 @@ public class DealFragment extends Fragment {
                     // actionId 3 and deal 1.
                     Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putInt("actionId", 11);
-                    bundle1.putInt("deal", 2);
-                    bundle1.putString("gid", WancmsSDKAppService.gameid);
-                    intent.putExtras(bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("actionId", 11);
+                    bundle.putInt("deal", 2);
+                    bundle.putString("gid", WancmsSDKAppService.gameid);
+                    intent.putExtras(bundle);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent();
