@@ -104,7 +104,7 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
     }
 
     public void initdato() {
-        final int list = pagecode == 1 ? ++listCount : listCount;
+        final int load = pagecode == 1 ? ++listCount : listCount;
         new AsyncTask<Void, Void, ServerResult>() {
 
             @Override
@@ -122,7 +122,7 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(ServerResult serverResult) {
                 super.onPostExecute(serverResult);
-                if (list == listCount && isServerFragmentAttached()) {
+                if (load == listCount && isServerFragmentAttached()) {
                     serverFragmentWeakReference.get().initdatoEnd(serverResult);
                 }
             }
