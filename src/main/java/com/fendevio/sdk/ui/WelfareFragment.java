@@ -139,12 +139,12 @@ public class WelfareFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -184,13 +184,13 @@ public class WelfareFragment extends Fragment implements View.OnClickListener {
      * is looked up with MResource, and getContext() must be non-null, so call this only while the
      * fragment is attached.
      */
-    private void updateText(String listAllTheBenefits, String discountCouponObtaining, String myDiscountCoupon, String complextext1, String simplifiedtext1, String training) {
-        gift_text.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", listAllTheBenefits));
-        djq_text.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", discountCouponObtaining));
-        tvDiscountCoupon.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", myDiscountCoupon));
+    private void updateText(String giftBackground, String voucherBackground, String couponBackground, String giftTextColor, String voucherTextColor, String couponTextColor) {
+        gift_text.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", giftBackground));
+        djq_text.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", voucherBackground));
+        tvDiscountCoupon.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", couponBackground));
 
-        gift_text.setTextColor(ContextCompat.getColor(getContext(), MResource.getIdByName(getActivity(), "color", complextext1)));
-        djq_text.setTextColor(ContextCompat.getColor(getContext(), MResource.getIdByName(getActivity(), "color", simplifiedtext1)));
-        tvDiscountCoupon.setTextColor(ContextCompat.getColor(getContext(), MResource.getIdByName(getActivity(), "color", training)));
+        gift_text.setTextColor(ContextCompat.getColor(getContext(), MResource.getIdByName(getActivity(), "color", giftTextColor)));
+        djq_text.setTextColor(ContextCompat.getColor(getContext(), MResource.getIdByName(getActivity(), "color", voucherTextColor)));
+        tvDiscountCoupon.setTextColor(ContextCompat.getColor(getContext(), MResource.getIdByName(getActivity(), "color", couponTextColor)));
     }
 }
