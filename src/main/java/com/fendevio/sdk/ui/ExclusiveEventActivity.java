@@ -85,10 +85,10 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
 
         tvChargeTitle.setText("平台专属活动");
         llTitle.setBackground(ContextCompat.getDrawable(this, MResource.getIdByName(this,"drawable","img_top_bj")));
-        LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) rlTop.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rlTop.getLayoutParams();
         // Pushes the top bar below the status bar, because the layout is drawn full screen behind
         // a transparent status bar.
-        layout.setMargins(0,AppStatusUtil.getStatusBarHeight(this),0,0);
+        layoutParams.setMargins(0,AppStatusUtil.getStatusBarHeight(this),0,0);
         ivBack.setOnClickListener(this);
         srlRefresh.setOnRefreshListener(this);
     }
