@@ -139,7 +139,7 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
                 super.onPostExecute(result);
                 // Items are appended only when the list is non-null and non-empty. An empty page
                 // therefore leaves whatever was cleared by onRefresh still empty.
-                if (load == loadCount && result != null && result!=null && result.getLists()    !=null && !(result.getLists() !=null && result.getLists().size() == 0)) {
+                if (load == loadCount && result != null && result.getLists() != null && result.getLists().size() != 0) {
 
                     listsBeans.addAll(result.getLists());
                     adapter.notifyDataSetChanged();

@@ -123,8 +123,7 @@ public class MoreTipsActivity extends Activity implements SwipeRefreshLayout.OnR
             protected void onPostExecute(GongLueResult gongLueResult) {
                 super.onPostExecute(gongLueResult);
                 if (load == loadCount && gongLueResult != null) {
-                    // The condition comes down to: the list is non-null and not empty.
-                    if (gongLueResult.getLists() != null && (gongLueResult.getLists() == null || gongLueResult.getLists().size() != 0)) {
+                    if (gongLueResult.getLists() != null && gongLueResult.getLists().size() != 0) {
                         // Results are appended, so calling this without clearing first (as
                         // onNewIntent does) adds the same page twice.
                         listsBeans.addAll(gongLueResult.getLists());
