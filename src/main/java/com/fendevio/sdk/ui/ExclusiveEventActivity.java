@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fendevio.sdk.adapter.ExclusiveEventAdapter2;
+import com.fendevio.sdk.config.WebConfig;
 import com.fendevio.sdk.domain.GongLueResult;
 import com.fendevio.sdk.util.AppStatusUtil;
 import com.fendevio.sdk.util.GetDataImpl;
@@ -85,10 +86,10 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
 
         tvChargeTitle.setText("平台专属活动");
         llTitle.setBackground(ContextCompat.getDrawable(this, MResource.getIdByName(this,"drawable","img_top_bj")));
-        LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) rlTop.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rlTop.getLayoutParams();
         // Pushes the top bar below the status bar, because the layout is drawn full screen behind
         // a transparent status bar.
-        layout.setMargins(0,AppStatusUtil.getStatusBarHeight(this),0,0);
+        layoutParams.setMargins(0,AppStatusUtil.getStatusBarHeight(this),0,0);
         ivBack.setOnClickListener(this);
         srlRefresh.setOnRefreshListener(this);
     }
@@ -139,7 +140,7 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
                 super.onPostExecute(result);
                 // Items are appended only when the list is non-null and non-empty. An empty page
                 // therefore leaves whatever was cleared by onRefresh still empty.
-                if (load == loadCount && result != null && result!=null && result.getLists()    !=null && !(result.getLists() !=null && result.getLists().size() == 0)) {
+                if (load == loadCount && result != null && result.getLists() != null && result.getLists().size() != 0) {
 
                     listsBeans.addAll(result.getLists());
                     adapter.notifyDataSetChanged();
@@ -151,8 +152,8 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
     @Override
     public void itemClick(GongLueResult.ListsBean data) {
         Bundle bundle = new Bundle();
-        bundle.putString("urlKey",data.getUrl());
-        bundle.putString("titleKey","活动详情");
+        bundle.putString(WebConfig.WEB_URL_KEY,data.getUrl());
+        bundle.putString(WebConfig.WEB_TITLE_KEY,"活动详情");
         JumpUtil.getInto(this,WebActivity.class,bundle);
     }
 
