@@ -30,13 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules of the core classes that the login, pop-up, panel and payment jobs rest on. */
+/** Rules of the core classes that the login, pop-up, panel and payment flows rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** B1/B2: the saved-account list, the account auto-login picks, re-saving and deleting. */
+    /** The saved-account list, the account auto-login picks, re-saving and deleting. */
     @Test
     public void savedAccountsNewestFirstMovedOnReloginAndDeletedByName() {
         UserLoginInfoDao dao = UserLoginInfoDao.getInstance(app);
@@ -67,7 +67,7 @@ public class CoreRulesTest {
         assertEquals(2, UserLoginInfoDao.getInstance(app).getUserLoginInfo().size());
     }
 
-    /** B1, B7, B8: a reply without a login time ("e") still gives its message and the panel addresses. */
+    /** A reply without a login time ("e") still gives its message and the panel addresses. */
     @Test
     public void repliesWithoutLoginTimeKeepTheirMessage() throws JSONException {
         ResultCode login = new ResultCode();
@@ -82,7 +82,7 @@ public class CoreRulesTest {
         assertEquals("用户名已存在", register.msg);
     }
 
-    /** A5 and B11: the 24 h rules read "never shown" before the first save; keys read "" when unset. */
+    /** The 24 h rules read "never shown" before the first save; keys read "" when unset. */
     @Test
     public void storeStartsEmptyAndKeepsShownTimesPerUser() {
         SaveUserInfoManager store = SaveUserInfoManager.getInstance(app);
@@ -131,7 +131,7 @@ public class CoreRulesTest {
         }
     }
 
-    /** D1: the ball's badge shows on the ball's side while there is news, and goes on a tap. */
+    /** The ball's badge shows on the ball's side while there is news, and goes on a tap. */
     @Test
     public void ballBadgeFollowsSideAndGoesOnReset() {
         MessagePollingService polling = MessagePollingService.getInstance();
@@ -154,7 +154,7 @@ public class CoreRulesTest {
         assertEquals(View.GONE, right.getVisibility());
     }
 
-    /** C1/C2: amount less coupon is exact, and the one progress dialog reports whether it shows. */
+    /** Amount less coupon is exact, and the one progress dialog reports whether it shows. */
     @Test
     public void amountArithmeticIsExactAndDialogStateIsTracked() {
         assertEquals(0.2, NumerUtil.subDouble(0.3, 0.1), 0);

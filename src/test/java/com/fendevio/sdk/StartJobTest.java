@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job A1: the game's first call reads the manifest, starts the services and asks for the support contacts. */
+/** The game's first call reads the manifest, starts the services and asks for the support contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import platform.PlatformServer;
 
-/** Shared by the job tests: the server stand-in, a game that starts the SDK, and waiting for background work. */
+/** Shared by the tests: the server stand-in, a game that starts the SDK, and waiting for background work. */
 public final class TestSupport {
     /** Classes whose static self-typed field holds a singleton bound to an earlier test's context. */
     private static final String[] SINGLETONS = {
@@ -46,7 +46,7 @@ public final class TestSupport {
         return server;
     }
 
-    /** Job A1 as a game does it: a plain game Activity calls WancmsSDKManager.getInstance. */
+    /** The SDK's start as a game does it: a plain game Activity calls WancmsSDKManager.getInstance. */
     public static Activity startGame() {
         server();
         resetSdk();
