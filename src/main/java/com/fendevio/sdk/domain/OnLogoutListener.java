@@ -1,10 +1,7 @@
 package com.fendevio.sdk.domain;
 
 public interface OnLogoutListener {
-    /**
-     * The parameter names say login, but these are logout objects.
-     */
-    void logoutSuccess(LogoutcallBack logincallback);
+    void logoutSuccess(LogoutcallBack logoutcallback);
 
-    void logoutError(LogoutErrorMsg loginErrormsg);
+    void logoutError(LogoutErrorMsg logoutErrormsg);
 }
