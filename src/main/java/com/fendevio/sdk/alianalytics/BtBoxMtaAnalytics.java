@@ -11,13 +11,13 @@ import com.tencent.stat.StatService;
 public class BtBoxMtaAnalytics
 {
 
-    private static BtBoxMtaAnalytics gamecatAnalytics;
+    private static BtBoxMtaAnalytics instance;
 
     public static synchronized BtBoxMtaAnalytics getInstance() {
-        if (gamecatAnalytics == null) {
-            gamecatAnalytics = new BtBoxMtaAnalytics();
+        if (instance == null) {
+            instance = new BtBoxMtaAnalytics();
         }
-        return gamecatAnalytics;
+        return instance;
     }
 
     public void init(Activity activity) {
