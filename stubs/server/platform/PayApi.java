@@ -102,7 +102,7 @@ final class PayApi {
         return req.has("mm") ? req.optDouble("mm") : null;
     }
 
-    /** b account. Read by parseTTBTwoJson: b balance, c message; -2 for no such user. */
+    /** b account. Read by parseBalanceJson: b balance, c message; -2 for no such user. */
     private JSONObject balance(JSONObject req, boolean coins) throws JSONException {
         Store.User user = store.user(req.optString("b"));
         JSONObject reply = new JSONObject();
@@ -196,7 +196,7 @@ final class PayApi {
         return reply;
     }
 
-    /** orderid. Read by oneregJson2: z 1 once paid, c message, b the success picture. */
+    /** orderid. Read by parsePayResultJson: z 1 once paid, c message, b the success picture. */
     private JSONObject payState(JSONObject req) throws JSONException {
         Store.Order order = store.orders.get(req.optString("orderid"));
         JSONObject reply = new JSONObject();

@@ -94,17 +94,17 @@ public class ResultCode implements JsonParseInterface {
             e.printStackTrace();
         }
     }
-    public void oneregJson2(JSONObject jsonObject) {
+    public void parsePayResultJson(JSONObject jsonObject) {
 
         try {
             code = jsonObject.isNull("z") ? 0 : jsonObject.getInt("z");
             msg = jsonObject.isNull("c") ? "" : jsonObject.getString("c");
             // A null or missing "b" skips the inner object and leaves paysucpic and paysucpicurl
             // unchanged, not blanked.
-            JSONObject jsonObject2 = jsonObject.isNull("b") ? null : jsonObject.getJSONObject("b");
-            if (jsonObject2 != null) {
-                paysucpic =jsonObject2.isNull("paysucpic") ? "" : jsonObject2.getString("paysucpic");
-                paysucpicurl = jsonObject2.isNull("paysucpicurl") ? "" : jsonObject2.getString("paysucpicurl");
+            JSONObject picture = jsonObject.isNull("b") ? null : jsonObject.getJSONObject("b");
+            if (picture != null) {
+                paysucpic =picture.isNull("paysucpic") ? "" : picture.getString("paysucpic");
+                paysucpicurl = picture.isNull("paysucpicurl") ? "" : picture.getString("paysucpicurl");
             }
 
         } catch (JSONException e) {
@@ -190,13 +190,13 @@ public class ResultCode implements JsonParseInterface {
             // datas.
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                JSONObject item = jsonArray.getJSONObject(i);
                 TrumpetResult.DataBean dataBean = new TrumpetResult.DataBean();
-                dataBean.setUsername(jsonObject1.getString("username"));
-                dataBean.setNickname(jsonObject1.getString("nickname"));
-                dataBean.setSign(jsonObject1.getString("sign"));
-                dataBean.setLogin_time(jsonObject1.getString("login_time"));
-                dataBean.setStatus(jsonObject1.getString("status"));
+                dataBean.setUsername(item.getString("username"));
+                dataBean.setNickname(item.getString("nickname"));
+                dataBean.setSign(item.getString("sign"));
+                dataBean.setLogin_time(item.getString("login_time"));
+                dataBean.setStatus(item.getString("status"));
                 mdatas.add( dataBean);
             }
 
@@ -208,9 +208,9 @@ public class ResultCode implements JsonParseInterface {
     public void parsegCouponsNumJson(JSONObject jsonObject) {
         try {
 
-            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+            JSONObject counts = jsonObject.getJSONObject("data");
             // The count is read into a local only and is not kept anywhere in this object.
-            String all_count = jsonObject1.getString("all_count");
+            String all_count = counts.getString("all_count");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -247,7 +247,7 @@ public class ResultCode implements JsonParseInterface {
     }
     public String url;
 
-    public void parseTTBTwoJson(JSONObject jsonObject) {
+    public void parseBalanceJson(JSONObject jsonObject) {
         try {
             code = jsonObject.isNull("z") ? 0 : jsonObject.getInt("z");
             data= jsonObject.isNull("b") ? "" : jsonObject.getString("b");
@@ -284,14 +284,13 @@ public class ResultCode implements JsonParseInterface {
     public void parseSFTWXJson(JSONObject jsonObject) {
         try {
             code = jsonObject.isNull("z") ? 0 : jsonObject.getInt("z");
-            JSONObject objectdata = new JSONObject();
             data = jsonObject.isNull("c") ? "" : jsonObject.getString("c");
-            // Unlike line 918, this throws when "c" is missing, null or not an object, and msg is
-            // then left unchanged.
-            JSONObject jsonObject1 = jsonObject.getJSONObject("c");
-            Msg = jsonObject1.getString("MsgSender");
-            notiurl = jsonObject1.getString("SHENGURLWX_NOTIFY_URL");
-            md5 = jsonObject1.getString("SHENGURL_MD5_KEY");
+            // Unlike the line above, this throws when "c" is missing, null or not an object, and msg
+            // is then left unchanged.
+            JSONObject payData = jsonObject.getJSONObject("c");
+            Msg = payData.getString("MsgSender");
+            notiurl = payData.getString("SHENGURLWX_NOTIFY_URL");
+            md5 = payData.getString("SHENGURL_MD5_KEY");
             msg = jsonObject.isNull("b") ? "" : jsonObject.getString("b");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -352,23 +351,23 @@ public class ResultCode implements JsonParseInterface {
 
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                JSONObject item = jsonArray.getJSONObject(i);
                 DeductionInfo deductionInfo = new DeductionInfo();
-                deductionInfo.setAgent(jsonObject1.getString("agent"));
-                deductionInfo.setCoupon_money(jsonObject1.getString("coupon_money"));
-                deductionInfo.setCoupon_name(jsonObject1.getString("coupon_name"));
-                deductionInfo.setEnd_time(jsonObject1.getString("end_time"));
-                deductionInfo.setGamename(jsonObject1.getString("gamename"));
-                deductionInfo.setGid(jsonObject1.getString("gid"));
-                deductionInfo.setId(jsonObject1.getString("id"));
-                deductionInfo.setPay_money(jsonObject1.getString("pay_money"));
-                deductionInfo.setStart_time(jsonObject1.getString("start_time"));
-                deductionInfo.setStatus(jsonObject1.getString("status"));
-                deductionInfo.setAv_time(jsonObject1.getString("av_time"));
-                deductionInfo.setAv(jsonObject1.getString("av"));
-                deductionInfo.setType(jsonObject1.getString("type"));
-                deductionInfo.setAmount(jsonObject1.getString("amount"));
-                deductionInfo.setRest_time(jsonObject1.getString("rest_time"));
+                deductionInfo.setAgent(item.getString("agent"));
+                deductionInfo.setCoupon_money(item.getString("coupon_money"));
+                deductionInfo.setCoupon_name(item.getString("coupon_name"));
+                deductionInfo.setEnd_time(item.getString("end_time"));
+                deductionInfo.setGamename(item.getString("gamename"));
+                deductionInfo.setGid(item.getString("gid"));
+                deductionInfo.setId(item.getString("id"));
+                deductionInfo.setPay_money(item.getString("pay_money"));
+                deductionInfo.setStart_time(item.getString("start_time"));
+                deductionInfo.setStatus(item.getString("status"));
+                deductionInfo.setAv_time(item.getString("av_time"));
+                deductionInfo.setAv(item.getString("av"));
+                deductionInfo.setType(item.getString("type"));
+                deductionInfo.setAmount(item.getString("amount"));
+                deductionInfo.setRest_time(item.getString("rest_time"));
                 Dedumdatas.add(deductionInfo);
 
             }

@@ -420,7 +420,7 @@ public class GetDataImpl {
             return null;
         }
         ResultCode result = new ResultCode();
-        result.parseTTBTwoJson(reply);
+        result.parseBalanceJson(reply);
         return result;
     }
 
@@ -539,7 +539,7 @@ public class GetDataImpl {
             return null;
         }
         ResultCode result = new ResultCode();
-        result.oneregJson2(reply);
+        result.parsePayResultJson(reply);
         return result;
     }
 
