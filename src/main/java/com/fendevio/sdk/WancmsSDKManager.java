@@ -162,11 +162,11 @@ public class WancmsSDKManager {
                     long startTime = SaveUserInfoManager.getInstance(acontext).getAdTime(acontext);
                     long endTime = System.currentTimeMillis();
                     long subTime = endTime - startTime;
-                    String AdTimeUsername = SaveUserInfoManager.getInstance(acontext).getAdTimeUsername(acontext);
+                    String adTimeUsername = SaveUserInfoManager.getInstance(acontext).getAdTimeUsername(acontext);
                     // Shows the pop-up at most once per 24 hours (86,400,000 ms) per user: it also
                     // shows when no user has been stored or a different user logged in since the
                     // last display.
-                    if (subTime >= 1000 * 60 * 60 * 24 || TextUtils.isEmpty(AdTimeUsername) || (!TextUtils.isEmpty(AdTimeUsername) && !WancmsSDKAppService.userinfo.username.equals(AdTimeUsername))) {
+                    if (subTime >= 1000 * 60 * 60 * 24 || TextUtils.isEmpty(adTimeUsername) || (!TextUtils.isEmpty(adTimeUsername) && !WancmsSDKAppService.userinfo.username.equals(adTimeUsername))) {
                         //保存时间到本地
                         SaveUserInfoManager.getInstance(acontext).saveAdTime(endTime, WancmsSDKAppService.userinfo.username, acontext);
                         showOpenWindowDialog(activity, result);
@@ -213,9 +213,9 @@ public class WancmsSDKManager {
 
         ShareInstall.getInstance().getInfo(activity.getIntent(), new AppGetInfoListener() {
             @Override
-            public void onGetInfoFinish(String s) {
+            public void onGetInfoFinish(String json) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(json);
                     String channel = jsonObject.optString("channel");
                     // An empty or absent channel keeps the cached value instead of clearing it.
                     if (!TextUtils.isEmpty(channel)) {
@@ -312,17 +312,16 @@ public class WancmsSDKManager {
                 @Override
                 protected JSONObject doInBackground(Void... params) {
                     GetDataImpl getData = GetDataImpl.getInstance(context);
-                    JSONObject jsonObject = getData.setRoleDate(roleId, roleName, roleLevel, serverId, serverName, ext);
-                    return jsonObject;
+                    return getData.setRoleDate(roleId, roleName, roleLevel, serverId, serverName, ext);
                 }
 
                 @Override
-                protected void onPostExecute(JSONObject resultCode) {
-                    Logger.msg("设置角色信息返回onPostExecute:::" + resultCode.toString());
+                protected void onPostExecute(JSONObject reply) {
+                    Logger.msg("设置角色信息返回onPostExecute:::" + reply.toString());
                     try {
                         // A code of 1 means success; other codes are only visible in the logged
                         // response.
-                        if (resultCode.getInt("code") == 1) {
+                        if (reply.getInt("code") == 1) {
                             Logger.msg("角色信息设置成功!");
                         }
                     } catch (JSONException e) {
@@ -484,8 +483,7 @@ public class WancmsSDKManager {
             @Override
             protected ResultCode doInBackground(Void... params) {
                 GetDataImpl getData = GetDataImpl.getInstance(context);
-                ResultCode resultCode = getData.payDiscount();
-                return resultCode;
+                return getData.payDiscount();
             }
 
             @Override
