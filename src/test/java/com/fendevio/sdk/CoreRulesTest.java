@@ -114,7 +114,7 @@ public class CoreRulesTest {
             assertEquals(base, UConstants.BASE_URL);
             UConstants c = UConstants.getInstance();
             for (String url : new String[]{c.getJumpAppUrl(), c.getJumpAppUrl2(), c.getURLFloatUSER(),
-                    c.getURLFloatNESSAGE(), c.getURLFloatKefu(), c.getURLFloatGONGGAO(), c.getURLFloatGift(),
+                    c.getURLFloatGuide(), c.getURLFloatKefu(), c.getURLFloatGONGGAO(), c.getURLFloatGift(),
                     c.getURLForgetpwd(), c.getWebviewKefu(), c.getWebviewFeedback(), c.getMainMessage()}) {
                 assertTrue(url, url.startsWith(base + "/page/"));
             }

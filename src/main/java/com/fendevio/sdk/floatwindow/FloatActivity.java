@@ -148,7 +148,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
         }
 
         if (v.getId() == rlLeftMessage.getId()) {
-            web("攻略", UConstants.getInstance().getURLFloatNESSAGE() +
+            web("攻略", UConstants.getInstance().getURLFloatGuide() +
                     "?gid=" + WancmsSDKAppService.gameid + "&sid=" + WancmsSDKAppService.serverid);
         }
         if (v.getId() == rlLeftKefu.getId()) {
@@ -186,7 +186,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
             }
         }
         if (v.getId() == rlBottomMessage.getId()) {
-            web("攻略", UConstants.getInstance().getURLFloatNESSAGE() +
+            web("攻略", UConstants.getInstance().getURLFloatGuide() +
                     "?gid=" + WancmsSDKAppService.gameid + "&sid=" + WancmsSDKAppService.serverid);
         }
         if (v.getId() == rlBottomGonggao.getId()) {

@@ -75,7 +75,7 @@ public class UConstants {
     }
 
     /** The guide (攻略) page of the panel. */
-    public String getURLFloatNESSAGE() {
+    public String getURLFloatGuide() {
         return page("guide");
     }
 
