@@ -99,7 +99,7 @@ public class CoreRulesTest {
         assertEquals(123456789L, again.getAdTime(app));
         assertEquals("alice", again.getAdTimeUsername(app));
         assertEquals(987L, again.getAnnouncementTime(app));
-        assertEquals("bob", again.getAnnouncementTimeUsreName(app));
+        assertEquals("bob", again.getAnnouncementTimeUsername(app));
         assertEquals("", again.get("logout_time"));
     }
 

@@ -72,7 +72,7 @@ public class SaveUserInfoManager {
         return prefs(context).getLong(ANNOUNCEMENT_TIME, 0);
     }
 
-    public String getAnnouncementTimeUsreName(Context context) {
+    public String getAnnouncementTimeUsername(Context context) {
         return prefs(context).getString(ANNOUNCEMENT_USERNAME, "");
     }
 

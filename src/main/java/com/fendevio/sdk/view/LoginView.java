@@ -860,7 +860,7 @@ public class LoginView extends BaseView {
                             long lastShowTime = SaveUserInfoManager.getInstance(acontext).getAnnouncementTime(acontext);
                             long nowShow = System.currentTimeMillis();
 
-                            String userName = SaveUserInfoManager.getInstance(acontext).getAnnouncementTimeUsreName(acontext);
+                            String userName = SaveUserInfoManager.getInstance(acontext).getAnnouncementTimeUsername(acontext);
                             if(nowShow - lastShowTime < 24 * 60 * 60 * 1000 && !TextUtils.isEmpty(userName) ){//判断是否在24小时前显示过公告
                                 if(TextUtils.isEmpty(userName) || (!TextUtils.isEmpty(userName) && WancmsSDKAppService.userinfo.username.equals(userName))){//判断是否还是之前同一个用户登录
                                     acontext.finish();
