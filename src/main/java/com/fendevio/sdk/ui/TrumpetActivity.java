@@ -235,7 +235,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
         long dateTaken = System.currentTimeMillis();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         final String mFileName = String.format("Image%s.jpg",dateFormat.format(new Date(dateTaken)));
-        String path = BitmapUtils.getSDPath2(TrumpetActivity.this) + "/lecheng/saveImage";
+        String path = BitmapUtils.getSDPath(TrumpetActivity.this) + "/lecheng/saveImage";
 
         AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
             @Override

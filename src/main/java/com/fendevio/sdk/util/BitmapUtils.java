@@ -6,7 +6,7 @@ import java.io.File;
 public class BitmapUtils {
 
     /** The app's own folder on external storage, or its internal files folder when there is none. */
-    public static String getSDPath2(Context context) {
+    public static String getSDPath(Context context) {
         File dir = context.getExternalFilesDir(null);
         if (dir == null) {
             dir = context.getFilesDir();

@@ -23,12 +23,12 @@ public class ScreenshotUtil {
         return bitmap;
     }
 
-    /** Saves the picture as JPEG under BitmapUtils.getSDPath2 + /lecheng/saveImage. */
+    /** Saves the picture as JPEG under BitmapUtils.getSDPath + /lecheng/saveImage. */
     public static boolean saveFile(Context context, Bitmap bitmap, String fileName) throws IOException {
         if (bitmap == null) {
             return false;
         }
-        File dir = new File(BitmapUtils.getSDPath2(context) + "/lecheng/saveImage");
+        File dir = new File(BitmapUtils.getSDPath(context) + "/lecheng/saveImage");
         if (!dir.exists() && !dir.mkdirs()) {
             return false;
         }
