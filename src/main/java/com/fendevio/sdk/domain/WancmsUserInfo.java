@@ -27,7 +27,6 @@ public class WancmsUserInfo implements JsonParseInterface{
 	public JSONObject outInfoToJson(){
 		JSONObject obj = new JSONObject();
 		try {
-			obj = new JSONObject();
 			obj.put("z", username);
 			obj.put("b", device);
 			obj.put("c", WancmsSDKAppService.gameid);
@@ -47,7 +46,6 @@ public class WancmsUserInfo implements JsonParseInterface{
 	public JSONObject buildVisitorBindingJson(Context context){
 		JSONObject obj = new JSONObject();
 		try{
-			obj = new JSONObject();
 			// The stored "imei" value wins; the device manager's imeil is used only when the
 			// stored value is empty. A null stored value throws here.
 			obj.put("k",SaveUserInfoManager.getInstance(context).get("imei").equals("")
@@ -65,7 +63,6 @@ public class WancmsUserInfo implements JsonParseInterface{
 	public JSONObject buildIdentifyJson(){
 		JSONObject obj = new JSONObject();
 		try {
-			obj = new JSONObject();
 			obj.put("b",phone);
 			obj.put("z",WancmsSDKAppService.appid);
 			// Fixed request type sent with every identify-code request.
@@ -78,7 +75,6 @@ public class WancmsUserInfo implements JsonParseInterface{
 	public JSONObject deviceInfoToJson(){
 		JSONObject obj = new JSONObject();
 		try {
-			obj = new JSONObject();
 			obj.put("z",WancmsSDKAppService.appid);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -91,7 +87,6 @@ public class WancmsUserInfo implements JsonParseInterface{
 	public JSONObject buildVisitorJson(Context context) {
 		JSONObject obj = new JSONObject();
 		try{
-			obj = new JSONObject();
 			// Same rule as the binding request: stored "imei" first, device manager's imeil only
 			// when that is empty.
 			obj.put("h",SaveUserInfoManager.getInstance(context).get("imei").equals("")
@@ -113,7 +108,6 @@ public class WancmsUserInfo implements JsonParseInterface{
 	public JSONObject buildRegisterJson() {
 		JSONObject obj = new JSONObject();
 		try {
-			obj = new JSONObject();
 			obj.put("z", username);
 			obj.put("b", password);
 			obj.put("c", device);
@@ -136,7 +130,6 @@ public class WancmsUserInfo implements JsonParseInterface{
 	public JSONObject buildJson(Context context) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj = new JSONObject();
 			obj.put("z", this.username);
 			obj.put("b", this.password);
 			obj.put("c", device);
