@@ -231,11 +231,11 @@ public class Util {
     /**
      * 判断一个应用程序是否安装
      ***/
-    public static boolean isAppInstalled(Context context, String uri) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean installed = false;
         try {
-            pm.getApplicationInfo(uri, PackageManager.GET_META_DATA);
+            pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -295,7 +295,6 @@ public class Util {
         WebView webView = new WebView(context);
         webView.layout(0, 0, 0, 0);
         WebSettings settings = webView.getSettings();
-        String ua = settings.getUserAgentString();
-        return ua;
+        return settings.getUserAgentString();
     }
 }
