@@ -39,14 +39,14 @@ public class WeChatManager {
     /**
      * 跳转微信插件
      */
-    public void startWXPlug(Activity mActivity, String str) {
+    public void startWXPlug(Activity mActivity, String payJson) {
         Intent intent = new Intent(mContext, WeChatPayActivity.class);
         intent.putExtra("WeChatType", "WeChatPay");
         JSONObject jsonObj;
         // A malformed JSON string or missing key is only logged, and the activity still starts
         // with whichever extras were set before the failure.
         try {
-            jsonObj = new JSONObject(str);
+            jsonObj = new JSONObject(payJson);
             intent.putExtra("appid", jsonObj.getString("appid"));
             intent.putExtra("partnerid", jsonObj.getString("partnerid"));
             intent.putExtra("prepayid", jsonObj.getString("prepayid"));
@@ -56,8 +56,8 @@ public class WeChatManager {
             intent.putExtra("packages", jsonObj.getString("package"));
             intent.putExtra("sign", jsonObj.getString("sign"));
 
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         if (UConstants.isdebug) Logger.msg("Intent::::::::::" + intent.getExtras() + mActivity);
         // Request code 300 identifies this result in the caller's onActivityResult.
