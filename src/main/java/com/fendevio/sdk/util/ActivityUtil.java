@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * Activity对象管理器
@@ -72,8 +71,7 @@ public class ActivityUtil {
      * 删除所有activity对象
      */
     public void delActivityAll() {
-        Set<Entry<String, Activity>> s = activityMap.entrySet();
-        Iterator<Entry<String, Activity>> it = s.iterator();
+        Iterator<Entry<String, Activity>> it = activityMap.entrySet().iterator();
         while(it.hasNext()){
             Entry<String, Activity> entry = it.next();
             // Removal goes through the iterator so the map is not modified during iteration.
@@ -98,8 +96,7 @@ public class ActivityUtil {
      */
     public void delActivityOne(Class key) {
 
-        Set<Entry<String, Activity>> s = activityMap.entrySet();
-        Iterator<Entry<String, Activity>> it = s.iterator();
+        Iterator<Entry<String, Activity>> it = activityMap.entrySet().iterator();
         while(it.hasNext()){
             Entry<String, Activity> entry = it.next();
             // Keys are compared against the class's fully qualified name, so callers must register
