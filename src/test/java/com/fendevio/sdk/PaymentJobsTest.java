@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** Jobs C1-C9: from the game's showPay through the cashier and its channels to the game's OnPaymentListener. */
+/** From the game's showPay through the cashier and its channels to the game's OnPaymentListener. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
     private static final int ROW_COINS = 0, ROW_VOUCHERS = 1, ROW_ALIPAY = 2, ROW_WEB_ALIPAY = 3, ROW_WEB_WECHAT = 4,
@@ -89,7 +89,7 @@ public class PaymentJobsTest {
         server.setDiscount(1);
     }
 
-    // ---------------- C1: the cashier ----------------
+    // ---------------- the cashier ----------------
 
     @Test
     public void showPayOpensCashierWithDiscountChannelsCouponsAndCoins() {
@@ -159,7 +159,7 @@ public class PaymentJobsTest {
         assertFalse(cashier.isFinishing());
     }
 
-    // ---------------- C2: coupons, and the amount rules ----------------
+    // ---------------- coupons, and the amount rules ----------------
 
     @Test
     public void pickedCouponLowersTheAmountAndIsSpentWithThePayment() {
@@ -210,7 +210,7 @@ public class PaymentJobsTest {
         assertEquals("20.0元优惠券", text(small, "tv_deduction"));
     }
 
-    // ---------------- C3: platform coins ----------------
+    // ---------------- platform coins ----------------
 
     @Test
     public void platformCoinsPayTheOrderAndTheBalanceIsFetchedAgain() {
@@ -249,7 +249,7 @@ public class PaymentJobsTest {
         assertTrue(paid.isEmpty());
     }
 
-    // ---------------- C4: vouchers ----------------
+    // ---------------- vouchers ----------------
 
     @Test
     public void vouchersHeldAtLoginShowInTheCashierAndPayAtOnce() {
@@ -281,7 +281,7 @@ public class PaymentJobsTest {
         assertTrue(failed.isEmpty());
     }
 
-    // ---------------- C5: Alipay app ----------------
+    // ---------------- Alipay app ----------------
 
     @Test
     public void alipayOrderIsMadeAndTheUnpaidAnswerReachesTheGame() throws Exception {
@@ -328,7 +328,7 @@ public class PaymentJobsTest {
         }
     }
 
-    // ---------------- C6: web cashier ----------------
+    // ---------------- web cashier ----------------
 
     @Test
     public void webCashierLoadsTheOrderPageOfTheServer() throws Exception {
@@ -373,7 +373,7 @@ public class PaymentJobsTest {
         assertEquals("29", toWeb.getStringExtra("payid"));
     }
 
-    // ---------------- C7: WeChat H5 ----------------
+    // ---------------- WeChat H5 ----------------
 
     @Test
     public void weChatH5LoadsThePaymentPageAndEndsAtTheWaitScreen() throws Exception {
@@ -404,7 +404,7 @@ public class PaymentJobsTest {
         assertNotNull(waitForStart(WaitConfirmationActivity.class));
     }
 
-    // ---------------- C8: the wait screen ----------------
+    // ---------------- the wait screen ----------------
 
     @Test
     public void waitScreenShowsArrivalOnlyOnceTheOrderIsPaid() {
@@ -445,7 +445,7 @@ public class PaymentJobsTest {
         assertFalse(server.lastRequest("GetPayWay").contains(user + "b"));
     }
 
-    // ---------------- C9: the cashier menu ----------------
+    // ---------------- the cashier menu ----------------
 
     @Test
     public void cashierMenuOpensOrdersServiceAndExplanation() {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job C10: the card CVN keyboard opened by the plug-in host through show2, and its input rules. */
+/** The card CVN keyboard opened by the plug-in host through show2, and its input rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditKeyboardTest {
     private BrinetecPluginLoadingActivity host;
