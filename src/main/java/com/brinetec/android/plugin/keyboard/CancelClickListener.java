@@ -11,7 +11,7 @@ final class CancelClickListener implements OnClickListener {
 		this.keyboard = keyboard;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		keyboard.dismiss();
 	}
 }

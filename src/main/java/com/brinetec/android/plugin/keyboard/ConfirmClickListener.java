@@ -18,7 +18,7 @@ final class ConfirmClickListener implements OnClickListener {
 	}
 	
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// The expiry must be chosen first; otherwise the expiry area is highlighted and nothing is
 		// sent.
 		if (!"".equals(expiryView.getText().toString())) {
@@ -34,36 +34,36 @@ final class ConfirmClickListener implements OnClickListener {
 			this.keyboard.dismiss();
 			// Payload is month, then yearShort, then CVN, for example "06"+"25"+"123" gives
 			// "0625123".
-			String str = new StringBuilder(String.valueOf(keyboard.month))
+			String payload = new StringBuilder(String.valueOf(keyboard.month))
 					.append(keyboard.yearShort).append(cvn).toString();
 			
 			// Two-digit length prefix: a length of 7 becomes "07", and 10 or more is written
 			// as-is.
-			String cvnLen = str.length() < 10 ? ("0" + str.length()) : str
+			String lengthPrefix = payload.length() < 10 ? ("0" + payload.length()) : payload
 					.length()
 					+ "";
 			// The session key is appended after the prefixed payload before encryption.
-			String cvnStr = new StringBuilder(String.valueOf(cvnLen))
-					.append(str).append(this.keyboard.sessionKey).toString();
-			String cvnOut = PluginUtils.encrypt(
-					this.keyboard.passwordField.getContext(), cvnStr);
+			String plainText = new StringBuilder(String.valueOf(lengthPrefix))
+					.append(payload).append(this.keyboard.sessionKey).toString();
+			String encrypted = PluginUtils.encrypt(
+					this.keyboard.passwordField.getContext(), plainText);
 
-			if ((str == null) || (StringUtils.isEmpty(cvnOut))) {
+			if ((payload == null) || (StringUtils.isEmpty(encrypted))) {
 				CreditKeyboard.bridge.exeJsMethodFromFuncs(
 						CreditKeyboard.callbackName, 1,
 						"cvn2加密出错",
-						str.length(), "");
+						payload.length(), "");
 			} else {
 				CreditKeyboard.bridge.exeJsMethodFromFuncs(
 						CreditKeyboard.callbackName, 0, "", cvn.length(),
-						cvnOut);
+						encrypted);
 			}
 
 		} else {
-			int rid2 = PluginUtils.getResourceId(keyboard.activity, "drawable",
+			int redBgId = PluginUtils.getResourceId(keyboard.activity, "drawable",
 					"brinetec_keyboard_red_bg");
 
-			keyboard.validBgLayout.setBackgroundResource(rid2);
+			keyboard.validBgLayout.setBackgroundResource(redBgId);
 			Toast.makeText(keyboard.activity, "请点击输入有效期",
 					Toast.LENGTH_LONG).show();
 		}

@@ -1,10 +1,14 @@
 package com.brinetec.android.plugin.keyboard;
 
+import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -56,26 +60,25 @@ public final class CreditKeyboard extends PopupWindow {
 	Calendar calendar;
 	private OnClickListener digitListener;
 
-	private CreditKeyboard(BrinetecPluginLoadingActivity paramControlActivity, View paramView, int paramInt1, int paramInt2, String sessionKey) {
-		super(paramView, -1, -1, false);
+	private CreditKeyboard(BrinetecPluginLoadingActivity activity, View contentView, int minCvnLength, int maxCvnLength, String sessionKey) {
+		super(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		this.initialized = 0;
-		this.activity = paramControlActivity;
+		this.activity = activity;
 		this.digitListener = new DigitClickListener(this);
-		resources = paramControlActivity.getResources();
+		resources = activity.getResources();
 		packageName = this.activity.getPackageName();
-		this.contentView = paramView;
+		this.contentView = contentView;
 		this.sessionKey = sessionKey;
 		this.initialized = 1;
 		maxLength = 0;
 		cvnLength = 0;
-		this.maxLength = paramInt2;
-		this.cvnLength = paramInt1;
+		this.maxLength = maxCvnLength;
+		this.cvnLength = minCvnLength;
 		
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		this.yearNames = new String[10];
-		// Year modulo 1000, giving 3 digits for years 2000 to 2099, for example 2024 becomes
-		// "24"... in fact "24" is 2024 % 1000 = 24, so only two digits show when the hundreds
-		// digit is zero.
+		// Year modulo 1000 as text, for example 2024 becomes "24"; no leading zero is added, so
+		// 2005 becomes "5".
 		this.yearShort = (year % 1000) + "";
 		
 		// Offers ten years from the current one; yearSuffixes uses the same modulo as yearShort.
@@ -87,71 +90,70 @@ public final class CreditKeyboard extends PopupWindow {
 		// Must run after contentView and packageName are set, since it looks up views through
 		// them.
 		setupDigitKeys();
-		paramView.findViewById(resources.getIdentifier(
+		contentView.findViewById(resources.getIdentifier(
 				"brinetec_keyboardLayout", "id", packageName));
 		
-		int b = PluginUtils.getResourceId(activity, "id", "brinetec_keyboard_editText");
-		int bg = PluginUtils.getResourceId(activity, "id", "brinetec_ckb_vailbg");
+		int passwordLayoutId = PluginUtils.getResourceId(activity, "id", "brinetec_keyboard_editText");
+		int validBgId = PluginUtils.getResourceId(activity, "id", "brinetec_ckb_vailbg");
 		
-		this.passwordLayout = (LinearLayout) paramView.findViewById(b);
-		this.validBgLayout = (LinearLayout) paramView.findViewById(bg);
+		this.passwordLayout = (LinearLayout) contentView.findViewById(passwordLayoutId);
+		this.validBgLayout = (LinearLayout) contentView.findViewById(validBgId);
 		
 		int cancel = PluginUtils.getResourceId(activity, "id", "brinetec_keyborad_cancel");
 		// getResourceId returns 0 when the id is missing, so the cancel button is optional.
 		if (cancel != 0) {
-			paramView.findViewById(cancel).setOnClickListener(new CancelClickListener(this));
+			contentView.findViewById(cancel).setOnClickListener(new CancelClickListener(this));
 		}
 		
-		final TextView ckb_vail = (TextView) paramView.findViewById(PluginUtils.getResourceId(activity, "id", "brinetec_ckb_vail"));
+		final TextView ckb_vail = (TextView) contentView.findViewById(PluginUtils.getResourceId(activity, "id", "brinetec_ckb_vail"));
 		final ExpiryDateSetter expirySetter = new ExpiryDateSetter(this,ckb_vail);
 		ckb_vail.setOnClickListener(new ExpiryClickListener(this,expirySetter));
 
-		this.passwordField = ((Button) paramView.findViewById(resources
+		this.passwordField = ((Button) contentView.findViewById(resources
 				.getIdentifier("brinetec_keyboard_password",
 						"id", packageName)));
-		// An opaque black text color in ARGB.
-		this.passwordField.setTextColor(-16777216);
+		this.passwordField.setTextColor(Color.BLACK);
 		this.passwordField.setOnClickListener(new PasswordClickListener(this));
 
-		this.confirmButton = ((Button) paramView.findViewById(resources
+		this.confirmButton = ((Button) contentView.findViewById(resources
 				.getIdentifier("brinetec_confirm_keyboard", "id",
 						packageName)));
 		this.confirmButton.setOnClickListener(new ConfirmClickListener(this,ckb_vail));
 	}
 
 	public static CreditKeyboard show2(
-			BrinetecPluginLoadingActivity activity, View paramView, String name,
-			JsBridge bridge, int paramInt1, int paramInt2, String sessionKey) {
+			BrinetecPluginLoadingActivity activity, View anchor, String name,
+			JsBridge bridge, int minCvnLength, int maxCvnLength, String sessionKey) {
 		CreditKeyboard.callbackName = name;
 		CreditKeyboard.bridge = bridge;
-		Resources localResources = activity.getResources();
+		Resources activityResources = activity.getResources();
 		
 		LayoutInflater layoutInflater = (LayoutInflater) activity
-				.getSystemService("layout_inflater");
-		View localView = layoutInflater.inflate(localResources
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View keyboardView = layoutInflater.inflate(activityResources
 				.getIdentifier("brinetec_plugin_credit_keyboard",
 						"layout", activity.getPackageName()), null);
 		
-		CreditKeyboard localControlPopupWindow = new CreditKeyboard(activity, localView, paramInt1, paramInt2, sessionKey);
+		CreditKeyboard keyboard = new CreditKeyboard(activity, keyboardView, minCvnLength, maxCvnLength, sessionKey);
 		
-		localControlPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		localControlPopupWindow.update();
-		// Gravity 80 is Gravity.BOTTOM, so the keyboard is anchored to the bottom of the window.
-		localControlPopupWindow.showAtLocation(paramView, 80, 0, 0);
-		return localControlPopupWindow;
+		keyboard.setBackgroundDrawable(new BitmapDrawable());
+		keyboard.update();
+		// The keyboard is anchored to the bottom of the window.
+		keyboard.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+		return keyboard;
 	}
 
 	private void setupDigitKeys() {
 		this.contentView.findViewById(
 				resources.getIdentifier("brinetec_digitBodyLayout",
-						"id", packageName)).setVisibility(0);
+						"id", packageName)).setVisibility(View.VISIBLE);
 
-		Button localButton = (Button) this.contentView.findViewById(resources
+		Button clearButton = (Button) this.contentView.findViewById(resources
 				.getIdentifier("brinetec_digit_clear", "id",
 						packageName));
 
-		localButton.setOnClickListener(new DeleteClickListener(this));
-		List localArrayList = new ArrayList();
+		clearButton.setOnClickListener(new DeleteClickListener(this));
+		List<Button> digitButtons = new ArrayList<Button>();
 		int i = resources.getIdentifier("brinetec_digit_0", "id", packageName);
 		Button digit_0 = (Button) this.contentView.findViewById(i);
 		i = resources.getIdentifier("brinetec_digit_1", "id", packageName);
@@ -173,26 +175,26 @@ public final class CreditKeyboard extends PopupWindow {
 		i = resources.getIdentifier("brinetec_digit_9", "id", packageName);
 		Button digit_9 = (Button) this.contentView.findViewById(i);
 
-		localArrayList.add(digit_0);
-		localArrayList.add(digit_1);
-		localArrayList.add(digit_2);
-		localArrayList.add(digit_3);
-		localArrayList.add(digit_4);
-		localArrayList.add(digit_5);
-		localArrayList.add(digit_6);
-		localArrayList.add(digit_7);
-		localArrayList.add(digit_8);
-		localArrayList.add(digit_9);
+		digitButtons.add(digit_0);
+		digitButtons.add(digit_1);
+		digitButtons.add(digit_2);
+		digitButtons.add(digit_3);
+		digitButtons.add(digit_4);
+		digitButtons.add(digit_5);
+		digitButtons.add(digit_6);
+		digitButtons.add(digit_7);
+		digitButtons.add(digit_8);
+		digitButtons.add(digit_9);
 
 		// Digits are shuffled each time so the on-screen key positions do not match a fixed
 		// layout.
 		int[] digits = shuffledDigits();
-		for(int j=0;j<localArrayList.size();j++){
-			Button button = (Button) localArrayList.get(j);
+		for(int j=0;j<digitButtons.size();j++){
+			Button button = digitButtons.get(j);
 			button.setOnClickListener(this.digitListener);
 			button.setText(String.valueOf(digits[j]));
 		}
-		localArrayList.clear();
+		digitButtons.clear();
 	}
 
 	/**
@@ -200,28 +202,28 @@ public final class CreditKeyboard extends PopupWindow {
 	 * its default value 0.
 	 */
 	private static int[] shuffledDigits() {
-		int[] arrayOfInt1 = new int[10];
-		int[] arrayOfInt2 = new int[10];
+		int[] shuffled = new int[10];
+		int[] pool = new int[10];
 		
-		arrayOfInt2[1] = 1;
-		arrayOfInt2[2] = 2;
-		arrayOfInt2[3] = 3;
-		arrayOfInt2[4] = 4;
-		arrayOfInt2[5] = 5;
-		arrayOfInt2[6] = 6;
-		arrayOfInt2[7] = 7;
-		arrayOfInt2[8] = 8;
-		arrayOfInt2[9] = 9;
+		pool[1] = 1;
+		pool[2] = 2;
+		pool[3] = 3;
+		pool[4] = 4;
+		pool[5] = 5;
+		pool[6] = 6;
+		pool[7] = 7;
+		pool[8] = 8;
+		pool[9] = 9;
 		
-		Random localRandom = new Random();
-		for (int i=0; i < arrayOfInt2.length; i++)  {
+		Random random = new Random();
+		for (int i=0; i < pool.length; i++)  {
 			// Chooses among the still-unused slots, from 0 to length-i-1.
-			int j = localRandom.nextInt(arrayOfInt2.length - i);
-			arrayOfInt1[i] = arrayOfInt2[j];
+			int j = random.nextInt(pool.length - i);
+			shuffled[i] = pool[j];
 			// Moves the last unused value into the slot just taken, shrinking the pool by one.
-			arrayOfInt2[j] = arrayOfInt2[(-1 + (arrayOfInt2.length - i))];
+			pool[j] = pool[(-1 + (pool.length - i))];
 		}
-		return arrayOfInt1;
+		return shuffled;
 	}
 
 	public final void showTip(String tip, String bg) {

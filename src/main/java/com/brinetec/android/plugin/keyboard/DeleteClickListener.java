@@ -10,13 +10,13 @@ final class DeleteClickListener implements OnClickListener {
 		this.keyboard = keyboard;
 	}
 
-	public final void onClick(View paramView) {
-		String str1 = keyboard.passwordField.getText()
+	public final void onClick(View view) {
+		String typed = keyboard.passwordField.getText()
 				.toString();
 		// Drops the last character; for one character or less the field is emptied.
-		if ((str1 != null) && (str1.length() > 1)) {
-			String str2 = str1.substring(0, -1 + str1.length());
-			keyboard.passwordField.setText(str2);
+		if ((typed != null) && (typed.length() > 1)) {
+			String shortened = typed.substring(0, -1 + typed.length());
+			keyboard.passwordField.setText(shortened);
 		} else {
 			keyboard.passwordField.setText(null);
 		}

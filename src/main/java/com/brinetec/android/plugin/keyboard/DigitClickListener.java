@@ -14,7 +14,7 @@ final class DigitClickListener implements OnClickListener {
 		this.keyboard = keyboard;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// Clears the red error background on the next keypress after a failed confirm.
 		if (this.keyboard.needsBgReset) {
 			int id = PluginUtils.getResourceId(keyboard.activity, "drawable",
@@ -22,18 +22,18 @@ final class DigitClickListener implements OnClickListener {
 			this.keyboard.passwordLayout.setBackgroundResource(id);
 			this.keyboard.needsBgReset = false;
 		}
-		Button localButton = (Button) paramView;
-		paramView.setPressed(true);
-		CharSequence localCharSequence = keyboard.passwordField.getText();
+		Button key = (Button) view;
+		view.setPressed(true);
+		CharSequence text = keyboard.passwordField.getText();
 		// Appends only while the length is below maxLength; with maxLength 0 only the first digit
 		// can be entered.
-		if (TextUtils.isEmpty(localCharSequence)
-				|| localCharSequence.length() < this.keyboard.maxLength) {
-			localCharSequence = localButton.getText();
-			StringBuilder localStringBuilder = new StringBuilder(
+		if (TextUtils.isEmpty(text)
+				|| text.length() < this.keyboard.maxLength) {
+			text = key.getText();
+			StringBuilder newText = new StringBuilder(
 					keyboard.passwordField.getText());
-			localStringBuilder.append(localCharSequence);
-			this.keyboard.passwordField.setText(localStringBuilder.toString());
+			newText.append(text);
+			this.keyboard.passwordField.setText(newText.toString());
 		}
 	}
 }

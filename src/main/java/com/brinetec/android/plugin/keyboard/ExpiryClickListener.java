@@ -19,7 +19,7 @@ final class ExpiryClickListener implements OnClickListener {
 		this.expirySetter = expirySetter;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (keyboard.calendar == null) {
 			keyboard.calendar = Calendar.getInstance();
 		}

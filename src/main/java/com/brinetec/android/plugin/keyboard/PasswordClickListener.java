@@ -11,7 +11,7 @@ final class PasswordClickListener implements OnClickListener {
 		this.keyboard = keyboard;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		keyboard.passwordField.setText(null);
 	}
 }
