@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.fendevio.sdk.WancmsSDKAppService;
+import com.fendevio.sdk.config.ChargeConfig;
 import com.fendevio.sdk.domain.PayResult;
 import com.fendevio.sdk.domain.PaymentCallbackInfo;
 import com.fendevio.sdk.domain.PaymentErrorMsg;
@@ -238,7 +239,7 @@ public class AilipayActivity extends Activity {
 					msData.msg = msg;
 					msData.money = charge_money;
 					ChargeActivity.paymentListener.paymentError(msData);
-					setResult(100001);
+					setResult(ChargeConfig.CHARGE_ERROR_COME_BACK);
 					context.finish();
 				}
 

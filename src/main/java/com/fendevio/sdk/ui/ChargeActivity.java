@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fendevio.sdk.config.ChargeConfig;
 import com.fendevio.sdk.domain.OnChargerListener;
 import com.fendevio.sdk.domain.OnPaymentListener;
 import com.fendevio.sdk.domain.PaymentCallbackInfo;
@@ -89,7 +90,7 @@ public class ChargeActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 100001 skips every branch below, including the jump to
         // WaitConfirmationActivity, so the activity stays open.
-        if(resultCode != 100001){
+        if(resultCode != ChargeConfig.CHARGE_ERROR_COME_BACK){
             // Request 66537 with result 1002 carries the payment SDK's result string under
             // "returnValue"; other result codes for this request fall through to the wait screen.
             if (requestCode == 66537) {

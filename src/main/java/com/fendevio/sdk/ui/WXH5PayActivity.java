@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fendevio.sdk.WancmsSDKAppService;
+import com.fendevio.sdk.config.ChargeConfig;
 import com.fendevio.sdk.domain.PaymentCallbackInfo;
 import com.fendevio.sdk.domain.ResultCode;
 import com.fendevio.sdk.util.DialogUtil;
@@ -34,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Opens the WeChat H5 payment page for one order in a WebView and reports back through result
- * codes: 200 or 300 when the page flow ends, 100001 when the order could not be created.
+ * codes: 200 or 300 when the page flow ends, ChargeConfig.CHARGE_ERROR_COME_BACK when the order
+ * could not be created.
  */
 public class WXH5PayActivity extends Activity implements View.OnClickListener {
 	private static final String TAG = "WebPayActivity";
@@ -275,7 +277,7 @@ public class WXH5PayActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(WXH5PayActivity.this,
 							alterStr,
 							Toast.LENGTH_SHORT).show();
-					setResult(100001);
+					setResult(ChargeConfig.CHARGE_ERROR_COME_BACK);
 					finish();
 				}
 			}
