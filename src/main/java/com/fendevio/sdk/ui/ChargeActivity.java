@@ -80,7 +80,7 @@ public class ChargeActivity extends BaseActivity{
                 convertView = getLayoutInflater().inflate(MResource.getIdByName(ChargeActivity.this, "layout", "ttw_menu_list_item"), null);
             }
             TextView tv_menuname = (TextView) convertView.findViewById(MResource.getIdByName(ChargeActivity.this, "id", "tv_menuname"));
-            tv_menuname.setText((CharSequence) menus.get(position));
+            tv_menuname.setText(menus.get(position));
             return convertView;
         }
     }
@@ -220,9 +220,9 @@ public class ChargeActivity extends BaseActivity{
                 String menu = menus.get(position);
                 popupWindow.dismiss();
                 if ("充值记录".equals(menu)) {
-                    OrderSearchView menuoset = new OrderSearchView(ChargeActivity.this);
-                    pushView2Stack(menuoset.getContentView());
-                    menuoset.setBackOnlist(onclick);
+                    OrderSearchView orderSearchView = new OrderSearchView(ChargeActivity.this);
+                    pushView2Stack(orderSearchView.getContentView());
+                    orderSearchView.setBackOnlist(onclick);
                     return;
                 }
                 if ("联系客服".equals(menu)) {
@@ -275,8 +275,8 @@ public class ChargeActivity extends BaseActivity{
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.msg("询问用户存储权限");
         // The charge amount is stored here so every payment callback can report it back.
         charge_money=getIntent().getDoubleExtra("money",0);
