@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fendevio.sdk.config.DeductionFragmentConfig;
 import com.fendevio.sdk.domain.DeductionInfo;
 import com.fendevio.sdk.util.MResource;
 
@@ -112,9 +113,9 @@ public class DeductionNewAdapter2 extends BaseAdapter {
             if (voucherData != null){
                 deductionGameName.setText(list.get(position).getCoupon_name());
                 deductionConditions.setText(list.get(position).getRest_time());
-                // Comparing with the literal first makes a null type fall into the non-"3" branch
+                // Comparing with the constant first makes a null type fall into the non-"3" branch
                 // instead of throwing.
-                if ("3".equals(voucherData.getType())) {
+                if (DeductionFragmentConfig.VOUCHER.equals(voucherData.getType())) {
                     tvTicket.setTextColor(ContextCompat.getColor(context, MResource.getIdByName(context, "color", "red5")));
                     tvTicket.setBackground(ContextCompat.getDrawable(context, MResource.getIdByName(context, "drawable", "fragment_deduction_new_item_tv_frame")));
                 } else {
@@ -124,13 +125,13 @@ public class DeductionNewAdapter2 extends BaseAdapter {
                 // Selected and unselected states use different icons; type "3" shows getAmount,
                 // other types getCoupon_money.
                 if (voucherData.isSelected()) {
-                    if ("3".equals(voucherData.getType())){
+                    if (DeductionFragmentConfig.VOUCHER.equals(voucherData.getType())){
                         setVoucherData("icon_judui", list.get(position).getAmount());
                     }else {
                         setVoucherData("icon_yuandui", list.get(position).getCoupon_money());
                     }
                 } else {
-                    if ("3".equals(voucherData.getType())){
+                    if (DeductionFragmentConfig.VOUCHER.equals(voucherData.getType())){
                         setVoucherData("juxing", list.get(position).getAmount());
                     }else{
                         setVoucherData("icon_yuan", list.get(position).getCoupon_money());
