@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fendevio.sdk.WancmsSDKAppService;
+import com.fendevio.sdk.config.DeductionFragmentConfig;
 import com.fendevio.sdk.domain.ChannelMessage;
 import com.fendevio.sdk.domain.DeductionInfo;
 import com.fendevio.sdk.domain.OnChargerListener;
@@ -67,14 +68,14 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 
 	List<DeductionInfo> deductionInfos = new ArrayList<DeductionInfo>();
 
-	private FragmentActivity activityt;
+	private FragmentActivity hostActivity;
 	private RelativeLayout rlDeduction;
 
 	private TextView charge_text_fanli;
 
 	private Button btn_pay;
 
-	private TextView propname, tvprice, values, tvDeduction, Discount;
+	private TextView propname, tvprice, values, tvDeduction, tvDiscount;
 	private ImageView clear, wait_rocketImage;
 
 	public static List<ChannelMessage> charge_channels;
@@ -94,7 +95,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 
 	public ChargeView(final FragmentActivity activity, OnChargerListener chargerListener) {
 		im = (InputMethodManager) (activity.getSystemService(Context.INPUT_METHOD_SERVICE));
-		activityt = activity;
+		hostActivity = activity;
 		// The application context is used for resources, but fragments and window changes go
 		// through the activity itself.
 		ctx = activity.getApplicationContext();
@@ -144,14 +145,14 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 		tvprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		propname = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "PropName"));
 		values = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "values"));// 应付结算
-		Discount = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "discount"));
+		tvDiscount = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "discount"));
 		clear = (ImageView) content_view.findViewById(MResource.getIdByName(ctx, "id", "clear"));
 		btn_pay = (Button) content_view.findViewById(MResource.getIdByName(ctx, "id", "btn_pay"));
 		tvDeduction = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "tv_deduction"));
 		btn_pay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = activity.getIntent();
 				intent.putExtra("roleid", roleid);
 				intent.putExtra("serverid", serverid);
@@ -217,7 +218,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 				// The price is passed so the coupon picker can offer coupons that fit it. The
 				// choice comes back through getDeduction.
 				deductionFragment2.setDeduction(ChargeView.this, charge_money);
-				deductionFragment2.show(activityt.getSupportFragmentManager(), DeductionFragment2.class.getName());
+				deductionFragment2.show(hostActivity.getSupportFragmentManager(), DeductionFragment2.class.getName());
 			}
 		});
 		lv_pay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -246,18 +247,18 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 				// window from resizing for the keyboard in landscape. In portrait only row 5 does,
 				// and every other row resizes.
 				if (id >= 0) {
-					int keyboardId = (int) id;
+					int rowId = (int) id;
 					if (!isPortrait) {
-						if (keyboardId == 5 || keyboardId == 0) {
-							activityt.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+						if (rowId == 5 || rowId == 0) {
+							hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 						}
 					} else {
-						activityt.getWindow().setSoftInputMode(keyboardId == 5 ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+						hostActivity.getWindow().setSoftInputMode(rowId == 5 ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 					}
 				}
 			}
 		});
-		v_slider = (View) content_view.findViewById(MResource.getIdByName(ctx, "id", "v_slider"));
+		v_slider = content_view.findViewById(MResource.getIdByName(ctx, "id", "v_slider"));
 		tv_back = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "tv_back"));
 		iv_ingame = (ImageView) content_view.findViewById(MResource.getIdByName(ctx, "id", "iv_ingame"));
 		// init reads the intent and fills the price fields, so it must run after those views are
@@ -366,7 +367,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 			@Override
 			protected List<ChannelMessage> doInBackground(Void... params) {
 
-				return GetDataImpl.getInstance(activityt).getChannelMsg(WancmsSDKAppService.appid);
+				return GetDataImpl.getInstance(hostActivity).getChannelMsg(WancmsSDKAppService.appid);
 
 			}
 
@@ -436,7 +437,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 	private void setMoneyData(List<DeductionInfo> deductionInfos) {
 		BigDecimal money = new BigDecimal("0");
 		for (int i = 0; i < deductionInfos.size(); i++) {
-			if ("3".equals(deductionInfos.get(i).getType())) {
+			if (DeductionFragmentConfig.VOUCHER.equals(deductionInfos.get(i).getType())) {
 				money = money.add(new BigDecimal(deductionInfos
 						.get(i).getAmount()));
 			} else {
@@ -487,7 +488,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 			}
 			tvDeduction.setText(deductionmoney + "元优惠券");
 		} else {// 未选择优惠券
-			tvDeduction.setText(activityt.getString(MResource.getIdByName(ctx, "string", "fragment_deduction_tv_coupon")));
+			tvDeduction.setText(hostActivity.getString(MResource.getIdByName(ctx, "string", "fragment_deduction_tv_coupon")));
 			deductionmoney = 0;
 			payMoney = charge_money * discount;
 			if (coinRow) {
@@ -505,7 +506,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				JSONObject js = new JSONObject();
 
 				try {
@@ -520,7 +521,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				return GetDataImpl.getInstance(activityt).getCouponsNum(js.toString());
+				return GetDataImpl.getInstance(hostActivity).getCouponsNum(js.toString());
 			}
 
 			protected void onPostExecute(String result) {
@@ -535,7 +536,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 	}
 
 	public void init() {
-		Intent intent = activityt.getIntent();
+		Intent intent = hostActivity.getIntent();
 		roleid = intent.getStringExtra("roleid");
 		serverid = intent.getStringExtra("serverid");
 		// With no amount in the intent the charge defaults to 1. With no discount it defaults to
@@ -555,9 +556,9 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 		values.setText(payMoney + "元");
 		// A discount of 1 shows no tag. Otherwise it is shown in tenths, so 0.8 is shown as 8.0.
 		if (discount * 10 == 10) {
-			Discount.setText("");
+			tvDiscount.setText("");
 		} else {
-			Discount.setText("(" + discount * 10 + "折)");
+			tvDiscount.setText("(" + discount * 10 + "折)");
 		}
 	}
 
@@ -565,7 +566,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 	public void onClick(View v) {
 		// The mobile-card view keeps the window from resizing, and every other view lets it resize
 		// for the keyboard.
-		activityt.getWindow().setSoftInputMode((v.getId() == MResource.getIdByName(ctx, "id", "tv_moblieCard")) ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
+		hostActivity.getWindow().setSoftInputMode((v.getId() == MResource.getIdByName(ctx, "id", "tv_moblieCard")) ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
 				: WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 	}
 
@@ -580,7 +581,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 		propname.setText(productname);
 		tvprice.setText(charge_money + "元");
 		values.setText(df.format(charge_money) + "元");
-		Discount.setText("");
+		tvDiscount.setText("");
 
 	}
 
@@ -591,9 +592,9 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 		values.setText(df.format(payMoney) + "元");
 
 		if (discount * 10 == 10) {
-			Discount.setText("");
+			tvDiscount.setText("");
 		} else {
-			Discount.setText("(" + discount * 10 + "折)");
+			tvDiscount.setText("(" + discount * 10 + "折)");
 		}
 
 	}
@@ -607,9 +608,9 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 		values.setText(df.format(payMoney * 10) + "平台币");
 		// 系统返回的数据本就是人民币的状态，显示平台币的时候做X10处理。
 		if (discount * 10 == 10) {
-			Discount.setText("");
+			tvDiscount.setText("");
 		} else {
-			Discount.setText("(" + discount * 10 + "折)");
+			tvDiscount.setText("(" + discount * 10 + "折)");
 		}
 
 	}
