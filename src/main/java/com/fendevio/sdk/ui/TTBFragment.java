@@ -40,13 +40,13 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
      * string throws here, and a non-numeric one throws NumberFormatException.
      */
     private int parseInt(String s) {
-        int hehe = 0;
+        int balance = 0;
         if (s.equals("0.00")) {
-            hehe = 0;
+            balance = 0;
         } else {
-            hehe = (int) Double.parseDouble(s);
+            balance = (int) Double.parseDouble(s);
         }
-        return hehe;
+        return balance;
     }
 
     private void refreshTTB() {
@@ -55,7 +55,7 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
             // count is 1 only for the first rejected click after a completed refresh, so the toast
             // shows once per burst of fast clicks.
             if (count == 1) {
-                Toast.makeText(ctx, "您点击频率太快，请休息几秒钟", 0).show();
+                Toast.makeText(ctx, "您点击频率太快，请休息几秒钟", Toast.LENGTH_SHORT).show();
             }
             count++;
             return;
@@ -97,7 +97,7 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
                     if (result.code == -2) {
                         WancmsSDKAppService.ttb = 0;
                     }
-                    Toast.makeText(ctx, result.msg == null ? "平台币刷新失败" : result.msg, 0).show();
+                    Toast.makeText(ctx, result.msg == null ? "平台币刷新失败" : result.msg, Toast.LENGTH_SHORT).show();
                     // The lockout timer starts when the response arrives, not when the click
                     // happens.
                     lasttime = System.currentTimeMillis();
@@ -126,7 +126,7 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
             // This only checks the locally cached balance; the charge request still decides the
             // outcome.
             if (paymoney > WancmsSDKAppService.ttb) {
-                Toast.makeText(ctx, "貌似游币不够！快去充值吧，骚年", 0).show();
+                Toast.makeText(ctx, "貌似游币不够！快去充值吧，骚年", Toast.LENGTH_SHORT).show();
                 return;
             }
             DialogUtil.showDialog(getActivity(), "正在充值中...");
