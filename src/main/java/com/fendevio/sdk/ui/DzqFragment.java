@@ -44,16 +44,14 @@ public class DzqFragment extends BaseFragment implements View.OnClickListener {
      * null argument throws NullPointerException and a non-numeric string throws
      * NumberFormatException.
      */
-    private int parseInt(String aa) {
+    private int parseInt(String amount) {
         // An exact "0.00" returns 0 without parsing. Any other value goes through
         // Double.parseDouble.
-        if (aa.equals("0.00")) {
+        if (amount.equals("0.00")) {
 
             return 0;
         }
-        double parseDouble = Double.parseDouble(aa);
-        int casdouble = (int) parseDouble;
-        return casdouble;
+        return (int) Double.parseDouble(amount);
     }
 
     /**
