@@ -41,7 +41,7 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
     private ImageView wait_rocketImage;
     private Runnable runnable;
     private Thread poller;
-    private volatile boolean isSure=true;
+    private volatile boolean keepPolling=true;
     RequestOptions options;
     /**
      * Runs on the main thread. The first message from the polling thread hides the floating window
@@ -57,7 +57,7 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
     /**
      * Set in onStop so images are not loaded into the view while the screen is stopped.
      */
-    boolean isSotp=false;
+    boolean isStopped=false;
     private void imageJump(String paysucpic, String paysucpicurl) {
          // The values from the latest poll take priority over the arguments.
          if(!TextUtils.isEmpty(this.paysucpic) &&!TextUtils.isEmpty(this.paysucpicurl)){
@@ -116,7 +116,7 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
                     e.printStackTrace();
                 }
                 // 每3秒查询一次支付结果，直到到账
-                while (isSure) {
+                while (keepPolling) {
                     try {
                         getpayway();
                         Thread.sleep(3000);
@@ -197,13 +197,13 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
                     // stops.
                     if (code.code==1) {
                         wait_daozhang_text.setVisibility(View.VISIBLE);
-                        isSure=false;
+                        keepPolling=false;
                     }
                     paysucpic=code.paysucpic;
                     paysucpicurl=code.paysucpicurl;
                     // A non-empty picture from the poll replaces the default image, but only while
                     // the screen is not stopped.
-                    if(!TextUtils.isEmpty(paysucpic) && !isSotp){
+                    if(!TextUtils.isEmpty(paysucpic) && !isStopped){
                         //存在 则 替换图片logo
                         try {
                             Glide.with(WaitConfirmationActivity.this)
@@ -265,7 +265,7 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // The screen is gone, so the polling thread ends after its current wait.
-        isSure=false;
+        keepPolling=false;
     }
 
     @Override
@@ -282,7 +282,7 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
             poller=new Thread(runnable);
             poller.start();
         }
-        isSotp=false;
+        isStopped=false;
     }
 
     @Override
@@ -293,7 +293,7 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
-        isSotp=true;
+        isStopped=true;
 
     }
 
