@@ -206,7 +206,7 @@ public class AilipayActivity extends Activity {
 		new AsyncTask<Void, Void, ResultCode>() {
 
 			@Override
-			protected ResultCode doInBackground(Void... arg0) {
+			protected ResultCode doInBackground(Void... params) {
 				orderid = getOutTradeNo();
 				try {
 					return GetDataImpl.getInstance(context).alipay2server("zfb", paymoney,cid,  WancmsSDKAppService.userinfo.username, WancmsSDKAppService.userinfo.trumpetusername, roleid, serverid,discount, cost_price,WancmsSDKAppService.gameid, orderid, SaveUserInfoManager.getInstance(context).get("imei").equals("")?WancmsSDKAppService.dm.imeil:SaveUserInfoManager.getInstance(context).get("imei"), WancmsSDKAppService.appid, WancmsSDKAppService.agentid, productname, productdesc, fcallbackurl , attach);

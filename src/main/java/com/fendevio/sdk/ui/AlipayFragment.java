@@ -183,7 +183,7 @@ public class AlipayFragment extends BaseFragment {
 		new AsyncTask<Void, Void, ResultCode>() {
 
 			@Override
-			protected ResultCode doInBackground(Void... arg0) {
+			protected ResultCode doInBackground(Void... params) {
 				orderid = getOutTradeNo();
 
 				try {

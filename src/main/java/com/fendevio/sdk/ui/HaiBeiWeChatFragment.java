@@ -124,7 +124,7 @@ public class HaiBeiWeChatFragment extends BaseFragment implements View.OnClickLi
 	private View.OnFocusChangeListener fc_et_money = new View.OnFocusChangeListener() {
 
 		@Override
-		public void onFocusChange(View arg0, boolean arg1) {
+		public void onFocusChange(View v, boolean hasFocus) {
 
 		}
 	};
@@ -132,19 +132,19 @@ public class HaiBeiWeChatFragment extends BaseFragment implements View.OnClickLi
 	private TextWatcher tw_et_money = new TextWatcher() {
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 	};

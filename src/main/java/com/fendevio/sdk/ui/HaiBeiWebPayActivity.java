@@ -62,7 +62,7 @@ public class HaiBeiWebPayActivity extends Activity implements View.OnClickListen
 		new AsyncTask<Void, Void, ResultCode>() {
 
 			@Override
-			protected ResultCode doInBackground(Void... arg0) {
+			protected ResultCode doInBackground(Void... params) {
 				ResultCode result = null;
 				try {
 					Logger.msg(type);

@@ -158,7 +158,7 @@ public class ShengPayFragment extends BaseFragment implements View.OnClickListen
         new AsyncTask<Void, Void, ResultCode>() {
 
             @Override
-            protected ResultCode doInBackground(Void... arg0) {
+            protected ResultCode doInBackground(Void... params) {
                 ResultCode resultCode = null;
                 try {
                     resultCode = GetDataImpl.getInstance(ctx).shengfutongServer(
