@@ -230,14 +230,14 @@ public class WXH5PayActivity extends Activity implements View.OnClickListener {
 		// onPostExecute on the main thread.
 		new AsyncTask<Void, Void, ResultCode>() {
 			protected ResultCode doInBackground(Void... params) {
-				ResultCode strJson = null;
+				ResultCode result = null;
 
 				try {
 					Logger.msg(type);
 
 					// Uses the saved imei, and falls back to the service's device value only when
 					// the saved one is an empty string.
-					strJson = GetDataImpl.getInstance(WXH5PayActivity.this)
+					result = GetDataImpl.getInstance(WXH5PayActivity.this)
 							.chargeWXH5(type, price, cid, username, WancmsSDKAppService.userinfo.trumpetusername,roleid,serverid,
 									discount, cost_price,WancmsSDKAppService.gameid, OrderNo,
 									SaveUserInfoManager.getInstance(WXH5PayActivity.this).get("imei").equals("")?WancmsSDKAppService.dm.imeil:SaveUserInfoManager.getInstance(WXH5PayActivity.this).get("imei"),
@@ -247,17 +247,17 @@ public class WXH5PayActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return strJson;
+				return result;
 			}
 
-			protected void onPostExecute(ResultCode descUrl) {
-				super.onPostExecute(descUrl);
-				String alterStr ="";
+			protected void onPostExecute(ResultCode result) {
+				super.onPostExecute(result);
+				String alertText ="";
 				// Only Msg equal to "1" counts as success, and data is then the payment page
 				// address. A null result, for example after an exception in the background, falls
 				// to the failure branch.
-				if (descUrl!=null && "1".equals(descUrl.Msg)){
-					Logger.msg("本地服务器返回数据：：：：："+descUrl.data);
+				if (result!=null && "1".equals(result.Msg)){
+					Logger.msg("本地服务器返回数据：：：：："+result.data);
 
 					// 带Referer头加载支付页面
 					Map<String, String> headers = new HashMap<>();
@@ -265,17 +265,17 @@ public class WXH5PayActivity extends Activity implements View.OnClickListener {
 					// check.
 					headers.put("Referer", "https://sdk.example");
 					// Kept so page callbacks can compare against the loaded payment address.
-					url=descUrl.data;
-					wv.loadUrl(descUrl.data,headers);
+					url=result.data;
+					wv.loadUrl(result.data,headers);
 				} else{
-					alterStr = "本地服务器错误,生成预支付订单失败";
-					if (descUrl!=null){
+					alertText = "本地服务器错误,生成预支付订单失败";
+					if (result!=null){
 						// Shows the server's own message when there is a reply. The generic text
 						// is used only when no reply came back.
-						alterStr = descUrl.msg;
+						alertText = result.msg;
 					}
 					Toast.makeText(WXH5PayActivity.this,
-							alterStr,
+							alertText,
 							Toast.LENGTH_SHORT).show();
 					setResult(ChargeConfig.CHARGE_ERROR_COME_BACK);
 					finish();
