@@ -46,7 +46,7 @@ public class AilipayActivity extends Activity {
 	private String orderid;
 	protected double cost_price; //商品原价
 	protected double paymoney; //用户支付的金额
-	protected String cid = "0"; // 渠道商ID
+	protected String cid = "0"; // 所选优惠券的ID，逗号分隔
 	private LinearLayout lldicount; // 优惠券布局
 	private String roleid, serverid;
 	private double charge_money,discount = 1.0f;

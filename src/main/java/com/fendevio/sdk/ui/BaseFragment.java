@@ -14,7 +14,7 @@ public class BaseFragment extends Fragment {
 	protected double cost_price; // 商品原价
 	protected double paymoney; // 用户支付的金额
 	protected View contentView;
-	protected String cid = "0"; // 渠道商ID
+	protected String cid = "0"; // 所选优惠券的ID，逗号分隔
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

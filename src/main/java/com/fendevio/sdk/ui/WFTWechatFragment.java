@@ -31,7 +31,7 @@ public class WFTWechatFragment extends BaseFragment implements View.OnClickListe
 	private JSONObject payDate;
 	private String orderid;
 	private Activity mcActivity;
-	private String serverid;//渠道游戏ID
+	private String serverid;//区服ID
 	private String productname;
 	private String productdesc;
 	private String fcallbackurl;

@@ -32,7 +32,7 @@ public class WPayAlipayWapFragment extends BaseFragment implements View.OnClickL
      */
     private String payCode = "0001";
     private String roleid;
-    private String serverid;//渠道游戏ID
+    private String serverid;//区服ID
      private String OrderNo;
     private String OrderAmount;
     private String productname;

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 public class WXH5Fragment extends BaseFragment implements android.view.View.OnClickListener{
     private String roleid;
-    private String serverid;//渠道游戏ID
+    private String serverid;//区服ID
     private RelativeLayout ll_acount_surplus;
     private LinearLayout lldicount;
     private TextView tv_desc, tv_gold_count, tv_ttb_count, tv_discount_money;
