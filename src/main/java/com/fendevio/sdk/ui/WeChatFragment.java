@@ -110,7 +110,7 @@ public class WeChatFragment extends BaseFragment implements View.OnClickListener
 		Logger.msg("开启微信支付");
 		if (Util.isQQClientAvailable(ctx, "com.tencent.mm")) {
 			Logger.msg("手机已安装微信");
-			pay1();
+			startWxPay();
 		} else {
 			Toast.makeText(ctx, ctx.getString(MResource.getIdByName(ctx,
 					"string", "wx_not_install")), Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class WeChatFragment extends BaseFragment implements View.OnClickListener
 	/**
 	 * 开启微信支付
 	 */
-	private void pay1() {
+	private void startWxPay() {
 		DialogUtil.showDialog(context, ctx.getString(MResource.getIdByName(
 				ctx, "string", "loading")));
 		new AsyncTask<Void, Void, ResultCode>() {
