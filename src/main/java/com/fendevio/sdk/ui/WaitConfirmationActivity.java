@@ -180,13 +180,13 @@ public class WaitConfirmationActivity extends Activity implements View.OnClickLi
 
 
             protected ResultCode doInBackground(Void... params) {
-                ResultCode code1=null;
+                ResultCode result=null;
                 try {
-                    code1= GetDataImpl.getInstance(WaitConfirmationActivity.this).GetPayWay();
+                    result= GetDataImpl.getInstance(WaitConfirmationActivity.this).GetPayWay();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return code1;
+                return result;
             }
 
             @SuppressLint("LongLogTag")
