@@ -61,7 +61,7 @@ public class DeductionAdapter extends BaseAdapter {
 					.findViewById(MResource.getIdByName(context, "id", "deduction_money"));
 			holder.condition = contentView
 					.findViewById(MResource.getIdByName(context, "id", "deduction_conditions"));
-			holder.data = contentView
+			holder.validity = contentView
 					.findViewById(MResource.getIdByName(context, "id", "deduction_time"));
 			holder.use = (TextView) contentView
 					.findViewById(MResource.getIdByName(context, "id", "deduction_use"));
@@ -79,7 +79,7 @@ public class DeductionAdapter extends BaseAdapter {
 		holder.gameName.setText("游戏名称：" + mdatas.get(position).getGamename());
 		holder.amount.setText("金额：" + mdatas.get(position).getCoupon_money());
 		holder.condition.setText("使用条件：满" + mdatas.get(position).getPay_money() + "元可用");
-		holder.data.setText("有效期：" + mdatas.get(position).getAv_time());
+		holder.validity.setText("有效期：" + mdatas.get(position).getAv_time());
 		// Only the exact string "1" marks a coupon usable; getAv() returning null throws here.
 		if (mdatas.get(position).getAv().equals("1")){
 			holder.use.setBackgroundResource(MResource.getIdByName(context, "drawable", "deduction_btn_bg"));
@@ -96,7 +96,7 @@ public class DeductionAdapter extends BaseAdapter {
 		private TextView gameName;
 		private TextView amount;
 		private TextView condition;
-		private TextView data;
+		private TextView validity;
 		private TextView use;
 		private ImageView logo;
 	}
