@@ -105,9 +105,9 @@ public final class CreditKeyboard extends PopupWindow {
 			contentView.findViewById(cancel).setOnClickListener(new CancelClickListener(this));
 		}
 		
-		final TextView ckb_vail = (TextView) contentView.findViewById(PluginUtils.getResourceId(activity, "id", "brinetec_ckb_vail"));
-		final ExpiryDateSetter expirySetter = new ExpiryDateSetter(this,ckb_vail);
-		ckb_vail.setOnClickListener(new ExpiryClickListener(this,expirySetter));
+		final TextView expiryView = (TextView) contentView.findViewById(PluginUtils.getResourceId(activity, "id", "brinetec_ckb_vail"));
+		final ExpiryDateSetter expirySetter = new ExpiryDateSetter(this,expiryView);
+		expiryView.setOnClickListener(new ExpiryClickListener(this,expirySetter));
 
 		this.passwordField = ((Button) contentView.findViewById(resources
 				.getIdentifier("brinetec_keyboard_password",
@@ -118,7 +118,7 @@ public final class CreditKeyboard extends PopupWindow {
 		this.confirmButton = ((Button) contentView.findViewById(resources
 				.getIdentifier("brinetec_confirm_keyboard", "id",
 						packageName)));
-		this.confirmButton.setOnClickListener(new ConfirmClickListener(this,ckb_vail));
+		this.confirmButton.setOnClickListener(new ConfirmClickListener(this,expiryView));
 	}
 
 	public static CreditKeyboard show2(
