@@ -159,12 +159,12 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
                     // A null response (network or server error) is told to the listener as a failure.
                     if (result != null && result.code == 1) {
                         ChargeView.ischarge = true;
-                        PaymentCallbackInfo i = new PaymentCallbackInfo();
-                        i.money = paymoney;
-                        i.msg = "游币充值成功";
+                        PaymentCallbackInfo info = new PaymentCallbackInfo();
+                        info.money = paymoney;
+                        info.msg = "游币充值成功";
                         // ChargeActivity.paymentListener must be set before a charge, and it is
                         // notified exactly once on both branches.
-                        ChargeActivity.paymentListener.paymentSuccess(i);
+                        ChargeActivity.paymentListener.paymentSuccess(info);
                     } else {
                         ChargeView.ischarge = false;
                         PaymentErrorMsg msg = new PaymentErrorMsg();
@@ -222,10 +222,10 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
                 }
                 if (result != null && result.code == 1) {
                     ChargeView.ischarge = true;
-                    PaymentCallbackInfo i = new PaymentCallbackInfo();
-                    i.money = paymoney;
-                    i.msg = "游币充值成功";
-                    ChargeActivity.paymentListener.paymentSuccess(i);
+                    PaymentCallbackInfo info = new PaymentCallbackInfo();
+                    info.money = paymoney;
+                    info.msg = "游币充值成功";
+                    ChargeActivity.paymentListener.paymentSuccess(info);
                 } else {
                     ChargeView.ischarge = false;
                     PaymentErrorMsg msg = new PaymentErrorMsg();
