@@ -206,9 +206,9 @@ public class WeChatPayActivity extends Activity implements IWXAPIEventHandler {
                     Gson gson = new Gson();
                     WeiXinInfo wxinfo = gson.fromJson(token, WeiXinInfo.class);
                     if (wxinfo != null) {
-                        String requsetURL = getUserInfo(wxinfo.access_token, wxinfo.openid);
-                        userRequest = requsetURL;
-                        WXGetUserInfo(requsetURL);
+                        String requestUrl = getUserInfo(wxinfo.access_token, wxinfo.openid);
+                        userRequest = requestUrl;
+                        WXGetUserInfo(requestUrl);
                     }
                 }
 
