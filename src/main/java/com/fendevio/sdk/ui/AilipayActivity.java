@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.fendevio.sdk.WancmsSDKAppService;
+import com.fendevio.sdk.config.ChargeConfig;
 import com.fendevio.sdk.domain.PayResult;
 import com.fendevio.sdk.domain.PaymentCallbackInfo;
 import com.fendevio.sdk.domain.PaymentErrorMsg;
@@ -45,7 +46,7 @@ public class AilipayActivity extends Activity {
 	private String orderid;
 	protected double cost_price; //商品原价
 	protected double paymoney; //用户支付的金额
-	protected String cid = "0"; // 渠道商ID
+	protected String cid = "0"; // 所选优惠券的ID，逗号分隔
 	private LinearLayout lldicount; // 优惠券布局
 	private String roleid, serverid;
 	private double charge_money,discount = 1.0f;
@@ -205,7 +206,7 @@ public class AilipayActivity extends Activity {
 		new AsyncTask<Void, Void, ResultCode>() {
 
 			@Override
-			protected ResultCode doInBackground(Void... arg0) {
+			protected ResultCode doInBackground(Void... params) {
 				orderid = getOutTradeNo();
 				try {
 					return GetDataImpl.getInstance(context).alipay2server("zfb", paymoney,cid,  WancmsSDKAppService.userinfo.username, WancmsSDKAppService.userinfo.trumpetusername, roleid, serverid,discount, cost_price,WancmsSDKAppService.gameid, orderid, SaveUserInfoManager.getInstance(context).get("imei").equals("")?WancmsSDKAppService.dm.imeil:SaveUserInfoManager.getInstance(context).get("imei"), WancmsSDKAppService.appid, WancmsSDKAppService.agentid, productname, productdesc, fcallbackurl , attach);
@@ -238,7 +239,7 @@ public class AilipayActivity extends Activity {
 					msData.msg = msg;
 					msData.money = charge_money;
 					ChargeActivity.paymentListener.paymentError(msData);
-					setResult(100001);
+					setResult(ChargeConfig.CHARGE_ERROR_COME_BACK);
 					context.finish();
 				}
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fendevio.sdk.config.ChargeConfig;
 import com.fendevio.sdk.domain.OnChargerListener;
 import com.fendevio.sdk.domain.OnPaymentListener;
 import com.fendevio.sdk.domain.PaymentCallbackInfo;
@@ -79,7 +80,7 @@ public class ChargeActivity extends BaseActivity{
                 convertView = getLayoutInflater().inflate(MResource.getIdByName(ChargeActivity.this, "layout", "ttw_menu_list_item"), null);
             }
             TextView tv_menuname = (TextView) convertView.findViewById(MResource.getIdByName(ChargeActivity.this, "id", "tv_menuname"));
-            tv_menuname.setText((CharSequence) menus.get(position));
+            tv_menuname.setText(menus.get(position));
             return convertView;
         }
     }
@@ -89,7 +90,7 @@ public class ChargeActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 100001 skips every branch below, including the jump to
         // WaitConfirmationActivity, so the activity stays open.
-        if(resultCode != 100001){
+        if(resultCode != ChargeConfig.CHARGE_ERROR_COME_BACK){
             // Request 66537 with result 1002 carries the payment SDK's result string under
             // "returnValue"; other result codes for this request fall through to the wait screen.
             if (requestCode == 66537) {
@@ -219,9 +220,9 @@ public class ChargeActivity extends BaseActivity{
                 String menu = menus.get(position);
                 popupWindow.dismiss();
                 if ("充值记录".equals(menu)) {
-                    OrderSearchView menuoset = new OrderSearchView(ChargeActivity.this);
-                    pushView2Stack(menuoset.getContentView());
-                    menuoset.setBackOnlist(onclick);
+                    OrderSearchView orderSearchView = new OrderSearchView(ChargeActivity.this);
+                    pushView2Stack(orderSearchView.getContentView());
+                    orderSearchView.setBackOnlist(onclick);
                     return;
                 }
                 if ("联系客服".equals(menu)) {
@@ -274,8 +275,8 @@ public class ChargeActivity extends BaseActivity{
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.msg("询问用户存储权限");
         // The charge amount is stored here so every payment callback can report it back.
         charge_money=getIntent().getDoubleExtra("money",0);
