@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs A5 and D1-D6: the float ball from WancmsSDKManager.showFloatView, its panel and the activity pop-up. */
+/** The float ball from WancmsSDKManager.showFloatView, its panel and the activity pop-up. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatJobsTest {
     private static final String USER = "floater1";
@@ -86,7 +86,7 @@ public class FloatJobsTest {
         FloatViewConfig.ANIMATOR_RUNNING = false;
         game = TestSupport.startGame();
         TestSupport.loginAs(USER, PASSWORD);
-        // the activity pop-up only where A5 asks for it (it follows showFloatView after a second)
+        // the activity pop-up only where a test asks for it (it follows showFloatView after a second)
         popUpStatus = LoginMsgConfig.MAIN_URL.getHuodong_status();
         LoginMsgConfig.MAIN_URL.setHuodong_status("0");
     }
@@ -98,7 +98,7 @@ public class FloatJobsTest {
 
     // ---------------- jobs ----------------
 
-    /** D1: the ball is added to the game's window, is dragged, settles at the edge and carries the badge. */
+    /** The ball is added to the game's window, is dragged, settles at the edge and carries the badge. */
     @Test
     public void ballShowsInTheGameWindowIsDraggedToAnEdgeAndCarriesTheBadge() {
         View layout = showBall();
@@ -120,7 +120,7 @@ public class FloatJobsTest {
         assertEquals(View.GONE, view(layout, "iv_new_message").getVisibility());
     }
 
-    /** D2: removeFloatView hides the ball; the panel's FloatGoneDialog takes it away until the next login. */
+    /** removeFloatView hides the ball; the panel's FloatGoneDialog takes it away until the next login. */
     @Test
     public void ballIsHiddenByRemoveFloatViewAndByFloatGoneDialog() {
         View layout = showBall();
@@ -144,7 +144,7 @@ public class FloatJobsTest {
         assertNull(ReflectionHelpers.getStaticField(FloatViewImpl.class, "instance"));
     }
 
-    /** D3: the ball's logout item tells the game through its OnLogoutListener and takes the ball away. */
+    /** The ball's logout item tells the game through its OnLogoutListener and takes the ball away. */
     @Test
     public void logoutFromTheBallCallsTheGamesLogoutListener() {
         View layout = showBall();
@@ -159,7 +159,7 @@ public class FloatJobsTest {
         WancmsSDKManager.getInstance(game).checkHorizontalAndVertical(game);
     }
 
-    /** D4: a tap on the ball opens the panel; each tab loads the page the login reply set. */
+    /** A tap on the ball opens the panel; each tab loads the page the login reply set. */
     @Test
     public void eachTabOfThePanelLoadsTheAddressTheLoginSet() {
         FloatDetailed panel = openPanel(showBall());
@@ -175,7 +175,7 @@ public class FloatJobsTest {
         }
     }
 
-    /** D5: the panel's header shows the user's name, coins and avatar from the server. */
+    /** The panel's header shows the user's name, coins and avatar from the server. */
     @Test
     public void headerShowsNameCoinsAndAvatar() {
         TestSupport.server().creditCoins(USER, 25);
@@ -186,7 +186,7 @@ public class FloatJobsTest {
         assertNotNull(((ImageView) view(panel, "iv_avatar")).getDrawable());
     }
 
-    /** D5: a header load that returns after the panel closed, or that the server refuses, leaves the panel working. */
+    /** A header load that returns after the panel closed, or that the server refuses, leaves the panel working. */
     @Test
     public void headerSurvivesALateAndARefusedLoad() {
         View layout = showBall();
@@ -206,7 +206,7 @@ public class FloatJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** D6: each JavaScript method of the panel's page reaches its effect. */
+    /** Each JavaScript method of the panel's page reaches its effect. */
     @Test
     public void panelPagesTalkBackThroughTheJavaScriptBridge() throws Exception {
         FloatDetailed panel = openPanel(showBall());
@@ -244,7 +244,7 @@ public class FloatJobsTest {
         assertView(base + "guide");
     }
 
-    /** A5: after login the activity pop-up shows on the game's current activity; its picture opens the panel on the activity's page. */
+    /** After login the activity pop-up shows on the game's current activity; its picture opens the panel on the activity's page. */
     @Test
     public void popUpAfterLoginOpensThePanelOnTheActivityPage() {
         LoginMsgConfig.MAIN_URL.setHuodong_status(popUpStatus);
@@ -265,7 +265,7 @@ public class FloatJobsTest {
 
     // ---------------- rules ----------------
 
-    /** A5: the same user sees the pop-up again only after 24 hours; another user sees it at once. */
+    /** The same user sees the pop-up again only after 24 hours; another user sees it at once. */
     @Test
     public void popUpShowsOncePerDayAndUser() {
         ShadowPausedAsyncTask.overrideExecutor(r -> pool.execute(() -> {
@@ -290,7 +290,7 @@ public class FloatJobsTest {
         assertEquals("floater2", SaveUserInfoManager.getInstance(game).getAdTimeUsername(game));
     }
 
-    /** D1: a ball let go in the left half (the centre line included) slides back to the left edge. */
+    /** A ball let go in the left half (the centre line included) slides back to the left edge. */
     @Test
     public void ballSettlesAtTheEdgeOfTheHalfItIsLetGoIn() {
         View layout = showBall();
@@ -302,7 +302,7 @@ public class FloatJobsTest {
         assertEquals(0, params(layout).x);
     }
 
-    /** D1: the badge sits on the side away from the edge, follows the ball across and goes when it is tapped. */
+    /** The badge sits on the side away from the edge, follows the ball across and goes when it is tapped. */
     @Test
     public void badgeFollowsTheBallAndIsClearedByATap() {
         View layout = showBall();
