@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.fendevio.sdk.WancmsSDKAppService;
+import com.fendevio.sdk.config.WebConfig;
 import com.fendevio.sdk.domain.WebShareModel;
 import com.fendevio.sdk.ui.FloatDetailed;
 import com.fendevio.sdk.util.MResource;
@@ -369,7 +370,7 @@ public class MainWebView {
             payMoneyType = payType;
             payMoneyUrl = payUrl;
             Message msg = new Message();
-            msg.what = 100;
+            msg.what = WebConfig.WEB_PAY_MONEY_KEY;
             mHandler.sendMessage(msg);
         }
 
@@ -380,7 +381,7 @@ public class MainWebView {
         public void intoApp(String intoAppCode, String intoAppUrl){
             MainWebView.this.intoAppCode = intoAppCode;
             MainWebView.this.intoAppUrl = intoAppUrl;
-            Message.obtain(mHandler, 101).sendToTarget();
+            Message.obtain(mHandler, WebConfig.WEB_INTO_APP_KEY).sendToTarget();
         }
 
         @JavascriptInterface
@@ -388,25 +389,25 @@ public class MainWebView {
             MainWebView.this.intoAppCode = intoAppCode;
             MainWebView.this.intoAppUrl = intoAppUrl;
             MainWebView.this.intoAppGameId = intoAppGameId;
-            Message.obtain(mHandler, 101).sendToTarget();
+            Message.obtain(mHandler, WebConfig.WEB_INTO_APP_KEY).sendToTarget();
         }
 
         @JavascriptInterface
         public void share(String shareInfo){
             if (!TextUtils.isEmpty(shareInfo)){
-                Message.obtain(mHandler, 102,shareInfo).sendToTarget();
+                Message.obtain(mHandler, WebConfig.WEB_SHARE_KEY,shareInfo).sendToTarget();
             }
         }
 
         /**显示头标题**/
         @JavascriptInterface
         public void showHeadView(){
-            Message.obtain(mHandler, 103).sendToTarget();
+            Message.obtain(mHandler, WebConfig.WEB_HEAD_VIEW_SHOW_KEY).sendToTarget();
         }
         /**隐藏头标题**/
         @JavascriptInterface
         public void hideHeadView(){
-            Message.obtain(mHandler, 104).sendToTarget();
+            Message.obtain(mHandler, WebConfig.WEB_HEAD_VIEW_HIDE_KEY).sendToTarget();
         }
 
         @JavascriptInterface
@@ -444,26 +445,26 @@ public class MainWebView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case WebConfig.WEB_PAY_MONEY_KEY:
                     reference.get().mainWebView.webPayMoney(reference.get().mainWebView.payMoneyType, reference.get().mainWebView.payMoneyUrl);
                     break;
-                case 101:
+                case WebConfig.WEB_INTO_APP_KEY:
                     reference.get().mainWebView.jumpApp(Integer.parseInt(reference.get().mainWebView.intoAppCode), reference.get().mainWebView.intoAppGameId, reference.get().mainWebView.intoAppUrl);
                     break;
 
                 //分享
-                case 102:
+                case WebConfig.WEB_SHARE_KEY:
                     if (msg.obj != null) {
                         reference.get().mainWebView.share((String)msg.obj);
                     }
                     break;
                 //显示头
-                case 103:
+                case WebConfig.WEB_HEAD_VIEW_SHOW_KEY:
                     reference.get().mainHeadView.setHeadVisible();
                     break;
 
                 //隐藏头
-                case 104:
+                case WebConfig.WEB_HEAD_VIEW_HIDE_KEY:
                     reference.get().mainHeadView.setHeadGone();
                     break;
             }
