@@ -56,7 +56,7 @@ public class MainWebView {
     String intoAppCode;
     String intoAppUrl;
     String intoAppGameId;
-    String OpenNewWindowUrl; // 使用浏览器打开
+    String openNewWindowUrl; // 使用浏览器打开
     FloatDetailed activity;
     WebView webView;
     WebHandler mHandler;
@@ -101,7 +101,7 @@ public class MainWebView {
         mainShareDialog.setConfirmListener(new NonageDialog.RealNameListener() {
             @Override
             public void submit() {
-                jumpOpenNewWindow(OpenNewWindowUrl);
+                jumpOpenNewWindow(openNewWindowUrl);
             }
         });
     }
@@ -162,8 +162,8 @@ public class MainWebView {
         } else {
             if (!TextUtils.isEmpty(downurl)) {
                 if (actionId == 9) {
-                    OpenNewWindowUrl = downurl;
-                    showProgress();
+                    openNewWindowUrl = downurl;
+                    showShareDialog();
                 } else {
                     jumpOpenNewWindow(downurl);
                 }
@@ -291,14 +291,14 @@ public class MainWebView {
     /**
      * 关闭弹框
      */
-    public void hideProgress() {
+    public void hideShareDialog() {
         mainShareDialog.dismissDialog();
     }
 
     /**
      * 显示弹框
      */
-    public void showProgress() {
+    public void showShareDialog() {
         mainShareDialog.show(activity.getSupportFragmentManager(), TAG);
     }
 
