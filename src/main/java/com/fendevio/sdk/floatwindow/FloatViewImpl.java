@@ -190,7 +190,7 @@ public class FloatViewImpl {
                 // Once this is true, orientation checks in checkHorizontalAndVertical may move the
                 // window.
                 isInitFloat = true;
-                setFistAnimation();
+                setFirstAnimation();
             }
         });
         //悬浮球的拖动与监听
@@ -223,7 +223,7 @@ public class FloatViewImpl {
     /**
      * 设置悬浮球动画
      */
-    private void setFistAnimation() {
+    private void setFirstAnimation() {
         if (mFloatLayout != null && mFloatView != null) {
             // The first placement puts the ball a quarter of the way down the screen and bounces
             // it from mid-width to the left edge over twice the normal duration.
@@ -386,11 +386,11 @@ public class FloatViewImpl {
      * @return
      */
     private boolean isLeft(float x) {
-        int width = DimensionUtil.getWidth(mContext)/2;
+        int halfWidth = DimensionUtil.getWidth(mContext)/2;
         // This also updates the shared static side flag, which checkHorizontalAndVertical reads
         // later. The centre line itself counts as left.
         isLeft = true;
-        if (x > width) {
+        if (x > halfWidth) {
             isLeft = false;
         }
         return isLeft;
@@ -404,11 +404,11 @@ public class FloatViewImpl {
      */
     private void setEndFloatingBallPicture(boolean isLeft, View v) {
         String imageUrl = rightImageUrl;
-        RequestOptions options1;
+        RequestOptions edgeOptions;
         if (isLeft) {
             //设置左右边图片
             imageUrl = leftImageUrl;
-            options1 = new RequestOptions()
+            edgeOptions = new RequestOptions()
                     .error(MResource.getIdByName(mContext, "drawable", "wancms_fload_left"))
                     .placeholder(MResource.getIdByName(mContext, "drawable", "wancms_fload_left"));
         } else {
@@ -417,12 +417,12 @@ public class FloatViewImpl {
             // at width minus rl_float's width.
             wmParams.x = DimensionUtil.getWidth(mContext);
             mWindowManager.updateViewLayout(mFloatLayout, wmParams);
-            options1 = new RequestOptions()
+            edgeOptions = new RequestOptions()
                     .error(MResource.getIdByName(mContext, "drawable", "wancms_fload_right"))
                     .placeholder(MResource.getIdByName(mContext, "drawable", "wancms_fload_right"));
         }
          getImageUrl();
-        Glide.with(mContext).load(imageUrl).apply(options1).into(mFloatView);
+        Glide.with(mContext).load(imageUrl).apply(edgeOptions).into(mFloatView);
     }
     /**
      * 结束动画
@@ -481,8 +481,7 @@ public class FloatViewImpl {
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int curX = (int) animation.getAnimatedValue();
-                wmParams.x = curX;
+                wmParams.x = (int) animation.getAnimatedValue();
                 mWindowManager.updateViewLayout(mFloatLayout, wmParams);
                 // The animator has no end listener, so the end of the slide is detected here: on
                 // the first frame at or past the full duration, the edge image is set and the
@@ -504,17 +503,17 @@ public class FloatViewImpl {
         // before the first successful parse, so Glide falls back to the placeholder and error
         // drawables.
         if (!TextUtils.isEmpty(LoginMsgConfig.LOGOPIC)) {
-            String s = LoginMsgConfig.LOGOPIC;
-            String tempS = ",";
-            int i1 = s.indexOf(tempS);
+            String logoPic = LoginMsgConfig.LOGOPIC;
+            String separator = ",";
+            int firstComma = logoPic.indexOf(separator);
             // LOGOPIC is read as three comma-separated parts: full image, left-edge image,
-            // right-edge image. For "a.png,b.png,c.png", i1 is 5 and i2 is 11, giving "a.png",
-            // "b.png" and "c.png". A part that is missing (no comma before it) stays null, so the
-            // edge drawables are shown for it; "a.png" alone is the full image only.
-            int i2 = i1 < 0 ? -1 : s.indexOf(tempS, i1 + 1);
-            completeImageUrl = i1 < 0 ? s : s.substring(0, i1);
-            leftImageUrl = i1 < 0 ? null : s.substring(i1 + 1, i2 < 0 ? s.length() : i2);
-            rightImageUrl = i2 < 0 ? null : s.substring(i2 + 1, s.length());
+            // right-edge image. For "a.png,b.png,c.png", firstComma is 5 and secondComma is 11,
+            // giving "a.png", "b.png" and "c.png". A part that is missing (no comma before it) stays
+            // null, so the edge drawables are shown for it; "a.png" alone is the full image only.
+            int secondComma = firstComma < 0 ? -1 : logoPic.indexOf(separator, firstComma + 1);
+            completeImageUrl = firstComma < 0 ? logoPic : logoPic.substring(0, firstComma);
+            leftImageUrl = firstComma < 0 ? null : logoPic.substring(firstComma + 1, secondComma < 0 ? logoPic.length() : secondComma);
+            rightImageUrl = secondComma < 0 ? null : logoPic.substring(secondComma + 1, logoPic.length());
         }
     }
 
@@ -528,8 +527,7 @@ public class FloatViewImpl {
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
         // This returns the platform's status bar height in pixels, taken from the framework
         // "status_bar_height" dimension.
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     /**
@@ -549,10 +547,10 @@ public class FloatViewImpl {
      * 打开悬浮窗详情页
      */
     public void jumpWeb() {
-        Intent iLocal = new Intent(mContext, FloatDetailed.class);
+        Intent intent = new Intent(mContext, FloatDetailed.class);
         // The request code lets the host Activity recognise the result coming back from the detail
         // page.
-        mContext.startActivityForResult(iLocal,INTO_MAIN_REQUEST_CODE);
+        mContext.startActivityForResult(intent,INTO_MAIN_REQUEST_CODE);
     }
     private View.OnClickListener onclick=new View.OnClickListener(){
         @Override
