@@ -36,7 +36,7 @@ public class HomeFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
      * Left empty so saved fragment state is never restored; pages are rebuilt from getItem.
      */
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
