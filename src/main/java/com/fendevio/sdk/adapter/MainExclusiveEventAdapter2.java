@@ -64,19 +64,19 @@ public class MainExclusiveEventAdapter2 extends BaseAdapter {
 
     public class ExclusiveEventHolder {
 
-        TextView redPoint1;
+        TextView tvActivityName;
 
         ExclusiveEventHolder(View view){
             initView(view);
         }
 
         private void initView(View view) {
-            redPoint1 = view.findViewById(MResource.getIdByName(context, "id", "main_item_tv_activity"));
+            tvActivityName = view.findViewById(MResource.getIdByName(context, "id", "main_item_tv_activity"));
         }
 
         public void initData(ExclusiveEvent exclusiveEvent, int position) {
             // Holder keeps no position because these rows have no click handling.
-            redPoint1.setText(exclusiveEvent.getName());
+            tvActivityName.setText(exclusiveEvent.getName());
         }
     }
 }
