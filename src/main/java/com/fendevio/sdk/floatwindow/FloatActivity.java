@@ -36,7 +36,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
     private Context mContext;
     private View viewclose;
     private RelativeLayout rlLeft, rlBottom;
-    private TextView tvLeftPtv, tvBottomPtb;
+    private TextView tvLeftPtb, tvBottomPtb;
     private TextView float_left_djqnumber,float_tv_djqnumber;
     private RelativeLayout rlLeftUser, rlLeftGongGao, rlLeftRecord, rlLeftMessage, rlLeftKefu, rlLeftExit;
     private RelativeLayout rlBottomUser, rlBottomGift, rlBottomGonggao, rlBottomRecord, rlBottomMessage, rlBottomKefu, rlBottomExit;
@@ -56,8 +56,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ResultCode result = GetDataImpl.getInstance(mContext).refreshTTB(object.toString());
-                return result;
+                return GetDataImpl.getInstance(mContext).refreshTTB(object.toString());
             }
 
             @Override
@@ -67,7 +66,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
                         try {
                             WancmsSDKAppService.ttb = Integer.parseInt(result.data);
                             tvBottomPtb.setText(WancmsSDKAppService.ttb + "");
-                            tvLeftPtv.setText(WancmsSDKAppService.ttb + "");
+                            tvLeftPtb.setText(WancmsSDKAppService.ttb + "");
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
@@ -97,8 +96,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ResultCode result = GetDataImpl.getInstance(FloatActivity.this).refreshDjq(object.toString());
-                return result;
+                return GetDataImpl.getInstance(FloatActivity.this).refreshDjq(object.toString());
             }
             @Override
             protected void onPostExecute(ResultCode result) {
@@ -260,7 +258,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
         rlBottomGonggao = (RelativeLayout) findViewById(MResource.getIdByName(getApplication(), "id", "float_bottom_gonggao"));
 
 
-        tvLeftPtv = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "float_left_ptbnumber"));
+        tvLeftPtb = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "float_left_ptbnumber"));
         tvBottomPtb = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "float_tv_ptbnumber"));
         tvLeftUsername = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "float_left_username"));
         tvBottomUsername = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "float_tv_username"));
@@ -321,12 +319,11 @@ public class FloatActivity extends Activity implements View.OnClickListener{
         logintime = logintime.substring(0, logintime.length() - 3);
         String origin = "username=" + WancmsSDKAppService.userinfo.username + "&appkey=YOUR_APP_KEY&logintime="
                 + logintime;
-        String md5ruyu = Md5Util.md5(origin);
-        String entId = url + "?gameid=" + WancmsSDKAppService.gameid
+        String sign = Md5Util.md5(origin);
+        return url + "?gameid=" + WancmsSDKAppService.gameid
                 + "&username=" + WancmsSDKAppService.userinfo.username
                 + "&logintime=" + logintime
-                + "&sign=" + md5ruyu;
-        return entId;
+                + "&sign=" + sign;
     }
 
     //新窗口跳转
