@@ -166,19 +166,18 @@ public class KeFuFragment extends Fragment {
     }
 
     public String url(String url) {
-        long convertime = System.currentTimeMillis();
-        String convertimes = String.valueOf(convertime);
-        String varrtime = convertimes.substring(0, convertimes.length() - 3);
-        String key = Md5Util.md5("username=" +WancmsSDKAppService.userinfo.username + "&appkey=YOUR_APP_KEY&logintime=" + varrtime);
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(url)
+        String time = String.valueOf(System.currentTimeMillis());
+        String logintime = time.substring(0, time.length() - 3);
+        String sign = Md5Util.md5("username=" +WancmsSDKAppService.userinfo.username + "&appkey=YOUR_APP_KEY&logintime=" + logintime);
+        StringBuilder sb = new StringBuilder();
+        sb.append(url)
                 .append("?gameid=" + WancmsSDKAppService.gameid)
                 .append("&username=" + WancmsSDKAppService.userinfo.username)
-                .append("&logintime=" + varrtime)
-                .append("&sign=" + key)
+                .append("&logintime=" + logintime)
+                .append("&sign=" + sign)
                 .append("&device=android");
-        Log.i("aaa", "" + key);
-        return sb2.toString();
+        Log.i("aaa", "" + sign);
+        return sb.toString();
     }
     /**
      * 判断是否安装手机qq
