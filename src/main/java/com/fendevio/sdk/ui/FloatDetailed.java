@@ -863,9 +863,9 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
     }
 
     @Override
-    public void updateVipFragment(String packageid, String serverid) {
+    public void updateVipFragment(String vipUrl, String title) {
         updateFragment = true;
-        updateFragment(VipFragment.getInstance(packageid, serverid), 0);
+        updateFragment(VipFragment.getInstance(vipUrl, title), 0);
     }
 
     @Override

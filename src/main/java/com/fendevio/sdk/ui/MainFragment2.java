@@ -108,7 +108,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
 
     public interface HomeMainFragmentListener {
         void updateDealFragment();
-        void updateVipFragment(String vipUrl, String fragmentTag);
+        void updateVipFragment(String vipUrl, String title);
          void messagePromptJudgment(int code);
         void updateMessageRedDot();
         void voucherClick();
