@@ -84,7 +84,7 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
     private LinearLayout flVerticalScreen;//竖屏主布局
 
     private WeakReference<FloatDetailed> floatDetailedWeakReference;
-    private FloatDetailedHadler handler;
+    private FloatDetailedHandler handler;
     public static OnLogoutListener logoutlistener;
 
     public MainWebView mainWebView;
@@ -146,8 +146,8 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
      */
     private void checkHorizontalAndVertical() {
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int x = this.getResources().getDisplayMetrics().widthPixels;
-            rank_sidebar.getLayoutParams().width = x * 3 / 4;
+            int screenWidth = this.getResources().getDisplayMetrics().widthPixels;
+            rank_sidebar.getLayoutParams().width = screenWidth * 3 / 4;
             flHorizontalScreen.setVisibility(View.VISIBLE);
             flVerticalScreen.setVisibility(View.GONE);
         } else {
@@ -277,17 +277,17 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
      * alive. Any message opens the drawer and shows the close marks. A message that arrives after
      * the activity is gone does nothing.
      */
-    private static class FloatDetailedHadler extends Handler {
+    private static class FloatDetailedHandler extends Handler {
 
-        private final WeakReference<FloatDetailed> mActivty;
+        private final WeakReference<FloatDetailed> mActivity;
 
-        private FloatDetailedHadler(FloatDetailed activity) {
-            mActivty = new WeakReference<>(activity);
+        private FloatDetailedHandler(FloatDetailed activity) {
+            mActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            FloatDetailed detailed = mActivty.get();
+            FloatDetailed detailed = mActivity.get();
             if (detailed != null) {
                 detailed.rank_sidebar.openDrawer(Gravity.START);
                 detailed.sidebar_gone_img.setVisibility(View.VISIBLE);
@@ -299,7 +299,9 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
 
     private void hideNavigationBar() {
         View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(0x00001706);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
     }
 
@@ -413,7 +415,7 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
         setContentView(MResource.getIdByName(getApplication(), "layout", "activity_float_detailed"));
         // The weak reference must be set before init() and before any async callback checks it.
         floatDetailedWeakReference = new WeakReference<>(this);
-        handler = new FloatDetailedHadler(FloatDetailed.this);
+        handler = new FloatDetailedHandler(FloatDetailed.this);
         preferences = getSharedPreferences("Red_Point", Context.MODE_PRIVATE);//申明一个SharedPreferences对象
         getTabResource();
         init();
@@ -435,9 +437,8 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
                 handler.sendMessage(message);
             }
         }, 1000);
-        // A scrim color of 0 is fully transparent, so the content behind the open drawer is not
-        // darkened.
-        rank_sidebar.setScrimColor(0x00000000);//屏蔽透明背景
+        // A transparent scrim color, so the content behind the open drawer is not darkened.
+        rank_sidebar.setScrimColor(Color.TRANSPARENT);//屏蔽透明背景
         // A limit of 5 keeps all five tab pages alive when switching between them.
         wancms_viewPager.setOffscreenPageLimit(5);//设置viewpage缓存页面
         getRedSpot();//获取每个标签下的红点信息
@@ -484,8 +485,8 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {//参数：保存状态fragment
-        super.onRestoreInstanceState(outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {//参数：保存状态fragment
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     /**
@@ -663,8 +664,8 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
         float_re2.post(new Runnable() {
             @Override
             public void run() {
-                int px = floatDetailedWeakReference.get().getResources().getDisplayMetrics().heightPixels;
-                int margin = px * 2 / 3;
+                int screenHeight = floatDetailedWeakReference.get().getResources().getDisplayMetrics().heightPixels;
+                int margin = screenHeight * 2 / 3;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ll_floating_box.getLayoutParams());
                 params.setMargins(float_re2.getWidth(), margin, 0, 0);
                 ll_floating_box.setLayoutParams(params);
@@ -675,12 +676,12 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 // The hide dialog is offered only while the floating ball is enabled. Otherwise a
-                // short toast is shown, since a duration of 0 is LENGTH_SHORT.
+                // short toast is shown.
                 if (WancmsSDKAppService.isopenfloat) {
                     FloatGoneDialog dialog = new FloatGoneDialog(floatDetailedWeakReference.get());
                     dialog.show();
                 } else {
-                    Toast.makeText(floatDetailedWeakReference.get(), "已隐藏悬浮球", 0).show();
+                    Toast.makeText(floatDetailedWeakReference.get(), "已隐藏悬浮球", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -727,8 +728,7 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
             if (!preventUpdateFragment) {
                 if (updateFragment) {
                     updateFragment = false;
-                    Fragment fragment = new MainFragment2();
-                    updateFragment(fragment, 0);
+                    updateFragment(new MainFragment2(), 0);
                 }
             } else {
                 preventUpdateFragment = false;
@@ -809,9 +809,9 @@ public class FloatDetailed extends FragmentActivity implements View.OnClickListe
      * webCode is static, so the last chosen tab outlives this activity and is selected again the
      * next time the panel opens. Values outside 0-4 leave the URL unchanged.
      */
-    private void setWebUrlCode(int ejectFlag) {
-        webCode = ejectFlag;
-        switch (ejectFlag) {
+    private void setWebUrlCode(int tabCode) {
+        webCode = tabCode;
+        switch (tabCode) {
             case 0:
                 mainWebView.setWebUrl(LoginMsgConfig.MAIN_URL.getHome_url());
                 break;
