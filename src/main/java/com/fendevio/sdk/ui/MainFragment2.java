@@ -103,7 +103,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     TextView tvRealName;
     LinearLayout llMoreActivity;
     ScrollView sv_fragment_main;
-    String VipUrl;
+    String vipUrl;
 
 
     public interface HomeMainFragmentListener {
@@ -117,8 +117,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     }
 
     public static MainFragment2 newInstance() {
-        MainFragment2 fragment = new MainFragment2();
-        return fragment;
+        return new MainFragment2();
     }
 
     @Override
@@ -182,7 +181,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
         llRechargeRebate = (LinearLayout) mView.findViewById(MResource.getIdByName(getActivity(),"id","ll_recharge_rebate"));
         llVip = (LinearLayout) mView.findViewById(MResource.getIdByName(getActivity(),"id","ll_vip"));
         ivVip = (ImageView) mView.findViewById(MResource.getIdByName(getActivity(),"id","iv_vip"));
-        viewFullPlatform = (View) mView.findViewById(MResource.getIdByName(getActivity(),"id","view_full_platform"));
+        viewFullPlatform = mView.findViewById(MResource.getIdByName(getActivity(),"id","view_full_platform"));
         fragmentMainLl = mView.findViewById(MResource.getIdByName(getActivity(),"id","fragment_main_ll"));
         llPlatformCurrency = (LinearLayout
                 ) mView.findViewById(MResource.getIdByName(getActivity(),"id","ll_platform_currency"));
@@ -278,7 +277,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
         if (mainfragmentResult != null && mainfragmentResult.getA().equals("1")) {
             if (mainfragmentResult.getC() != null) {
                 if (mainfragmentResult.getC().getActiveinfo()!= null ) {
-                    VipUrl = mainfragmentResult.getC().getActiveinfo().getVipurl();
+                    vipUrl = mainfragmentResult.getC().getActiveinfo().getVipurl();
                 }
                 this.mainfragmentResult = mainfragmentResult;
                 if (this.mainfragmentResult.getC().getUinfo() != null) {
@@ -492,10 +491,8 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                ResultCode identifycode = GetDataImpl.getInstance(getActivity())
+                                return GetDataImpl.getInstance(getActivity())
                                         .identify(jsonObject.toString());
-
-                                return identifycode;
                             }
                             @Override
                             protected void onPostExecute(ResultCode code) {
@@ -576,13 +573,13 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     }
 
     private void vipClick() {
-        if (TextUtils.isEmpty(VipUrl)){
+        if (TextUtils.isEmpty(vipUrl)){
             //没有VIP地址时提示敬请期待
             Toast toast = Toast.makeText(getContext(), null, Toast.LENGTH_LONG);
             toast.setText("敬请期待");
             toast.show();
         }else {
-            homeMainFragmentListener.updateVipFragment(VipUrl, "VIP");
+            homeMainFragmentListener.updateVipFragment(vipUrl, "VIP");
         }
 
     }
@@ -701,13 +698,13 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
         String logintime = String.valueOf(System.currentTimeMillis());
         logintime = logintime.substring(0, logintime.length() - 3);
         String sign = Md5Util.md5("username=" + WancmsSDKAppService.userinfo.username + "&" + "appkey=" + "APP_KEY_PLACEHOLDER" + "&" + "logintime=" + logintime);
-        StringBuilder str = new StringBuilder(urlStr);
-        str.append("?");
-        str.append("gameid=" + WancmsSDKAppService.gameid);
-        str.append("&" + "username=" + WancmsSDKAppService.userinfo.username);
-        str.append("&" + "logintime=" + logintime);
-        str.append("&" + "sign=" + sign);
-        return str.toString();
+        StringBuilder sb = new StringBuilder(urlStr);
+        sb.append("?");
+        sb.append("gameid=" + WancmsSDKAppService.gameid);
+        sb.append("&" + "username=" + WancmsSDKAppService.userinfo.username);
+        sb.append("&" + "logintime=" + logintime);
+        sb.append("&" + "sign=" + sign);
+        return sb.toString();
 
     }
     public void itemClick(GongLueResult.ListsBean gonglue) {
