@@ -251,7 +251,7 @@ public class MainHeadView implements View.OnClickListener {
      * Launches the external app with the given actionId extra, or opens the download page from
      * UConstants when it is not installed.
      */
-    private void jumpAPP(int i) {
+    private void jumpAPP(int actionId) {
         if (Util.isAppInstalled(activity, "com.lecheng.vplay.android")) {
             // 检测是否打开
             if (Util.isRunning(activity, "com.lecheng.vplay.android")) {
@@ -266,7 +266,7 @@ public class MainHeadView implements View.OnClickListener {
             Intent launchIntentForPackage = activity.getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
             launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Bundle bundle = new Bundle();
-            bundle.putInt("actionId", i);
+            bundle.putInt("actionId", actionId);
             launchIntentForPackage.putExtras(bundle);
             activity.startActivity(launchIntentForPackage);
 
@@ -331,8 +331,7 @@ public class MainHeadView implements View.OnClickListener {
                             }
                             // The network call runs on the background thread. Its result reaches
                             // identifyEnd through onPostExecute on the UI thread.
-                            ResultCode result = GetDataImpl.getInstance(activity).identify(jobject.toString());
-                            return result;
+                            return GetDataImpl.getInstance(activity).identify(jobject.toString());
                         }
 
                         @Override
