@@ -239,11 +239,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         wancms_mainfragment_re2 = (RelativeLayout) view.findViewById(MResource.getIdByName(getActivity(), "id", "wancms_mainfragment_re2"));
         mainfragment_sidebar = (DrawerLayout) view.findViewById(MResource.getIdByName(getActivity(), "id", "mainfragment_sidebar"));
         ViewGroup.LayoutParams params = wancms_mainfragment_re2.getLayoutParams(); //取侧边栏当前的布局参数
-        int mMinWidth = getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         params.height = getResources().getDisplayMetrics().heightPixels;
-        params.width = mMinWidth - 120;
+        params.width = screenWidth - 120;
         wancms_mainfragment_re2.setLayoutParams(params); //使设置好的布局参数应用到侧边栏
-        mainfragment_sidebar.setScrimColor(0);
+        mainfragment_sidebar.setScrimColor(Color.TRANSPARENT);
 
         main_user = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "main_user"));
         main_coin = (ImageView) view.findViewById(MResource.getIdByName(getActivity(), "id", "main_coin"));
@@ -309,8 +309,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        ResultCode strResult = GetDataImpl.getInstance(getActivity()).identify(json.toString());
-                                        return strResult;
+                                        return GetDataImpl.getInstance(getActivity()).identify(json.toString());
                                     }
 
                                     @Override
@@ -565,8 +564,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public String url(String url) {
         String time = String.valueOf(System.currentTimeMillis());
         String logintime = time.substring(0, time.length() - 3);
-        String MD5 = Md5Util.md5("username=" + WancmsSDKAppService.userinfo.username + "&appkey=YOUR_APP_KEY&logintime=" + logintime);
-        url += "?gameid=" + WancmsSDKAppService.gameid + "&username=" + WancmsSDKAppService.userinfo.username + "&logintime=" + logintime + "&sign=" + MD5;
+        String sign = Md5Util.md5("username=" + WancmsSDKAppService.userinfo.username + "&appkey=YOUR_APP_KEY&logintime=" + logintime);
+        url += "?gameid=" + WancmsSDKAppService.gameid + "&username=" + WancmsSDKAppService.userinfo.username + "&logintime=" + logintime + "&sign=" + sign;
         return url;
     }
 }
