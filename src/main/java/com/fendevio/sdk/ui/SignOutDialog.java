@@ -80,10 +80,10 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
                 boolean isInstall = Util.isAppInstalled(context, "com.lecheng.vplay.android");
                 if (isInstall) {
                     PackageManager packageManager = context.getPackageManager();
-                    Intent intent1 = packageManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
+                    Intent launchIntent = packageManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
                     Bundle bundle = new Bundle();
-                    intent1.putExtras(bundle);
-                    context.startActivity(intent1);
+                    launchIntent.putExtras(bundle);
+                    context.startActivity(launchIntent);
                 } else {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -108,16 +108,15 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
                     List<ActivityManager.RunningAppProcessInfo> infoList = am.getRunningAppProcesses();
                     for (ActivityManager.RunningAppProcessInfo info : infoList) {
                         if (info.processName.equals("com.lecheng.vplay.android")) {
-                            int pid = info.pid;
                             //结束进程
-                            android.os.Process.killProcess(pid);
+                            android.os.Process.killProcess(info.pid);
                         }
                     }
                 }
 
                 PackageManager packageManager = context.getPackageManager();
-                Intent intent1 = packageManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent launchIntent = packageManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 Bundle bundle = new Bundle();
 
@@ -125,8 +124,8 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
 
                 bundle.putString("gid", WancmsSDKAppService.gameid);
 
-                intent1.putExtras(bundle);
-                context.startActivity(intent1);
+                launchIntent.putExtras(bundle);
+                context.startActivity(launchIntent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
