@@ -58,7 +58,7 @@ public class MainHeadView implements View.OnClickListener {
     ImageView ivVip, ivSetting;
     ImageView iv_avatar_box;
 
-    LinearLayout ll_1, ll_2, ll_3, ll_4;
+    LinearLayout llPlatformCurrency, llVoucher, llGoldCoinMall, llVip;
 
     /**
      * 顶部4个图标按钮
@@ -180,10 +180,10 @@ public class MainHeadView implements View.OnClickListener {
         /**
          * 多个布局
          */
-        ll_1 = activity.findViewById(MResource.getIdByName(activity, "id", "ll_platform_currency"));
-        ll_2 = activity.findViewById(MResource.getIdByName(activity, "id", "ll_voucher"));
-        ll_3 = activity.findViewById(MResource.getIdByName(activity, "id", "ll_gold_coin_mall"));
-        ll_4 = activity.findViewById(MResource.getIdByName(activity, "id", "ll_vip"));
+        llPlatformCurrency = activity.findViewById(MResource.getIdByName(activity, "id", "ll_platform_currency"));
+        llVoucher = activity.findViewById(MResource.getIdByName(activity, "id", "ll_voucher"));
+        llGoldCoinMall = activity.findViewById(MResource.getIdByName(activity, "id", "ll_gold_coin_mall"));
+        llVip = activity.findViewById(MResource.getIdByName(activity, "id", "ll_vip"));
 
         /**
          * 顶部4个图标按钮
@@ -207,10 +207,10 @@ public class MainHeadView implements View.OnClickListener {
         ivVip.setOnClickListener(this);
         tvName.setOnClickListener(this);
 
-        ll_1.setOnClickListener(this);
-        ll_2.setOnClickListener(this);
-        ll_3.setOnClickListener(this);
-        ll_4.setOnClickListener(this);
+        llPlatformCurrency.setOnClickListener(this);
+        llVoucher.setOnClickListener(this);
+        llGoldCoinMall.setOnClickListener(this);
+        llVip.setOnClickListener(this);
 
 
     }
@@ -419,19 +419,19 @@ public class MainHeadView implements View.OnClickListener {
         // do nothing when it is null.
         if (v.getId() == ivMoreBenefits.getId()) {
             ivMoreBenefitsClick();
-        } else if (v.getId() == ll_1.getId()) {// 1
+        } else if (v.getId() == llPlatformCurrency.getId()) {
             if (LoginMsgConfig.MAIN_URL != null) {
                 setWebUrlHideView(LoginMsgConfig.MAIN_URL.getPingtaibi_url());
             }
-        } else if (v.getId() == ll_2.getId()) {// 2
+        } else if (v.getId() == llVoucher.getId()) {
             if (LoginMsgConfig.MAIN_URL != null) {
                 setWebUrlHideView(LoginMsgConfig.MAIN_URL.getDaijinquan_url());
             }
-        } else if (v.getId() == ll_3.getId()) {// 3
+        } else if (v.getId() == llGoldCoinMall.getId()) {
             if (LoginMsgConfig.MAIN_URL != null) {
                 setWebUrlHideView(LoginMsgConfig.MAIN_URL.getZhanghaojiaoyi_url());
             }
-        } else if (v.getId() == ll_4.getId()) {// 4
+        } else if (v.getId() == llVip.getId()) {
             if (LoginMsgConfig.MAIN_URL != null) {
                 setWebUrlHideView(LoginMsgConfig.MAIN_URL.getVip_url());
             }
