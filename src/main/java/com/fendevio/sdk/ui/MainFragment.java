@@ -85,13 +85,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         new AsyncTask<Void, Void, MainfragmentResult>() {
             @Override
             protected MainfragmentResult doInBackground(Void... params) {
-                MainfragmentResult strResult = null;
+                MainfragmentResult result = null;
                 try {
-                    strResult = GetDataImpl.getInstance(getActivity()).GetMainDatas();
+                    result = GetDataImpl.getInstance(getActivity()).GetMainDatas();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return strResult;
+                return result;
             }
 
             @Override
@@ -125,13 +125,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
             @Override
             protected GongLueResult doInBackground(Void... voids) {
-                GongLueResult strResult = null;
+                GongLueResult result = null;
                 try {
-                    strResult = GetDataImpl.getInstance(getActivity()).GetGonglueDatas("3", "1");
+                    result = GetDataImpl.getInstance(getActivity()).GetGonglueDatas("3", "1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return strResult;
+                return result;
             }
 
             @Override
