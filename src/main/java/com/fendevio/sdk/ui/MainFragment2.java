@@ -728,13 +728,13 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     }
                 }
             }
-            PackageManager mPackageManager = getActivity().getPackageManager();
-            Intent mIntent = mPackageManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PackageManager packageManager = getActivity().getPackageManager();
+            Intent launchIntent = packageManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Bundle bundle = new Bundle();
             bundle.putInt("actionId",action);
-            mIntent.putExtras(bundle);
-            startActivity(mIntent);
+            launchIntent.putExtras(bundle);
+            startActivity(launchIntent);
         }else{
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
