@@ -139,8 +139,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
             } else {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(UConstants.getInstance().getJumpAppUrl());
-                intent.setData(content_url);
+                intent.setData(Uri.parse(UConstants.getInstance().getJumpAppUrl()));
                 startActivity(intent);
             }
         }
@@ -178,8 +177,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
             } else {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(UConstants.getInstance().getJumpAppUrl());
-                intent.setData(content_url);
+                intent.setData(Uri.parse(UConstants.getInstance().getJumpAppUrl()));
                 startActivity(intent);
             }
         }

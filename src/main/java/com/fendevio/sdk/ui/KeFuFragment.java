@@ -158,8 +158,7 @@ public class KeFuFragment extends Fragment {
             if (!TextUtils.isEmpty(openNewWindow) && (openNewWindow.startsWith("http:") || openNewWindow.startsWith("https:"))) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(openNewWindow);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(openNewWindow));
                 startActivity(intent);
             }
         }

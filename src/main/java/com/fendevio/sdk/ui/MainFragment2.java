@@ -738,8 +738,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
         }else{
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri uri = Uri.parse(UConstants.getInstance().getJumpAppUrl());
-            intent.setData(uri);
+            intent.setData(Uri.parse(UConstants.getInstance().getJumpAppUrl()));
             getActivity().startActivity(intent);
         }
     }

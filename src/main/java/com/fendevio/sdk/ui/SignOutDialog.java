@@ -93,8 +93,7 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
             } else {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse(adslink);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(adslink));
                 context.startActivity(intent);
             }
         }

@@ -273,9 +273,7 @@ public class MainHeadView implements View.OnClickListener {
         } else {// 跳转下载
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            String href = UConstants.getInstance().getJumpAppUrl();
-            Uri content_url = Uri.parse(href);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(UConstants.getInstance().getJumpAppUrl()));
             activity.startActivity(intent);
         }
     }

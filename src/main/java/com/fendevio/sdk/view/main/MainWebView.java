@@ -210,8 +210,7 @@ public class MainWebView {
         }
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         activity.startActivity(intent);
     }
 
@@ -223,8 +222,7 @@ public class MainWebView {
             if (url.startsWith("weixin://")) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 activity.startActivity(intent);
                 return true;
             } else if (parseScheme(url)) {
@@ -428,8 +426,7 @@ public class MainWebView {
             if (!TextUtils.isEmpty(url) && (url.startsWith("http:") || url.startsWith("https:"))){
                 Intent intent= new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 activity.startActivity(intent);
             }
         }
