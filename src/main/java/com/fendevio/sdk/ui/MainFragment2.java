@@ -66,7 +66,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     LinearLayout fragmentMainLlNoFragment;
     FrameLayout flMainFragmentContainer;
     TextView tvPlatformSpecificActivities;
-    ListView rvNews;
+    ListView lvNews;
     MainNewsAdapter2 newsAdapter;
     List<GongLueResult.ListsBean> listsBeans;
     LinearLayout fragmentMainLl;
@@ -151,7 +151,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         initData();
-        initRecyclerView();
+        initListView();
         initAnimation();
         getMainDatas();
         getNews();
@@ -169,7 +169,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
         ivAvatar = (ImageView) mView.findViewById(MResource.getIdByName(getActivity(),"id","iv_avatar"));
         btSubmitApplication = (Button) mView.findViewById(MResource.getIdByName(getActivity(),"id","bt_submit_application"));
         tvPlatformSpecificActivities = (TextView) mView.findViewById(MResource.getIdByName(getActivity(),"id","tv_platform_specific_activities"));
-        rvNews = (ListView) mView.findViewById(MResource.getIdByName(getActivity(),"id","rv_news"));
+        lvNews = (ListView) mView.findViewById(MResource.getIdByName(getActivity(),"id","rv_news"));
         tvRealName = (TextView) mView.findViewById(MResource.getIdByName(getActivity(),"id","tv_real_name"));
         llGoldCoinMall = (LinearLayout) mView.findViewById(MResource.getIdByName(getActivity(),"id","ll_gold_coin_mall"));
         llMoreTips = (LinearLayout) mView.findViewById(MResource.getIdByName(getActivity(),"id","ll_more_tips"));
@@ -218,10 +218,10 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                 .transform(new CircleCrop());
     }
 
-    private void initRecyclerView() {
-        rvNews.setFocusable(false);
+    private void initListView() {
+        lvNews.setFocusable(false);
         newsAdapter = new MainNewsAdapter2(getContext(), listsBeans,this);
-        rvNews.setAdapter(newsAdapter);
+        lvNews.setAdapter(newsAdapter);
     }
 
     private void initAnimation() {
