@@ -247,7 +247,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
 
 
     public void getMainDatas() {
-        AsyncTask<Void, Void, MainfragmentResult> asyncTask = new AsyncTask<Void, Void, MainfragmentResult>() {
+        new AsyncTask<Void, Void, MainfragmentResult>() {
 
             @Override
             protected MainfragmentResult doInBackground(Void... voids) {
@@ -268,8 +268,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     mainFragment2WeakReference.get().getMainDatasEnd(mainfragmentResult);
                 }
             }
-        };
-      asyncTask.execute();
+        }.execute();
     }
 
 
@@ -322,7 +321,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
 
 
     public void getPlatformSpecificActivities(){
-        AsyncTask<Void, Void, GongLueResult> asyncTask = new AsyncTask<Void, Void, GongLueResult>() {
+        new AsyncTask<Void, Void, GongLueResult>() {
 
             @Override
             protected GongLueResult doInBackground(Void... voids) {
@@ -343,13 +342,12 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     mainFragment2WeakReference.get().getPlatformSpecificActivitiesEnd(gongLueResult);
                 }
             }
-        };
-        asyncTask.execute();
+        }.execute();
 
     }
 
     private void getNews() {
-        AsyncTask<Void, Void, GongLueResult> asyncTask = new AsyncTask<Void, Void, GongLueResult>() {
+        new AsyncTask<Void, Void, GongLueResult>() {
 
             @Override
             protected GongLueResult doInBackground(Void... voids) {
@@ -370,8 +368,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     mainFragment2WeakReference.get().getNewsEnd(gongLueResult);
                 }
             }
-        };
-        asyncTask.execute();
+        }.execute();
 
     }
 
@@ -457,11 +454,9 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
             registerDialog=new IdentifyDialog(getActivity());
             registerDialog.setCanceledOnTouchOutside(false);
             registerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-            EditText edittext=new EditText(getActivity());
-            registerDialog.setView(edittext);
+            registerDialog.setView(new EditText(getActivity()));
             registerDialog.show();
-            Timer timer = new Timer();
-            timer.schedule(
+            new Timer().schedule(
                     new TimerTask() {
                         @Override
                         public void run() {
@@ -478,7 +473,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     }else if(id.equals("")){
                         Toast.makeText(getActivity(),"请填写身份证号",Toast.LENGTH_LONG).show();
                     }else{
-                        AsyncTask<Void, Void, ResultCode> asyncTask = new AsyncTask<Void, Void, ResultCode>() {
+                        new AsyncTask<Void, Void, ResultCode>() {
 
                             @SuppressLint("WrongThread")
                             @Override
@@ -501,8 +496,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                                     mainFragment2WeakReference.get().identifyEnd(code);
                                 }
                             }
-                        };
-                        asyncTask.execute();
+                        }.execute();
                     }
 
                 }
@@ -602,7 +596,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
         String timeStamp=SaveUserInfoManager.getInstance(getContext()).getMessageTime(getContext());
         String appkey="APP_KEY_PLACEHOLDER";
         String sign= Md5Util.md5(username + appkey + timeStamp);
-        AsyncTask<Void,Void,ResultCode> asyncTask=new AsyncTask<Void, Void, ResultCode>() {
+        new AsyncTask<Void, Void, ResultCode>() {
             @Override
             protected ResultCode doInBackground(Void... voids) {
                 ResultCode resultCode=null;
@@ -623,8 +617,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     mainFragment2WeakReference.get().getRefreshMainMessageEnd(resultCode);
                 }
             }
-        };
-        asyncTask.execute();
+        }.execute();
 
     }
 

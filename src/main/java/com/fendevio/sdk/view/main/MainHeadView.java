@@ -289,8 +289,7 @@ public class MainHeadView implements View.OnClickListener {
         // Clearing FLAG_ALT_FOCUSABLE_IM lets the dialog's input fields bring up the soft
         // keyboard.
         registerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        EditText editText = new EditText(activity);
-        registerDialog.setView(editText);
+        registerDialog.setView(new EditText(activity));
         registerDialog.show();
         // The keyboard is requested 200 ms after show() so the dialog window exists before focus
         // is asked for.
