@@ -376,8 +376,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             if (Util.isAppInstalled(getActivity(), "com.lecheng.vplay.android")) {
                 //应用已安装
                 Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
-                Bundle b = new Bundle();
-                intent.putExtras(b);
+                Bundle bundle = new Bundle();
+                intent.putExtras(bundle);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent();
