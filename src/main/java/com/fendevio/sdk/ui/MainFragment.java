@@ -85,13 +85,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         new AsyncTask<Void, Void, MainfragmentResult>() {
             @Override
             protected MainfragmentResult doInBackground(Void... params) {
-                MainfragmentResult strResult = null;
+                MainfragmentResult result = null;
                 try {
-                    strResult = GetDataImpl.getInstance(getActivity()).GetMainDatas();
+                    result = GetDataImpl.getInstance(getActivity()).GetMainDatas();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return strResult;
+                return result;
             }
 
             @Override
@@ -125,13 +125,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
             @Override
             protected GongLueResult doInBackground(Void... voids) {
-                GongLueResult strResult = null;
+                GongLueResult result = null;
                 try {
-                    strResult = GetDataImpl.getInstance(getActivity()).GetGonglueDatas("3", "1");
+                    result = GetDataImpl.getInstance(getActivity()).GetGonglueDatas("3", "1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return strResult;
+                return result;
             }
 
             @Override
@@ -239,11 +239,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         wancms_mainfragment_re2 = (RelativeLayout) view.findViewById(MResource.getIdByName(getActivity(), "id", "wancms_mainfragment_re2"));
         mainfragment_sidebar = (DrawerLayout) view.findViewById(MResource.getIdByName(getActivity(), "id", "mainfragment_sidebar"));
         ViewGroup.LayoutParams params = wancms_mainfragment_re2.getLayoutParams(); //取侧边栏当前的布局参数
-        int mMinWidth = getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         params.height = getResources().getDisplayMetrics().heightPixels;
-        params.width = mMinWidth - 120;
+        params.width = screenWidth - 120;
         wancms_mainfragment_re2.setLayoutParams(params); //使设置好的布局参数应用到侧边栏
-        mainfragment_sidebar.setScrimColor(0);
+        mainfragment_sidebar.setScrimColor(Color.TRANSPARENT);
 
         main_user = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "main_user"));
         main_coin = (ImageView) view.findViewById(MResource.getIdByName(getActivity(), "id", "main_coin"));
@@ -309,8 +309,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        ResultCode strResult = GetDataImpl.getInstance(getActivity()).identify(json.toString());
-                                        return strResult;
+                                        return GetDataImpl.getInstance(getActivity()).identify(json.toString());
                                     }
 
                                     @Override
@@ -377,8 +376,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             if (Util.isAppInstalled(getActivity(), "com.lecheng.vplay.android")) {
                 //应用已安装
                 Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
-                Bundle b = new Bundle();
-                intent.putExtras(b);
+                Bundle bundle = new Bundle();
+                intent.putExtras(bundle);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent();
@@ -565,8 +564,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public String url(String url) {
         String time = String.valueOf(System.currentTimeMillis());
         String logintime = time.substring(0, time.length() - 3);
-        String MD5 = Md5Util.md5("username=" + WancmsSDKAppService.userinfo.username + "&appkey=YOUR_APP_KEY&logintime=" + logintime);
-        url += "?gameid=" + WancmsSDKAppService.gameid + "&username=" + WancmsSDKAppService.userinfo.username + "&logintime=" + logintime + "&sign=" + MD5;
+        String sign = Md5Util.md5("username=" + WancmsSDKAppService.userinfo.username + "&appkey=YOUR_APP_KEY&logintime=" + logintime);
+        url += "?gameid=" + WancmsSDKAppService.gameid + "&username=" + WancmsSDKAppService.userinfo.username + "&logintime=" + logintime + "&sign=" + sign;
         return url;
     }
 }

@@ -66,7 +66,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     LinearLayout fragmentMainLlNoFragment;
     FrameLayout flMainFragmentContainer;
     TextView tvPlatformSpecificActivities;
-    ListView rvNews;
+    ListView lvNews;
     MainNewsAdapter2 newsAdapter;
     List<GongLueResult.ListsBean> listsBeans;
     LinearLayout fragmentMainLl;
@@ -103,12 +103,12 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     TextView tvRealName;
     LinearLayout llMoreActivity;
     ScrollView sv_fragment_main;
-    String VipUrl;
+    String vipUrl;
 
 
     public interface HomeMainFragmentListener {
         void updateDealFragment();
-        void updateVipFragment(String vipUrl, String fragmentTag);
+        void updateVipFragment(String vipUrl, String title);
          void messagePromptJudgment(int code);
         void updateMessageRedDot();
         void voucherClick();
@@ -117,8 +117,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     }
 
     public static MainFragment2 newInstance() {
-        MainFragment2 fragment = new MainFragment2();
-        return fragment;
+        return new MainFragment2();
     }
 
     @Override
@@ -152,7 +151,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         initData();
-        initRecyclerView();
+        initListView();
         initAnimation();
         getMainDatas();
         getNews();
@@ -170,7 +169,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
         ivAvatar = (ImageView) mView.findViewById(MResource.getIdByName(getActivity(),"id","iv_avatar"));
         btSubmitApplication = (Button) mView.findViewById(MResource.getIdByName(getActivity(),"id","bt_submit_application"));
         tvPlatformSpecificActivities = (TextView) mView.findViewById(MResource.getIdByName(getActivity(),"id","tv_platform_specific_activities"));
-        rvNews = (ListView) mView.findViewById(MResource.getIdByName(getActivity(),"id","rv_news"));
+        lvNews = (ListView) mView.findViewById(MResource.getIdByName(getActivity(),"id","rv_news"));
         tvRealName = (TextView) mView.findViewById(MResource.getIdByName(getActivity(),"id","tv_real_name"));
         llGoldCoinMall = (LinearLayout) mView.findViewById(MResource.getIdByName(getActivity(),"id","ll_gold_coin_mall"));
         llMoreTips = (LinearLayout) mView.findViewById(MResource.getIdByName(getActivity(),"id","ll_more_tips"));
@@ -182,7 +181,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
         llRechargeRebate = (LinearLayout) mView.findViewById(MResource.getIdByName(getActivity(),"id","ll_recharge_rebate"));
         llVip = (LinearLayout) mView.findViewById(MResource.getIdByName(getActivity(),"id","ll_vip"));
         ivVip = (ImageView) mView.findViewById(MResource.getIdByName(getActivity(),"id","iv_vip"));
-        viewFullPlatform = (View) mView.findViewById(MResource.getIdByName(getActivity(),"id","view_full_platform"));
+        viewFullPlatform = mView.findViewById(MResource.getIdByName(getActivity(),"id","view_full_platform"));
         fragmentMainLl = mView.findViewById(MResource.getIdByName(getActivity(),"id","fragment_main_ll"));
         llPlatformCurrency = (LinearLayout
                 ) mView.findViewById(MResource.getIdByName(getActivity(),"id","ll_platform_currency"));
@@ -219,10 +218,10 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                 .transform(new CircleCrop());
     }
 
-    private void initRecyclerView() {
-        rvNews.setFocusable(false);
+    private void initListView() {
+        lvNews.setFocusable(false);
         newsAdapter = new MainNewsAdapter2(getContext(), listsBeans,this);
-        rvNews.setAdapter(newsAdapter);
+        lvNews.setAdapter(newsAdapter);
     }
 
     private void initAnimation() {
@@ -248,7 +247,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
 
 
     public void getMainDatas() {
-        AsyncTask<Void, Void, MainfragmentResult> asyncTask = new AsyncTask<Void, Void, MainfragmentResult>() {
+        new AsyncTask<Void, Void, MainfragmentResult>() {
 
             @Override
             protected MainfragmentResult doInBackground(Void... voids) {
@@ -269,8 +268,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     mainFragment2WeakReference.get().getMainDatasEnd(mainfragmentResult);
                 }
             }
-        };
-      asyncTask.execute();
+        }.execute();
     }
 
 
@@ -278,7 +276,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
         if (mainfragmentResult != null && mainfragmentResult.getA().equals("1")) {
             if (mainfragmentResult.getC() != null) {
                 if (mainfragmentResult.getC().getActiveinfo()!= null ) {
-                    VipUrl = mainfragmentResult.getC().getActiveinfo().getVipurl();
+                    vipUrl = mainfragmentResult.getC().getActiveinfo().getVipurl();
                 }
                 this.mainfragmentResult = mainfragmentResult;
                 if (this.mainfragmentResult.getC().getUinfo() != null) {
@@ -323,7 +321,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
 
 
     public void getPlatformSpecificActivities(){
-        AsyncTask<Void, Void, GongLueResult> asyncTask = new AsyncTask<Void, Void, GongLueResult>() {
+        new AsyncTask<Void, Void, GongLueResult>() {
 
             @Override
             protected GongLueResult doInBackground(Void... voids) {
@@ -344,13 +342,12 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     mainFragment2WeakReference.get().getPlatformSpecificActivitiesEnd(gongLueResult);
                 }
             }
-        };
-        asyncTask.execute();
+        }.execute();
 
     }
 
     private void getNews() {
-        AsyncTask<Void, Void, GongLueResult> asyncTask = new AsyncTask<Void, Void, GongLueResult>() {
+        new AsyncTask<Void, Void, GongLueResult>() {
 
             @Override
             protected GongLueResult doInBackground(Void... voids) {
@@ -371,8 +368,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     mainFragment2WeakReference.get().getNewsEnd(gongLueResult);
                 }
             }
-        };
-        asyncTask.execute();
+        }.execute();
 
     }
 
@@ -458,11 +454,9 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
             registerDialog=new IdentifyDialog(getActivity());
             registerDialog.setCanceledOnTouchOutside(false);
             registerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-            EditText edittext=new EditText(getActivity());
-            registerDialog.setView(edittext);
+            registerDialog.setView(new EditText(getActivity()));
             registerDialog.show();
-            Timer timer = new Timer();
-            timer.schedule(
+            new Timer().schedule(
                     new TimerTask() {
                         @Override
                         public void run() {
@@ -479,7 +473,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     }else if(id.equals("")){
                         Toast.makeText(getActivity(),"请填写身份证号",Toast.LENGTH_LONG).show();
                     }else{
-                        AsyncTask<Void, Void, ResultCode> asyncTask = new AsyncTask<Void, Void, ResultCode>() {
+                        new AsyncTask<Void, Void, ResultCode>() {
 
                             @SuppressLint("WrongThread")
                             @Override
@@ -492,10 +486,8 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                ResultCode identifycode = GetDataImpl.getInstance(getActivity())
+                                return GetDataImpl.getInstance(getActivity())
                                         .identify(jsonObject.toString());
-
-                                return identifycode;
                             }
                             @Override
                             protected void onPostExecute(ResultCode code) {
@@ -504,8 +496,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                                     mainFragment2WeakReference.get().identifyEnd(code);
                                 }
                             }
-                        };
-                        asyncTask.execute();
+                        }.execute();
                     }
 
                 }
@@ -576,13 +567,13 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     }
 
     private void vipClick() {
-        if (TextUtils.isEmpty(VipUrl)){
+        if (TextUtils.isEmpty(vipUrl)){
             //没有VIP地址时提示敬请期待
             Toast toast = Toast.makeText(getContext(), null, Toast.LENGTH_LONG);
             toast.setText("敬请期待");
             toast.show();
         }else {
-            homeMainFragmentListener.updateVipFragment(VipUrl, "VIP");
+            homeMainFragmentListener.updateVipFragment(vipUrl, "VIP");
         }
 
     }
@@ -605,7 +596,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
         String timeStamp=SaveUserInfoManager.getInstance(getContext()).getMessageTime(getContext());
         String appkey="APP_KEY_PLACEHOLDER";
         String sign= Md5Util.md5(username + appkey + timeStamp);
-        AsyncTask<Void,Void,ResultCode> asyncTask=new AsyncTask<Void, Void, ResultCode>() {
+        new AsyncTask<Void, Void, ResultCode>() {
             @Override
             protected ResultCode doInBackground(Void... voids) {
                 ResultCode resultCode=null;
@@ -626,8 +617,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     mainFragment2WeakReference.get().getRefreshMainMessageEnd(resultCode);
                 }
             }
-        };
-        asyncTask.execute();
+        }.execute();
 
     }
 
@@ -701,13 +691,13 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
         String logintime = String.valueOf(System.currentTimeMillis());
         logintime = logintime.substring(0, logintime.length() - 3);
         String sign = Md5Util.md5("username=" + WancmsSDKAppService.userinfo.username + "&" + "appkey=" + "APP_KEY_PLACEHOLDER" + "&" + "logintime=" + logintime);
-        StringBuilder str = new StringBuilder(urlStr);
-        str.append("?");
-        str.append("gameid=" + WancmsSDKAppService.gameid);
-        str.append("&" + "username=" + WancmsSDKAppService.userinfo.username);
-        str.append("&" + "logintime=" + logintime);
-        str.append("&" + "sign=" + sign);
-        return str.toString();
+        StringBuilder sb = new StringBuilder(urlStr);
+        sb.append("?");
+        sb.append("gameid=" + WancmsSDKAppService.gameid);
+        sb.append("&" + "username=" + WancmsSDKAppService.userinfo.username);
+        sb.append("&" + "logintime=" + logintime);
+        sb.append("&" + "sign=" + sign);
+        return sb.toString();
 
     }
     public void itemClick(GongLueResult.ListsBean gonglue) {
@@ -731,18 +721,17 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     }
                 }
             }
-            PackageManager mPackageManager = getActivity().getPackageManager();
-            Intent mIntent = mPackageManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PackageManager packageManager = getActivity().getPackageManager();
+            Intent launchIntent = packageManager.getLaunchIntentForPackage("com.lecheng.vplay.android");
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Bundle bundle = new Bundle();
             bundle.putInt("actionId",action);
-            mIntent.putExtras(bundle);
-            startActivity(mIntent);
+            launchIntent.putExtras(bundle);
+            startActivity(launchIntent);
         }else{
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri uri = Uri.parse(UConstants.getInstance().getJumpAppUrl());
-            intent.setData(uri);
+            intent.setData(Uri.parse(UConstants.getInstance().getJumpAppUrl()));
             getActivity().startActivity(intent);
         }
     }

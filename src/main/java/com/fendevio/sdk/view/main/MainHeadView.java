@@ -58,7 +58,7 @@ public class MainHeadView implements View.OnClickListener {
     ImageView ivVip, ivSetting;
     ImageView iv_avatar_box;
 
-    LinearLayout ll_1, ll_2, ll_3, ll_4;
+    LinearLayout llPlatformCurrency, llVoucher, llGoldCoinMall, llVip;
 
     /**
      * 顶部4个图标按钮
@@ -180,10 +180,10 @@ public class MainHeadView implements View.OnClickListener {
         /**
          * 多个布局
          */
-        ll_1 = activity.findViewById(MResource.getIdByName(activity, "id", "ll_platform_currency"));
-        ll_2 = activity.findViewById(MResource.getIdByName(activity, "id", "ll_voucher"));
-        ll_3 = activity.findViewById(MResource.getIdByName(activity, "id", "ll_gold_coin_mall"));
-        ll_4 = activity.findViewById(MResource.getIdByName(activity, "id", "ll_vip"));
+        llPlatformCurrency = activity.findViewById(MResource.getIdByName(activity, "id", "ll_platform_currency"));
+        llVoucher = activity.findViewById(MResource.getIdByName(activity, "id", "ll_voucher"));
+        llGoldCoinMall = activity.findViewById(MResource.getIdByName(activity, "id", "ll_gold_coin_mall"));
+        llVip = activity.findViewById(MResource.getIdByName(activity, "id", "ll_vip"));
 
         /**
          * 顶部4个图标按钮
@@ -207,10 +207,10 @@ public class MainHeadView implements View.OnClickListener {
         ivVip.setOnClickListener(this);
         tvName.setOnClickListener(this);
 
-        ll_1.setOnClickListener(this);
-        ll_2.setOnClickListener(this);
-        ll_3.setOnClickListener(this);
-        ll_4.setOnClickListener(this);
+        llPlatformCurrency.setOnClickListener(this);
+        llVoucher.setOnClickListener(this);
+        llGoldCoinMall.setOnClickListener(this);
+        llVip.setOnClickListener(this);
 
 
     }
@@ -251,7 +251,7 @@ public class MainHeadView implements View.OnClickListener {
      * Launches the external app with the given actionId extra, or opens the download page from
      * UConstants when it is not installed.
      */
-    private void jumpAPP(int i) {
+    private void jumpAPP(int actionId) {
         if (Util.isAppInstalled(activity, "com.lecheng.vplay.android")) {
             // 检测是否打开
             if (Util.isRunning(activity, "com.lecheng.vplay.android")) {
@@ -266,16 +266,14 @@ public class MainHeadView implements View.OnClickListener {
             Intent launchIntentForPackage = activity.getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
             launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Bundle bundle = new Bundle();
-            bundle.putInt("actionId", i);
+            bundle.putInt("actionId", actionId);
             launchIntentForPackage.putExtras(bundle);
             activity.startActivity(launchIntentForPackage);
 
         } else {// 跳转下载
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            String href = UConstants.getInstance().getJumpAppUrl();
-            Uri content_url = Uri.parse(href);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(UConstants.getInstance().getJumpAppUrl()));
             activity.startActivity(intent);
         }
     }
@@ -291,8 +289,7 @@ public class MainHeadView implements View.OnClickListener {
         // Clearing FLAG_ALT_FOCUSABLE_IM lets the dialog's input fields bring up the soft
         // keyboard.
         registerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        EditText editText = new EditText(activity);
-        registerDialog.setView(editText);
+        registerDialog.setView(new EditText(activity));
         registerDialog.show();
         // The keyboard is requested 200 ms after show() so the dialog window exists before focus
         // is asked for.
@@ -331,8 +328,7 @@ public class MainHeadView implements View.OnClickListener {
                             }
                             // The network call runs on the background thread. Its result reaches
                             // identifyEnd through onPostExecute on the UI thread.
-                            ResultCode result = GetDataImpl.getInstance(activity).identify(jobject.toString());
-                            return result;
+                            return GetDataImpl.getInstance(activity).identify(jobject.toString());
                         }
 
                         @Override
@@ -420,19 +416,19 @@ public class MainHeadView implements View.OnClickListener {
         // do nothing when it is null.
         if (v.getId() == ivMoreBenefits.getId()) {
             ivMoreBenefitsClick();
-        } else if (v.getId() == ll_1.getId()) {// 1
+        } else if (v.getId() == llPlatformCurrency.getId()) {
             if (LoginMsgConfig.MAIN_URL != null) {
                 setWebUrlHideView(LoginMsgConfig.MAIN_URL.getPingtaibi_url());
             }
-        } else if (v.getId() == ll_2.getId()) {// 2
+        } else if (v.getId() == llVoucher.getId()) {
             if (LoginMsgConfig.MAIN_URL != null) {
                 setWebUrlHideView(LoginMsgConfig.MAIN_URL.getDaijinquan_url());
             }
-        } else if (v.getId() == ll_3.getId()) {// 3
+        } else if (v.getId() == llGoldCoinMall.getId()) {
             if (LoginMsgConfig.MAIN_URL != null) {
                 setWebUrlHideView(LoginMsgConfig.MAIN_URL.getZhanghaojiaoyi_url());
             }
-        } else if (v.getId() == ll_4.getId()) {// 4
+        } else if (v.getId() == llVip.getId()) {
             if (LoginMsgConfig.MAIN_URL != null) {
                 setWebUrlHideView(LoginMsgConfig.MAIN_URL.getVip_url());
             }
