@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** Jobs A2-A4, B1-B5, B11, B12 and E1: from WancmsSDKManager.showLogin to the game's OnLoginListener. */
+/** From WancmsSDKManager.showLogin to the game's OnLoginListener. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static final String BOX = "com.lecheng.vplay.android";
@@ -169,7 +169,7 @@ public class LoginJobsTest {
         return (NoticeBoardFragment) login.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** B1, then B11's announcement closed, up to the sub-account screen with its list loaded. */
+    /** Password login, then the announcement closed, up to the sub-account screen with its list loaded. */
     private TrumpetActivity loginToSubAccounts(String user, String password) {
         LoginActivity login = openLogin(false);
         type(login, user, password);
@@ -210,10 +210,10 @@ public class LoginJobsTest {
         return server.baseUrl() + "/page/download";
     }
 
-    // ---------------- one test a job ----------------
+    // ---------------- flows ----------------
 
     @Test
-    public void b1B11B12PasswordLoginAnnouncementAndSubAccountReachTheGame() {
+    public void passwordLoginAnnouncementAndSubAccountReachTheGame() {
         TrumpetActivity trumpet = loginToSubAccounts("player1", "pass123");
         assertTrue(server.lastRequest("getNoticeBoardMsgChange").contains("player1"));
         assertEquals("player1", ((TextView) view(trumpet, "trumpet_username")).getText().toString());
@@ -236,7 +236,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b12AddedSubAccountIsListedAndPickingItLogsItIn() {
+    public void addedSubAccountIsListedAndPickingItLogsItIn() {
         TrumpetActivity trumpet = loginToSubAccounts("player1", "pass123");
         view(trumpet, "trumpet_add").performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -252,7 +252,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b2AutoLoginWithTheLastAccount() {
+    public void autoLoginWithTheLastAccount() {
         UserLoginInfoDao.getInstance(app).saveUserLoginInfo("player1", "pass123");
         LoginActivity login = openLogin(true);
         assertTrue(shown(login, "ll_quick_login"));
@@ -263,7 +263,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b3QuickLoginWithTheBoxAppsAccountAndItsDownloadPage() {
+    public void quickLoginWithTheBoxAppsAccountAndItsDownloadPage() {
         Robolectric.setupContentProvider(BoxProvider.class, BOX + ".provider");
         server.addUser("boxuser", "box123");
         LoginActivity login = openLogin(true);
@@ -279,7 +279,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b4ForgottenPasswordOpensItsPage() {
+    public void forgottenPasswordOpensItsPage() {
         LoginActivity login = openLogin(false);
         view(login, "btn_forget").performClick();
         Intent web = awaitStart(com.fendevio.sdk.floatwindow.FloatWebActivity.class);
@@ -288,7 +288,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b5GuestLoginAsksForPhoneBinding() {
+    public void guestLoginAsksForPhoneBinding() {
         LoginActivity login = openLogin(false);
         view(login, "iv_login_visitor").performClick();
         awaitStart(com.fendevio.sdk.ui.PhoneBindingActivity.class);
@@ -298,7 +298,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void a2SetRoleDateSendsTheRole() {
+    public void setRoleDateSendsTheRole() {
         loginToGame();
         WancmsSDKManager.getInstance(game).setRoleDate(game, "7", "hero", "10", "s1", "server 1", null);
         TestSupport.waitFor(() -> server.lastRequest("setRoleDate") != null);
@@ -307,7 +307,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void a3ExitDialogShowsAndCloses() {
+    public void exitDialogShowsAndCloses() {
         WancmsSDKManager.getInstance(game).showdialog(game);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SignOutDialog);
@@ -318,7 +318,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void a4RecycleLogsOutOnTheServer() {
+    public void recycleLogsOutOnTheServer() {
         loginToGame();
         WancmsSDKManager.getInstance(game).recycle(game);
         TestSupport.waitFor(() -> !WancmsSDKAppService.isLogin);
@@ -329,7 +329,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void e1BoxAppOpensWhenInstalledElseItsDownloadPage() {
+    public void boxAppOpensWhenInstalledElseItsDownloadPage() {
         WancmsSDKManager.getInstance(game).showdialog(game);
         View exit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         view(exit, "sign_out_gonglue").performClick();
@@ -347,7 +347,7 @@ public class LoginJobsTest {
     // ---------------- rules ----------------
 
     @Test
-    public void b1InputChecksAndPasswordToggle() {
+    public void inputChecksAndPasswordToggle() {
         LoginActivity login = openLogin(false);
         EditText pwd = (EditText) view(login, "et_pwd");
         view(login, "iv_pwdishow").performClick();
@@ -366,7 +366,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b1WrongPasswordShowsTheServersMessage() {
+    public void wrongPasswordShowsTheServersMessage() {
         LoginActivity login = openLogin(false);
         type(login, "player1", "wrong");
         TestSupport.waitFor(() -> !errors.isEmpty());
@@ -377,7 +377,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b2SwitchLoginCancelsAutoLogin() throws InterruptedException {
+    public void switchLoginCancelsAutoLogin() throws InterruptedException {
         UserLoginInfoDao.getInstance(app).saveUserLoginInfo("player1", "pass123");
         LoginActivity login = openLogin(true);
         view(login, "tv_cut_login").performClick();
@@ -390,7 +390,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b1DeletingASavedAccount() {
+    public void deletingASavedAccount() {
         UserLoginInfoDao.getInstance(app).saveUserLoginInfo("old1", "x1");
         UserLoginInfoDao.getInstance(app).saveUserLoginInfo("player1", "pass123");
         LoginActivity login = openLogin(false);
@@ -410,7 +410,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b11AnnouncementNotShownAgainWithin24hOnceDeclined() {
+    public void announcementNotShownAgainWithin24hOnceDeclined() {
         LoginActivity login = openLogin(false);
         type(login, "player1", "pass123");
         View notice = awaitNotice(login).getView();
@@ -426,7 +426,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void a2SetRoleDateBeforeLoginAsksToLogIn() {
+    public void setRoleDateBeforeLoginAsksToLogIn() {
         WancmsSDKManager.getInstance(game).setRoleDate(game, "7", "hero", "10", "s1", "server 1", null);
         assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
         TestSupport.idle();

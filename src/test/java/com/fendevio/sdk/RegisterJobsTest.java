@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** Jobs B6-B10 and B13: registration, phone binding and real name, from the login screen of showLogin. */
+/** Registration, phone binding and real name, from the login screen of showLogin. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest {
     private static final String PHONE = "13800138000";
@@ -163,10 +163,10 @@ public class RegisterJobsTest {
         return login;
     }
 
-    // ---------------- one test a job ----------------
+    // ---------------- flows ----------------
 
     @Test
-    public void b7PhoneRegistrationLogsTheNewAccountIn() {
+    public void phoneRegistrationLogsTheNewAccountIn() {
         LoginActivity login = openRegister();
         String code = requestCode(login, PHONE);
         type(login, "et_normal_account", code);
@@ -188,7 +188,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void b8AccountRegistrationShowsTheAccountAndLogsIn() {
+    public void accountRegistrationShowsTheAccountAndLogsIn() {
         LoginActivity login = openAccountRegister();
         click(login, "tv_user_aggrement");
         assertTrue(shown(login, "tv_back"));
@@ -207,7 +207,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void b9OneKeyRegistrationMakesTheAccountAndShowsIt() {
+    public void oneKeyRegistrationMakesTheAccountAndShowsIt() {
         LoginActivity login = openRegister();
         click(login, "text_yijian");
         assertTrue(shown(login, "rl_yijianzhuce"));
@@ -227,7 +227,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void b6GuestBindsAPhone() {
+    public void guestBindsAPhone() {
         LoginActivity login = openLogin();
         click(login, "iv_login_visitor");
         PhoneBindingActivity binding = TestSupport.launch(awaitStart(PhoneBindingActivity.class));
@@ -244,7 +244,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void b10RealNameAskedAfterRegistrationThenNotAgain() {
+    public void realNameAskedAfterRegistrationThenNotAgain() {
         server.requireRealName(true, true);
         LoginActivity login = registerAccount(openAccountRegister(), "player77", "pass777");
         RealNameDialog realName = awaitRealName(login);
@@ -265,7 +265,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void b10IdentityCheckAfterLogin() {
+    public void identityCheckAfterLogin() {
         server.addUser("player1", "pass123");
         server.requireIdentify(true);
         LoginActivity login = openLogin();
@@ -285,7 +285,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void b13QqAndWeChatAreNotYetOffered() {
+    public void qqAndWeChatAreNotYetOffered() {
         LoginActivity login = openLogin();
         click(login, "iv_login_qq");
         assertEquals("敬请期待", toast());
