@@ -221,19 +221,19 @@ public class LoginActivity extends BaseActivity {
      */
     private IUiListener listener = new IUiListener() {
         @Override
-        public void onError(UiError arg0) {
-            Toast.makeText(LoginActivity.this, "登录错误" + arg0.errorMessage,
+        public void onError(UiError error) {
+            Toast.makeText(LoginActivity.this, "登录错误" + error.errorMessage,
                     Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             try {
-                Logger.msg("qq第三方登录返回数据=" + arg0.toString());
+                Logger.msg("qq第三方登录返回数据=" + response.toString());
                 // 登陆成功
-                BaseApplication.openid = ((JSONObject) arg0).getString("openid");
-                BaseApplication.access_token = ((JSONObject) arg0).getString("access_token");
-                BaseApplication.expires_in = ((JSONObject) arg0).getInt("expires_in");
+                BaseApplication.openid = ((JSONObject) response).getString("openid");
+                BaseApplication.access_token = ((JSONObject) response).getString("access_token");
+                BaseApplication.expires_in = ((JSONObject) response).getInt("expires_in");
 
                 if (BaseApplication.access_token != null) {
                     // The unionid request runs in the background, and nothing waits for it, so the
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
                 Logger.msg("qq第三方登录openid=" + BaseApplication.openid);
                 // The token must be set on mTencent before the UserInfo request in
                 // onActivityResult, which reads mTencent.getQQToken().
-                mTencent.setAccessToken(BaseApplication.access_token, ((JSONObject) arg0).getString("expires_in"));
+                mTencent.setAccessToken(BaseApplication.access_token, ((JSONObject) response).getString("expires_in"));
                 mTencent.setOpenId(BaseApplication.openid);
 
             } catch (JSONException e) {
@@ -289,25 +289,25 @@ public class LoginActivity extends BaseActivity {
                 // deviceType says which permissions are missing: 1 none, 2 only phone state, 4
                 // only storage, 3 both; SMS is tracked apart through sms_flag.
                 int deviceType = 1;
-                int y = 0;
+                int deniedCount = 0;
                 for (String permission : deniedPermission) {
                     if (permission.equals("android.permission.READ_PHONE_STATE")) {
-                        y++;
+                        deniedCount++;
                     }
                     if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        y++;
+                        deniedCount++;
                     }
                     if (permission.equals("android.permission.RECEIVE_SMS")) {
                         WancmsSDKAppService.sms_flag = false;
                     }
                     Logger.msg("被拒绝的权限：" + permission);
                 }
-                // y counts only phone state and storage denials, so it ranges from 0 to 2.
-                if (y == 2) {
+                // deniedCount counts only phone state and storage denials, so it ranges from 0 to 2.
+                if (deniedCount == 2) {
                     deviceType = 3;
                 }
-                if (y == 1) {
-                    // With y == 1 this checks the first denied entry, so if SMS was also denied
+                if (deniedCount == 1) {
+                    // With deniedCount == 1 this checks the first denied entry, so if SMS was also denied
                     // and listed first, the else branch gives 4 even when phone state was the one
                     // denied.
                     if (deniedPermission.get(0).equals("android.permission.READ_PHONE_STATE")) {
@@ -377,10 +377,9 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.msg("登陆获取结果");
-        // 11101 is the request code the QQ SDK uses for its login result; -1 is
-        // Activity.RESULT_OK.
+        // 11101 is the request code the QQ SDK uses for its login result.
         if (requestCode == 11101) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Tencent.onActivityResultData(requestCode, resultCode, data, listener);
                 Tencent.handleResultData(data, listener);
 
@@ -395,11 +394,11 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onComplete(Object arg0) {
+                    public void onComplete(Object response) {
 
                         try {
-                            BaseApplication.nickname = ((JSONObject) arg0).getString("nickname");
-                            BaseApplication.headimgurl = ((JSONObject) arg0).getString("figureurl_qq_2");
+                            BaseApplication.nickname = ((JSONObject) response).getString("nickname");
+                            BaseApplication.headimgurl = ((JSONObject) response).getString("figureurl_qq_2");
                             BaseApplication.loginType = "qq";
                             // The login request starts only once the nickname and avatar arrive,
                             // so a failed user info call leaves the login unfinished.
