@@ -43,7 +43,6 @@ import com.fendevio.sdk.config.LoginMsgConfig;
 import com.fendevio.sdk.db.UserLoginInfoDao;
 import com.fendevio.sdk.domain.BaseResult;
 import com.fendevio.sdk.domain.LoginErrorMsg;
-import com.fendevio.sdk.domain.LogincallBack;
 import com.fendevio.sdk.domain.MainNavigationBarIcon;
 import com.fendevio.sdk.domain.OnLoginListener;
 import com.fendevio.sdk.domain.ResultCode;
@@ -236,7 +235,7 @@ public class LoginView extends BaseView {
 
     //加载用户登录信息，从数据库中加载
     private void isLoadUserLogin() {
-        sp = acontext.getSharedPreferences("config", 0);
+        sp = acontext.getSharedPreferences("config", Context.MODE_PRIVATE);
         if (Util.isNox(acontext)) {
             getSqliteUser();
         } else {
@@ -416,16 +415,16 @@ public class LoginView extends BaseView {
         }
 
         Pattern p = Pattern.compile("[\u4E00-\u9FA5]");//判断是否为中文汉字
-        Matcher m = p.matcher(Username);
+        Matcher usernameMatcher = p.matcher(Username);
 
-        if (m.find()) {
+        if (usernameMatcher.find()) {
             Toast.makeText(acontext, "账号只能由英文或数字组成", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        Matcher m2 = p.matcher(pwd);
+        Matcher pwdMatcher = p.matcher(pwd);
 
-        if (m2.find()) {
+        if (pwdMatcher.find()) {
             Toast.makeText(acontext, "密码只能由英文或数字组成", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -514,12 +513,12 @@ public class LoginView extends BaseView {
     /**
      * 登录
      */
-    public void login(String username, String pwd, boolean is_visitor) {
+    public void login(String username, String pwd, boolean isAutoLogin) {
         userInfo.username = username;
         userInfo.password = pwd;
-        if(!is_visitor) {//不是自动登录
+        if(!isAutoLogin) {//不是自动登录
             DialogUtil.showDialog(acontext, "正在登录...");
-            new UserLoginAsyTask(is_visitor).execute();
+            new UserLoginAsyTask(isAutoLogin).execute();
         } else{
             new AsyncTask<Void,Void,Void>() {
                 @Override
@@ -534,7 +533,7 @@ public class LoginView extends BaseView {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     if (rl_login.getVisibility() == View.GONE && !is_cut_login) {//表示切换没有被点击
-                        new UserLoginAsyTask(is_visitor).execute();
+                        new UserLoginAsyTask(isAutoLogin).execute();
                     }
                     super.onPostExecute(aVoid);
                 }
@@ -620,10 +619,10 @@ public class LoginView extends BaseView {
     //用户登录
     public class UserLoginAsyTask extends AsyncTask<Void, Void, ResultCode> {
 
-        private boolean flag;
+        private boolean isAutoLogin;
 
-        public UserLoginAsyTask(boolean is_visitor) {
-            this.flag = is_visitor;//自动登录标识
+        public UserLoginAsyTask(boolean isAutoLogin) {
+            this.isAutoLogin = isAutoLogin;//自动登录标识
         }
 
         @Override
@@ -634,7 +633,7 @@ public class LoginView extends BaseView {
 
         @Override
         protected void onPostExecute(final ResultCode resultCode) {
-            if ((flag || DialogUtil.isShowing()) && !is_cut_login) {//自动登录或者正在显示登录动画，且没有切换登录
+            if ((isAutoLogin || DialogUtil.isShowing()) && !is_cut_login) {//自动登录或者正在显示登录动画，且没有切换登录
                 super.onPostExecute(resultCode);
                 if (DialogUtil.isShowing()) {
                     try {
@@ -643,7 +642,6 @@ public class LoginView extends BaseView {
                         e.printStackTrace();
                     }
                 }
-                new LogincallBack();
                 if (resultCode != null && resultCode.code == 1) {//登录 成功
 
                     if (!UserLoginInfoDao.getInstance(acontext).findUserLoginInfoByName(resultCode.username) ) {
@@ -692,7 +690,7 @@ public class LoginView extends BaseView {
 
     }
 
-    private void bingVerified(final ResultCode resultCode, final String name, final String idcard, final RealNameDialog realNameDialog, final String is_need) {
+    private void bingVerified(final ResultCode resultCode, final String name, final String idcard, final RealNameDialog realNameDialog, final String isForce) {
         new AsyncTask<Void, Void, BaseResult>() {
             @SuppressLint("WrongThread")
             @Override
@@ -755,24 +753,24 @@ public class LoginView extends BaseView {
 
     private void getLoginNoticeBoard(final ResultCode resultCode) {
         if (resultCode.rz.equals("1")) {
-            final IdentifyDialog registerDialog = new IdentifyDialog(acontext);
-            registerDialog.setCanceledOnTouchOutside(false);
-            registerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);//此处不能删除，目前只能由此方法解决edittext无法获取焦点
+            final IdentifyDialog identifyDialog = new IdentifyDialog(acontext);
+            identifyDialog.setCanceledOnTouchOutside(false);
+            identifyDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);//此处不能删除，目前只能由此方法解决edittext无法获取焦点
             EditText et = new EditText(acontext);
-            registerDialog.setView(et);//不填下面的et获取不了焦点，无法弹出输入法
-            registerDialog.show();
+            identifyDialog.setView(et);//不填下面的et获取不了焦点，无法弹出输入法
+            identifyDialog.show();
 
             //延时 200ms 弹出键盘
             Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    registerDialog.showKeyboard();
+                    identifyDialog.showKeyboard();
                 }
             };
             timer.schedule(task, 200);
 
-            registerDialog.setClicklistener(new IdentifyDialog.ClickListenerInterface() {
+            identifyDialog.setClicklistener(new IdentifyDialog.ClickListenerInterface() {
                 @Override
                 public void doBind(final String username, final String id) {
                     if (username.equals("")) {
@@ -800,7 +798,7 @@ public class LoginView extends BaseView {
                             protected void onPostExecute(ResultCode result) {
                                 super.onPostExecute(result);
                                 if (result.code == 1) {
-                                    registerDialog.dismiss();
+                                    identifyDialog.dismiss();
                                     getNoticeBoard();
                                 } else {
                                     Toast.makeText(acontext, "认证失败", Toast.LENGTH_SHORT).show();
@@ -812,7 +810,7 @@ public class LoginView extends BaseView {
 
                 @Override
                 public void doCancel() {
-                    registerDialog.dismiss();
+                    identifyDialog.dismiss();
                     getNoticeBoard();
                 }
             });
@@ -935,13 +933,12 @@ public class LoginView extends BaseView {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            new LogincallBack();
             if (resultCode != null && resultCode.code == 1) {//登录成功
                 userInfo.username = resultCode.username;//获取返回的用户名
                 WancmsSDKAppService.userinfo = userInfo;
-                Intent intentt = new Intent(acontext, WancmsSDKAppService.class);
-                intentt.putExtra("login_success", "login_success");
-                acontext.startService(intentt);
+                Intent serviceIntent = new Intent(acontext, WancmsSDKAppService.class);
+                serviceIntent.putExtra("login_success", "login_success");
+                acontext.startService(serviceIntent);
                 getNoticeBoard();
 
                 if (resultCode.orderid.equals("1")){
@@ -959,15 +956,15 @@ public class LoginView extends BaseView {
         }
     }
 
-    private void jumpAPP(int foo){
+    private void jumpAPP(int actionId){
 
         if (Util.isAppInstalled(acontext,"com.lecheng.vplay.android")) {
             if (Util.isRunning(acontext, "com.lecheng.vplay.android")) {//已运行
                 ActivityManager mActivityManager = (ActivityManager) acontext.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> mRunningProcess = mActivityManager.getRunningAppProcesses();
-                for (ActivityManager.RunningAppProcessInfo pid : mRunningProcess) {
-                    if (pid.processName.equals("com.lecheng.vplay.android")) {
-                        android.os.Process.killProcess(pid.pid);
+                for (ActivityManager.RunningAppProcessInfo process : mRunningProcess) {
+                    if (process.processName.equals("com.lecheng.vplay.android")) {
+                        android.os.Process.killProcess(process.pid);
                     }
                 }
             }
@@ -976,7 +973,7 @@ public class LoginView extends BaseView {
             it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             Bundle bundle = new Bundle();
-            bundle.putInt("actionId",foo);
+            bundle.putInt("actionId",actionId);
 
             it.putExtras(bundle);
 
