@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,7 +25,6 @@ import com.fendevio.sdk.config.LoginMsgConfig;
 import com.fendevio.sdk.db.UserLoginInfoDao;
 import com.fendevio.sdk.domain.BaseResult;
 import com.fendevio.sdk.domain.LoginErrorMsg;
-import com.fendevio.sdk.domain.LogincallBack;
 import com.fendevio.sdk.domain.OnLoginListener;
 import com.fendevio.sdk.domain.ResultCode;
 import com.fendevio.sdk.domain.VerifiedResult;
@@ -162,15 +162,15 @@ public class RegisterView extends BaseView {
 			}
 
 			@Override
-			protected void onPostExecute(BaseResult result1) {
-				super.onPostExecute(result1);
-				if(result1 != null){
-					if("1".equals(result1.getCode())){
+			protected void onPostExecute(BaseResult bindResult) {
+				super.onPostExecute(bindResult);
+				if(bindResult != null){
+					if("1".equals(bindResult.getCode())){
 						realNameDialog.dismissDialog();
 
 						 showRegisterDialog(result);
 					}else{
-						Toast.makeText(acontext, result1.getMsg(), Toast.LENGTH_LONG).show();
+						Toast.makeText(acontext, bindResult.getMsg(), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -199,14 +199,14 @@ public class RegisterView extends BaseView {
 			}
 
 			@Override
-			protected void onPostExecute(final VerifiedResult resultCode) {
-				super.onPostExecute(resultCode);
-				if(resultCode != null){
-					if("1".equals(resultCode.getIs_need())){
+			protected void onPostExecute(final VerifiedResult verifiedResult) {
+				super.onPostExecute(verifiedResult);
+				if(verifiedResult != null){
+					if("1".equals(verifiedResult.getIs_need())){
 						final RealNameDialog realNameDialog = new RealNameDialog();
 
 						Bundle bundle = new Bundle();
-						bundle.putString("isForce", resultCode.getIs_force());
+						bundle.putString("isForce", verifiedResult.getIs_force());
 						realNameDialog.setArguments(bundle);
 						realNameDialog.show(acontext.getSupportFragmentManager(), FloatDialogFragment.class.getName());
 
@@ -218,7 +218,7 @@ public class RegisterView extends BaseView {
 
 							@Override
 							public void submit(String realName, String idCard) {
-								bingVerified(result, realName, idCard, realNameDialog, resultCode.getIs_force());
+								bingVerified(result, realName, idCard, realNameDialog, verifiedResult.getIs_force());
 							}
 						});
 
@@ -392,7 +392,6 @@ public class RegisterView extends BaseView {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					LogincallBack mLogincallBack = new LogincallBack();
 					if (result != null && result.code == 1) {
 
 						// 本地缓存账号密码
@@ -422,7 +421,7 @@ public class RegisterView extends BaseView {
 						}
 						LoginErrorMsg mLoginErrorMsg = new LoginErrorMsg(code, msg);
 						loginListener.loginError(mLoginErrorMsg);
-						Toast.makeText(acontext, msg, 0).show();
+						Toast.makeText(acontext, msg, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -495,7 +494,7 @@ public class RegisterView extends BaseView {
 					pwd = result.password;
 					login(username, pwd, false);
 				} else {
-					Toast.makeText(acontext, result.msg != null ? result.msg : "参数错误", 0).show();
+					Toast.makeText(acontext, result.msg != null ? result.msg : "参数错误", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
@@ -506,7 +505,7 @@ public class RegisterView extends BaseView {
 				} else {
 					msg = result.msg;
 				}
-				Toast.makeText(acontext, msg, 0).show();
+				Toast.makeText(acontext, msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -540,7 +539,7 @@ public class RegisterView extends BaseView {
 			}
 			if (result != null) {
 				if (result.code == -7) {
-					Toast.makeText(acontext, "此手机号已经注册过!", 0).show();
+					Toast.makeText(acontext, "此手机号已经注册过!", Toast.LENGTH_SHORT).show();
 				}
 				if (result.code == 1) {
 					REGISTER_FIST = true;
@@ -549,7 +548,7 @@ public class RegisterView extends BaseView {
 					pwd = result.password;
 					login(username, pwd, false);
 				} else {
-					Toast.makeText(acontext, result.msg, 0).show();
+					Toast.makeText(acontext, result.msg, Toast.LENGTH_SHORT).show();
 				}
 			} else {
 
@@ -559,7 +558,7 @@ public class RegisterView extends BaseView {
 				} else {
 					msg = result.msg;
 				}
-				Toast.makeText(acontext, msg, 0).show();
+				Toast.makeText(acontext, msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -585,9 +584,9 @@ public class RegisterView extends BaseView {
 			if (result.code == 1) {
 				CountDownTimerUtils downTimer = new CountDownTimerUtils(acontext, btn_get_identifycode, 60000L, 1000L);
 				downTimer.start();
-				Toast.makeText(acontext, "获取验证码成功,请查看手机!", 0).show();
+				Toast.makeText(acontext, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(acontext, result.msg != null ? result.msg : "参数错误", 0).show();
+				Toast.makeText(acontext, result.msg != null ? result.msg : "参数错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -624,20 +623,20 @@ public class RegisterView extends BaseView {
 		if (v.getId() == yijian_sure.getId()) {
 			String passWord = edit_password.getText().toString().trim();
 			if (TextUtils.isEmpty(edit_password.getText().toString().trim())) {
-				Toast.makeText(acontext, "请输入密码", 0).show();
+				Toast.makeText(acontext, "请输入密码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Pattern ch = Pattern.compile("[\u4e00-\u9fa5]");
 			if (passWord.length() < 6 || passWord.length() > 12 || ch.matcher(passWord).find()) {
-				Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", 0).show();
+				Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (passWord.length() < 6 || passWord.length() > 12 || ch.matcher(passWord).find()) {
-				Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", 0).show();
+				Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!isyijianAgree) {
-				Toast.makeText(acontext, "您还没有同意用户协议!", 0).show();
+				Toast.makeText(acontext, "您还没有同意用户协议!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			userinfo.password = passWord;
@@ -651,7 +650,7 @@ public class RegisterView extends BaseView {
 
 		if (v.getId() == MResource.getIdByName(acontext, "id", "btn_game_in")) {
 			if (!isAgree) {
-				Toast.makeText(acontext, "您还没有同意用户协议!", 0).show();
+				Toast.makeText(acontext, "您还没有同意用户协议!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -663,19 +662,19 @@ public class RegisterView extends BaseView {
 				if (isNormalRegister)
 					username = et_nromal_account.getText().toString().trim();
 				if (TextUtils.isEmpty(username)) {
-					Toast.makeText(acontext, "请输入账号", 0).show();
+					Toast.makeText(acontext, "请输入账号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (TextUtils.isEmpty(password)) {
-					Toast.makeText(acontext, "请输入密码", 0).show();
+					Toast.makeText(acontext, "请输入密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (username.length() < 6 || username.length() > 12 || pattern.matcher(username).find()) {
-					Toast.makeText(acontext, "账号只能由6到12位英文或数字组成", 0).show();
+					Toast.makeText(acontext, "账号只能由6到12位英文或数字组成", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (password.length() < 6 || password.length() > 12 || pattern.matcher(password).find()) {
-					Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", 0).show();
+					Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (userinfo == null) {
@@ -690,19 +689,19 @@ public class RegisterView extends BaseView {
 				new RegisterAsyTask().execute();
 			} else {// 手机注册
 				if (TextUtils.isEmpty(username)) {
-					Toast.makeText(acontext, "请输入手机号", 0).show();
+					Toast.makeText(acontext, "请输入手机号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (TextUtils.isEmpty(et_nromal_account.getText().toString().trim())) {
-					Toast.makeText(acontext, "请输入验证码", 0).show();
+					Toast.makeText(acontext, "请输入验证码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (TextUtils.isEmpty(password)) {
-					Toast.makeText(acontext, "请输入密码", 0).show();
+					Toast.makeText(acontext, "请输入密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (password.length() < 6 || password.length() > 12 || pattern.matcher(password).find()) {
-					Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", 0).show();
+					Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				userinfo.username = username;
@@ -726,13 +725,13 @@ public class RegisterView extends BaseView {
 			if (is_pwdshow) {
 				is_pwdshow = false;
 				iv_pwdisshow.setImageResource(MResource.getIdByName(acontext, "drawable", "wancms_eye_close"));
-				et_pwd.setInputType(129);
+				et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				Editable edittext = et_pwd.getText();
 				Selection.setSelection(edittext, edittext.length());
 			} else {
 				iv_pwdisshow.setImageResource(MResource.getIdByName(acontext, "drawable", "wancms_eye_open"));
 				is_pwdshow = true;
-				et_pwd.setInputType(144);
+				et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				Editable edittext = et_pwd.getText();
 				Selection.setSelection(edittext, edittext.length());
 			}
@@ -753,13 +752,13 @@ public class RegisterView extends BaseView {
 		// 获取验证码
 		if (btn_get_identifycode != null && v.getId() == btn_get_identifycode.getId()) {
 			if (!WancmsSDKAppService.sms_flag) {
-				Toast.makeText(acontext, "您未授权接收短信权限，可能接收不到信息！", 0).show();
+				Toast.makeText(acontext, "您未授权接收短信权限，可能接收不到信息！", Toast.LENGTH_SHORT).show();
 			} else if (et_username.getText() != null && et_username.getText().toString().length() == 11) {
 				userinfo.username = et_username.getText().toString();
 				userinfo.phone = et_username.getText().toString();
 				new GetIdentifyCodeTask().execute();
 			} else
-				Toast.makeText(acontext, "手机号码为空或者非11位数字号码", 0).show();
+				Toast.makeText(acontext, "手机号码为空或者非11位数字号码", Toast.LENGTH_SHORT).show();
 		}
 	}
 
