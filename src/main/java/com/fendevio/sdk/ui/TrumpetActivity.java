@@ -375,9 +375,9 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
             screenshot();
             LogincallBack loginCall = new LogincallBack();
             WancmsSDKAppService.isLogin = true;
-            Intent intent1 = new Intent(TrumpetActivity.this, WancmsSDKAppService.class);
-            intent1.putExtra("login_success", "login_success");
-            startService(intent1);
+            Intent serviceIntent = new Intent(TrumpetActivity.this, WancmsSDKAppService.class);
+            serviceIntent.putExtra("login_success", "login_success");
+            startService(serviceIntent);
 
             loginCall.logintime = Long.parseLong(mDatas.get(position).getLogin_time());
             loginCall.sign = mDatas.get(position).getSign();
