@@ -245,8 +245,8 @@ public class PhoneBindingActivity extends BaseActivity implements	View.OnClickLi
             // On success the button is locked for 60 s, counting each second.
             if(result.code==1){
                 //创建一个验证码倒计时类对象
-                CountDownTimerUtils c = new CountDownTimerUtils(acontext, btn_get_identifycode, 60000, 1000);
-                c.start(); //启动验证码倒计时
+                CountDownTimerUtils downTimer = new CountDownTimerUtils(acontext, btn_get_identifycode, 60000, 1000);
+                downTimer.start(); //启动验证码倒计时
                 Toast.makeText(acontext,"获取验证码成功,请查看手机!",Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(acontext,result.msg!=null?result.msg:"参数错误",Toast.LENGTH_SHORT).show();
