@@ -32,7 +32,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	/**
 	 * Holds the parsed token response.
 	 */
-	private JSONObject wxgson;
+	private JSONObject tokenJson;
 	private  static String userRequest;
 	
 	private static final String TAG = WXEntryActivity.class.getSimpleName();
@@ -164,21 +164,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				super.handleMessage(msg);
 				String text = msg.getData().getString("token");
 				try {
-					wxgson = new JSONObject(text);
-				} catch (Exception e1) {
-					e1.printStackTrace();
+					tokenJson = new JSONObject(text);
+				} catch (Exception e) {
+					e.printStackTrace();
 					BaseApplication.status = 401;
 					showToast("登录失败");
 					return;
 				}
 				WeiXinInfo weiXininfo = new WeiXinInfo();
 				try {
-					weiXininfo.access_token= wxgson.getString("access_token");
-					weiXininfo.openid=wxgson.getString("openid");
-					weiXininfo.expires_in=wxgson.getInt("expires_in");
-					weiXininfo.refresh_token=wxgson.getString("refresh_token");
-					weiXininfo.scope=wxgson.getString("scope");
-					weiXininfo.unionid=wxgson.getString("unionid");
+					weiXininfo.access_token= tokenJson.getString("access_token");
+					weiXininfo.openid=tokenJson.getString("openid");
+					weiXininfo.expires_in=tokenJson.getInt("expires_in");
+					weiXininfo.refresh_token=tokenJson.getString("refresh_token");
+					weiXininfo.scope=tokenJson.getString("scope");
+					weiXininfo.unionid=tokenJson.getString("unionid");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -194,7 +194,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					WXGetUserInfo(url);
 				} else {
 					BaseApplication.status = 401;
-					showToast(wxgson.optString("errmsg", "登录失败"));
+					showToast(tokenJson.optString("errmsg", "登录失败"));
 				}
 			}
 		};
