@@ -378,8 +378,7 @@ public class RegisterView extends BaseView {
 		@Override
 		protected ResultCode doInBackground(Void... params) {
 			JSONObject json = userinfo.buildJson(acontext);
-			ResultCode code = GetDataImpl.getInstance(acontext).login(json.toString());
-			return code;
+			return GetDataImpl.getInstance(acontext).login(json.toString());
 		}
 
 		@Override
@@ -439,9 +438,7 @@ public class RegisterView extends BaseView {
 		@Override
 		protected ResultCode doInBackground(Void... params) {
 			JSONObject json = userinfo.deviceInfoToJson();
-			ResultCode code = null;
-			code = GetDataImpl.getInstance(acontext).UserOneKeyRegister(json.toString());
-			return code;
+			return GetDataImpl.getInstance(acontext).UserOneKeyRegister(json.toString());
 		}
 
 		@SuppressWarnings("deprecation")
@@ -473,10 +470,7 @@ public class RegisterView extends BaseView {
 			// 返回json对象
 			JSONObject json = userinfo.buildRegisterJson();
 
-			ResultCode code = null;
-
-			code = GetDataImpl.getInstance(acontext).register(json.toString());
-			return code;
+			return GetDataImpl.getInstance(acontext).register(json.toString());
 		}
 
 		@Override
@@ -523,10 +517,7 @@ public class RegisterView extends BaseView {
 			// 返回json对象
 			JSONObject json = userinfo.buildRegisterJson();
 
-			ResultCode code = null;
-
-			code = GetDataImpl.getInstance(acontext).mobileRegister(json.toString());
-			return code;
+			return GetDataImpl.getInstance(acontext).mobileRegister(json.toString());
 		}
 
 		@Override
@@ -572,9 +563,7 @@ public class RegisterView extends BaseView {
 		@Override
 		protected ResultCode doInBackground(Void... params) {
 			JSONObject json = userinfo.buildIdentifyJson();
-
-			ResultCode code = GetDataImpl.getInstance(acontext).getIdentifyCode(json.toString());
-			return code;
+			return GetDataImpl.getInstance(acontext).getIdentifyCode(json.toString());
 		}
 
 		@Override
