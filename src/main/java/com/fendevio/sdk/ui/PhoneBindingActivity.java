@@ -189,18 +189,13 @@ public class PhoneBindingActivity extends BaseActivity implements	View.OnClickLi
 	 */
 	private class VisitorBindingTask extends AsyncTask<Void, Void, ResultCode> {
 		@Override
-		protected com.fendevio.sdk.domain.ResultCode doInBackground(Void... params) {
-			com.fendevio.sdk.domain.ResultCode result = null;
+		protected ResultCode doInBackground(Void... params) {
 			JSONObject json = userInfo.buildVisitorBindingJson(acontext);
-			String params_info = json.toString();
-			GetDataImpl getDataImpl = GetDataImpl
-					.getInstance(acontext);
-			result = getDataImpl.visitorLoginBinding(params_info);
-			return result;
+			return GetDataImpl.getInstance(acontext).visitorLoginBinding(json.toString());
 		}
 
 		@Override
-		protected void onPostExecute(com.fendevio.sdk.domain.ResultCode result) {
+		protected void onPostExecute(ResultCode result) {
 			try {
 				DialogUtil.dismissDialog();
 			} catch (Exception e) {
@@ -230,13 +225,9 @@ public class PhoneBindingActivity extends BaseActivity implements	View.OnClickLi
     private class GetIdentifyCodeTask extends AsyncTask<Void,Void,ResultCode> {
         @Override
         protected ResultCode doInBackground(Void... params) {
-            ResultCode result =null;
             //生成获取验证码请求的json
             JSONObject json = userInfo.buildIdentifyJson();
-            String params_info = json.toString();
-            GetDataImpl getDataImpl =GetDataImpl.getInstance(acontext);
-            result = getDataImpl.getIdentifyCode(params_info);
-            return result;
+            return GetDataImpl.getInstance(acontext).getIdentifyCode(json.toString());
         }
 
         @Override
