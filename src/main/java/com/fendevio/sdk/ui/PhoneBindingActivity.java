@@ -189,18 +189,13 @@ public class PhoneBindingActivity extends BaseActivity implements	View.OnClickLi
 	 */
 	private class VisitorBindingTask extends AsyncTask<Void, Void, ResultCode> {
 		@Override
-		protected com.fendevio.sdk.domain.ResultCode doInBackground(Void... params) {
-			com.fendevio.sdk.domain.ResultCode result = null;
+		protected ResultCode doInBackground(Void... params) {
 			JSONObject json = userInfo.buildVisitorBindingJson(acontext);
-			String params_info = json.toString();
-			GetDataImpl getDataImpl = GetDataImpl
-					.getInstance(acontext);
-			result = getDataImpl.visitorLoginBinding(params_info);
-			return result;
+			return GetDataImpl.getInstance(acontext).visitorLoginBinding(json.toString());
 		}
 
 		@Override
-		protected void onPostExecute(com.fendevio.sdk.domain.ResultCode result) {
+		protected void onPostExecute(ResultCode result) {
 			try {
 				DialogUtil.dismissDialog();
 			} catch (Exception e) {
@@ -230,13 +225,9 @@ public class PhoneBindingActivity extends BaseActivity implements	View.OnClickLi
     private class GetIdentifyCodeTask extends AsyncTask<Void,Void,ResultCode> {
         @Override
         protected ResultCode doInBackground(Void... params) {
-            ResultCode result =null;
             //生成获取验证码请求的json
             JSONObject json = userInfo.buildIdentifyJson();
-            String params_info = json.toString();
-            GetDataImpl getDataImpl =GetDataImpl.getInstance(acontext);
-            result = getDataImpl.getIdentifyCode(params_info);
-            return result;
+            return GetDataImpl.getInstance(acontext).getIdentifyCode(json.toString());
         }
 
         @Override
@@ -245,8 +236,8 @@ public class PhoneBindingActivity extends BaseActivity implements	View.OnClickLi
             // On success the button is locked for 60 s, counting each second.
             if(result.code==1){
                 //创建一个验证码倒计时类对象
-                CountDownTimerUtils c = new CountDownTimerUtils(acontext, btn_get_identifycode, 60000, 1000);
-                c.start(); //启动验证码倒计时
+                CountDownTimerUtils downTimer = new CountDownTimerUtils(acontext, btn_get_identifycode, 60000, 1000);
+                downTimer.start(); //启动验证码倒计时
                 Toast.makeText(acontext,"获取验证码成功,请查看手机!",Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(acontext,result.msg!=null?result.msg:"参数错误",Toast.LENGTH_SHORT).show();
