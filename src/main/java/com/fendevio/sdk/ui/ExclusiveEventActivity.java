@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fendevio.sdk.adapter.ExclusiveEventAdapter2;
-import com.fendevio.sdk.config.WebConfig;
 import com.fendevio.sdk.domain.GongLueResult;
 import com.fendevio.sdk.util.AppStatusUtil;
 import com.fendevio.sdk.util.GetDataImpl;
@@ -152,8 +151,8 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
     @Override
     public void itemClick(GongLueResult.ListsBean data) {
         Bundle bundle = new Bundle();
-        bundle.putString(WebConfig.WEB_URL_KEY,data.getUrl());
-        bundle.putString(WebConfig.WEB_TITLE_KEY,"活动详情");
+        bundle.putString("urlKey",data.getUrl());
+        bundle.putString("titleKey","活动详情");
         JumpUtil.getInto(this,WebActivity.class,bundle);
     }
 

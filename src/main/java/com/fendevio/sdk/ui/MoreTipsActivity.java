@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fendevio.sdk.adapter.MoreTipsAdapter2;
-import com.fendevio.sdk.config.WebConfig;
 import com.fendevio.sdk.domain.GongLueResult;
 import com.fendevio.sdk.util.AppStatusUtil;
 import com.fendevio.sdk.util.GetDataImpl;
@@ -138,8 +137,8 @@ public class MoreTipsActivity extends Activity implements SwipeRefreshLayout.OnR
     @Override
     public void itemClick(GongLueResult.ListsBean bean) {
         Bundle bundle = new Bundle();
-        bundle.putString(WebConfig.WEB_URL_KEY, bean.getUrl());
-        bundle.putString(WebConfig.WEB_TITLE_KEY, "资讯攻略");
+        bundle.putString("urlKey", bean.getUrl());
+        bundle.putString("titleKey", "资讯攻略");
         JumpUtil.getInto(MoreTipsActivity.this, WebActivity.class, bundle);
     }
 
