@@ -278,18 +278,18 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(final View view) {
                 if (datas != null && !datas.getC().getUinfo().getId_card().equals("1")) {
-                    final IdentifyDialog registerDialog = new IdentifyDialog(getActivity());
-                    registerDialog.setCanceledOnTouchOutside(false);
-                    registerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    registerDialog.setView(new EditText(getActivity()));//***设置输入法显示***//
-                    registerDialog.show();
+                    final IdentifyDialog identifyDialog = new IdentifyDialog(getActivity());
+                    identifyDialog.setCanceledOnTouchOutside(false);
+                    identifyDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                    identifyDialog.setView(new EditText(getActivity()));//***设置输入法显示***//
+                    identifyDialog.show();
                     new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            registerDialog.showKeyboard();
+                            identifyDialog.showKeyboard();
                         }
                     }, 200);
-                    registerDialog.setClicklistener(new IdentifyDialog.ClickListenerInterface() {
+                    identifyDialog.setClicklistener(new IdentifyDialog.ClickListenerInterface() {
                         @Override
                         public void doBind(String username, String id) {
                             if (username.equals("")) {
@@ -317,7 +317,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                         super.onPostExecute(resultCode);
                                         if (resultCode.code == 1) {
                                             Toast.makeText(getActivity(), resultCode.data, Toast.LENGTH_SHORT).show();
-                                            registerDialog.dismiss();
+                                            identifyDialog.dismiss();
                                             if (datas.getC().getUinfo().getId_card().equals("1")) {
                                             }
                                             datas.getC().getUinfo().setId_card("1");
@@ -333,7 +333,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void doCancel() {
-                            registerDialog.dismiss();
+                            identifyDialog.dismiss();
                         }
                     });
                 }

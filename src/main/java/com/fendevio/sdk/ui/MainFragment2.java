@@ -99,7 +99,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     ImageView ivSetting;
     LinearLayout llVoucher;
     MainfragmentResult mainfragmentResult;
-    IdentifyDialog registerDialog;
+    IdentifyDialog identifyDialog;
     TextView tvRealName;
     LinearLayout llMoreActivity;
     ScrollView sv_fragment_main;
@@ -451,21 +451,21 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     private void realNameClick() {
         if (mainfragmentResult != null && mainfragmentResult.getC().getUinfo() != null
                 && !mainfragmentResult.getC().getUinfo().getId_card().equals("1")){
-            registerDialog=new IdentifyDialog(getActivity());
-            registerDialog.setCanceledOnTouchOutside(false);
-            registerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-            registerDialog.setView(new EditText(getActivity()));
-            registerDialog.show();
+            identifyDialog=new IdentifyDialog(getActivity());
+            identifyDialog.setCanceledOnTouchOutside(false);
+            identifyDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            identifyDialog.setView(new EditText(getActivity()));
+            identifyDialog.show();
             new Timer().schedule(
                     new TimerTask() {
                         @Override
                         public void run() {
                             //弹出输入法
-                            registerDialog.showKeyboard();
+                            identifyDialog.showKeyboard();
                         }
 
                     }, 200);
-            registerDialog.setClicklistener(new IdentifyDialog.ClickListenerInterface() {
+            identifyDialog.setClicklistener(new IdentifyDialog.ClickListenerInterface() {
                 @Override
                 public void doBind(String username,String id) {
                     if(username.equals("")){
@@ -503,7 +503,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
 
                 @Override
                 public void doCancel() {
-                    registerDialog.dismiss();
+                    identifyDialog.dismiss();
                 }
             });
         }
@@ -513,7 +513,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
     private void identifyEnd(ResultCode code) {
         if (code.code==1){
             Toast.makeText(getActivity(),code.data,Toast.LENGTH_SHORT).show();
-            registerDialog.dismiss();
+            identifyDialog.dismiss();
             if (mainfragmentResult.getC().getUinfo().getId_card().equals("1")){
             }
             mainfragmentResult.getC().getUinfo().setId_card("1");

@@ -122,7 +122,7 @@ public class MainHeadView implements View.OnClickListener {
         }
     }
 
-    IdentifyDialog registerDialog;
+    IdentifyDialog identifyDialog;
 
     /**
      * A code of 1 means the server accepted the identity data. Any other code only shows the
@@ -131,7 +131,7 @@ public class MainHeadView implements View.OnClickListener {
     private void identifyEnd(ResultCode result) {
         if (result.code == 1) {
             Toast.makeText(activity, result.data, Toast.LENGTH_SHORT).show();
-            registerDialog.dismiss();
+            identifyDialog.dismiss();
             // the dialog can be opened before the main data has loaded
             if (mainfragmentResult != null && mainfragmentResult.getC() != null
                     && mainfragmentResult.getC().getUinfo() != null) {
@@ -284,22 +284,22 @@ public class MainHeadView implements View.OnClickListener {
                 return;
             }
         }
-        registerDialog = new IdentifyDialog(activity);
-        registerDialog.setCanceledOnTouchOutside(false);
+        identifyDialog = new IdentifyDialog(activity);
+        identifyDialog.setCanceledOnTouchOutside(false);
         // Clearing FLAG_ALT_FOCUSABLE_IM lets the dialog's input fields bring up the soft
         // keyboard.
-        registerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        registerDialog.setView(new EditText(activity));
-        registerDialog.show();
+        identifyDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        identifyDialog.setView(new EditText(activity));
+        identifyDialog.show();
         // The keyboard is requested 200 ms after show() so the dialog window exists before focus
         // is asked for.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                registerDialog.showKeyboard();
+                identifyDialog.showKeyboard();
             }
         }, 200);
-        registerDialog.setClicklistener(new IdentifyDialog.ClickListenerInterface() {
+        identifyDialog.setClicklistener(new IdentifyDialog.ClickListenerInterface() {
 
             @Override
             public void doBind(final String username, final String id) {
@@ -342,7 +342,7 @@ public class MainHeadView implements View.OnClickListener {
 
             @Override
             public void doCancel() {
-                registerDialog.dismiss();
+                identifyDialog.dismiss();
             }
         });
     }
