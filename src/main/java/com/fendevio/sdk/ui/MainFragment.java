@@ -291,8 +291,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     }, 200);
                     identifyDialog.setClicklistener(new IdentifyDialog.ClickListenerInterface() {
                         @Override
-                        public void doBind(String username, String id) {
-                            if (username.equals("")) {
+                        public void doBind(String realName, String id) {
+                            if (realName.equals("")) {
                                 Toast.makeText(getActivity(), "请填写真实姓名", Toast.LENGTH_LONG).show();
                             } else if (id.equals("")) {
                                 Toast.makeText(getActivity(), "请填写身份证号", Toast.LENGTH_LONG).show();
@@ -304,7 +304,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                         JSONObject json = new JSONObject();
                                         try {
                                             json.put("i", WancmsSDKAppService.userinfo.username);
-                                            json.put("r", username);
+                                            json.put("r", realName);
                                             json.put("id", id);
                                         } catch (JSONException e) {
                                             e.printStackTrace();

@@ -467,8 +467,8 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                     }, 200);
             identifyDialog.setClicklistener(new IdentifyDialog.ClickListenerInterface() {
                 @Override
-                public void doBind(String username,String id) {
-                    if(username.equals("")){
+                public void doBind(String realName,String id) {
+                    if(realName.equals("")){
                         Toast.makeText(getActivity(),"请填写真实姓名",Toast.LENGTH_LONG).show();
                     }else if(id.equals("")){
                         Toast.makeText(getActivity(),"请填写身份证号",Toast.LENGTH_LONG).show();
@@ -481,7 +481,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,Main
                                 JSONObject jsonObject = new JSONObject();
                                 try {
                                     jsonObject.put("i", WancmsSDKAppService.userinfo.username);
-                                    jsonObject.put("r", username);
+                                    jsonObject.put("r", realName);
                                     jsonObject.put("id", id);
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -772,8 +772,8 @@ public class LoginView extends BaseView {
 
             identifyDialog.setClicklistener(new IdentifyDialog.ClickListenerInterface() {
                 @Override
-                public void doBind(final String username, final String id) {
-                    if (username.equals("")) {
+                public void doBind(final String realName, final String id) {
+                    if (realName.equals("")) {
                         Toast.makeText(acontext, "请填写真实姓名", Toast.LENGTH_LONG).show();
                     } else if (id.equals("")) {
                         Toast.makeText(acontext, "请填写身份证号", Toast.LENGTH_LONG).show();
@@ -785,7 +785,7 @@ public class LoginView extends BaseView {
                                 JSONObject json = new JSONObject();
                                 try {
                                     json.put("i", WancmsSDKAppService.userinfo.username);
-                                    json.put("r", username);
+                                    json.put("r", realName);
                                     json.put("id", id);
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -302,10 +302,10 @@ public class MainHeadView implements View.OnClickListener {
         identifyDialog.setClicklistener(new IdentifyDialog.ClickListenerInterface() {
 
             @Override
-            public void doBind(final String username, final String id) {
+            public void doBind(final String realName, final String id) {
                 // Name is checked before the ID number, so with both empty only the name prompt
                 // appears.
-                if (username.equals("")) {
+                if (realName.equals("")) {
                     Toast.makeText(activity, "请填写真实姓名", Toast.LENGTH_LONG).show();
                 } else if (id.equals("")) {
                     Toast.makeText(activity, "请填写身份证号", Toast.LENGTH_LONG).show();
@@ -321,7 +321,7 @@ public class MainHeadView implements View.OnClickListener {
                             JSONObject jobject = new JSONObject();
                             try {
                                 jobject.put("i", WancmsSDKAppService.userinfo.username);
-                                jobject.put("r", username);
+                                jobject.put("r", realName);
                                 jobject.put("id", id);
                             } catch (JSONException e) {
                                 e.printStackTrace();
