@@ -456,8 +456,7 @@ public class WancmsSDKManager {
     private void jumpOpenNewWindow(String URL) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(URL);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(URL));
         activity.startActivity(intent);
     }
 

@@ -171,8 +171,7 @@ public class DealFragment extends Fragment {
                     // 指定intent的动作是“android.intent.action.VIEW”
                     intent.setAction("android.intent.action.VIEW");
                     // 设置Uri地址
-                    Uri content_url = Uri.parse(UConstants.getInstance().getJumpAppUrl());
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(UConstants.getInstance().getJumpAppUrl()));
                     // 启动Intent
                     startActivity(intent);
                 }
@@ -360,8 +359,7 @@ public class DealFragment extends Fragment {
                         // 指定intent的动作是“android.intent.action.VIEW”
                         intent.setAction("android.intent.action.VIEW");
                         // 设置Uri地址
-                        Uri content_url = Uri.parse(UConstants.getInstance().getJumpAppUrl());
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(UConstants.getInstance().getJumpAppUrl()));
                         // 启动Intent
                         startActivity(intent);
                     }

@@ -149,8 +149,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(UConstants.getInstance().getJumpAppUrl());
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(UConstants.getInstance().getJumpAppUrl()));
                     startActivity(intent);
                 }
             }
@@ -182,8 +181,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(UConstants.getInstance().getJumpAppUrl());
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(UConstants.getInstance().getJumpAppUrl()));
                     startActivity(intent);
                 }
 
@@ -218,8 +216,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(UConstants.getInstance().getJumpAppUrl());
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(UConstants.getInstance().getJumpAppUrl()));
                     startActivity(intent);
                 }
             }
