@@ -124,17 +124,16 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 							android.os.Process.killProcess(processInfo.pid);
 						}
 					}
-					Intent intent1 = ctx.getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
-					Bundle bundle1 = new Bundle();
-					bundle1.putInt("actionId", 6);
-					intent1.putExtras(bundle1);
-					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					ctx.startActivity(intent1);
+					Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage("com.lecheng.vplay.android");
+					Bundle bundle = new Bundle();
+					bundle.putInt("actionId", 6);
+					launchIntent.putExtras(bundle);
+					launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					ctx.startActivity(launchIntent);
 				} else {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(UConstants.getInstance().getJumpAppUrl());
-					intent.setData(content_url);
+					intent.setData(Uri.parse(UConstants.getInstance().getJumpAppUrl()));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ctx.startActivity(intent);
 				}
