@@ -96,7 +96,7 @@ public class FloatJobsTest {
         pool.shutdownNow();
     }
 
-    // ---------------- jobs ----------------
+    // ---------------- flows ----------------
 
     /** The ball is added to the game's window, is dragged, settles at the edge and carries the badge. */
     @Test
