@@ -37,7 +37,7 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
     RelativeLayout rlTop;
     ImageView ivBack;
     TextView tvChargeTitle;
-    ListView rvRaidersList;
+    ListView lvRaidersList;
     SwipeRefreshLayout srlRefresh;
 
 
@@ -61,7 +61,7 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(getApplication(),"layout","activity_exclusive_event"));
         initView();
-        initRecyclerView();
+        initListView();
         getPlatformSpecificActivities();
     }
 
@@ -80,7 +80,7 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
         rlTop = findViewById(MResource.getIdByName(this,"id","rl_top"));
         ivBack=findViewById(MResource.getIdByName(this,"id","iv_back"));
         tvChargeTitle = findViewById(MResource.getIdByName(this,"id","tv_charge_title"));
-        rvRaidersList = findViewById(MResource.getIdByName(this,"id","rv_raiders_list"));
+        lvRaidersList = findViewById(MResource.getIdByName(this,"id","rv_raiders_list"));
         srlRefresh = findViewById(MResource.getIdByName(this,"id","srl_refresh"));
 
         tvChargeTitle.setText("平台专属活动");
@@ -93,14 +93,14 @@ public class ExclusiveEventActivity extends Activity implements SwipeRefreshLayo
         srlRefresh.setOnRefreshListener(this);
     }
 
-    private void initRecyclerView(){
+    private void initListView(){
         srlRefresh.setColorSchemeResources(MResource.getIdByName(this,"color","red2")
                 ,MResource.getIdByName(this,"color","yellow2")
                 ,MResource.getIdByName(this,"color","blue")
                 ,MResource.getIdByName(this,"color","orgent"));
         listsBeans = new ArrayList<>();
         adapter = new ExclusiveEventAdapter2(this, listsBeans, this);
-        rvRaidersList.setAdapter(adapter);
+        lvRaidersList.setAdapter(adapter);
     }
 
     /**

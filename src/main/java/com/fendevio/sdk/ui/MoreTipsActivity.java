@@ -37,7 +37,7 @@ public class MoreTipsActivity extends Activity implements SwipeRefreshLayout.OnR
     RelativeLayout rlTop;
     ImageView ivBack;
     TextView tvChargeTitle;
-    ListView rvRaidersList;
+    ListView lvRaidersList;
     SwipeRefreshLayout srlRefresh;
 
     /**
@@ -57,17 +57,17 @@ public class MoreTipsActivity extends Activity implements SwipeRefreshLayout.OnR
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this.getApplication(),"layout","activity_more_tips"));
         initView();
-        initRecyclerView();
+        initListView();
         getStrategy();
     }
 
-    private void initRecyclerView() {
+    private void initListView() {
         //顶部刷新控件颜色
         srlRefresh.setColorSchemeResources(MResource.getIdByName(this,"color","red2"), MResource.getIdByName(this,"color","yellow2"),
                 MResource.getIdByName(this,"color","blue"), MResource.getIdByName(this,"color","orgent"));
         listsBeans = new ArrayList<>();
         adapter = new MoreTipsAdapter2(this, listsBeans, this);
-        rvRaidersList.setAdapter(adapter);
+        lvRaidersList.setAdapter(adapter);
     }
 
     private void initView() {
@@ -76,7 +76,7 @@ public class MoreTipsActivity extends Activity implements SwipeRefreshLayout.OnR
         rlTop = findViewById(MResource.getIdByName(this,"id","rl_top"));
         ivBack = findViewById(MResource.getIdByName(this,"id","iv_back"));
         tvChargeTitle =findViewById(MResource.getIdByName(this,"id","tv_charge_title"));
-        rvRaidersList = findViewById(MResource.getIdByName(this,"id","rv_raiders_list"));
+        lvRaidersList = findViewById(MResource.getIdByName(this,"id","rv_raiders_list"));
         srlRefresh = findViewById(MResource.getIdByName(this,"id","srl_refresh"));
 
 
