@@ -66,7 +66,7 @@ public class IdentifyDialog extends AlertDialog {
 	private ClickListenerInterface clickListenerInterface;
 
 	public interface ClickListenerInterface {
-		public void doBind(String realName, String idNumber);
+		public void doBind(String realName, String id);
 
 		public void doCancel();
 	}
